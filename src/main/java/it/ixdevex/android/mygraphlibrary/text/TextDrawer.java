@@ -1,0 +1,52 @@
+package it.ixdevex.android.mygraphlibrary.text;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+public class TextDrawer {
+
+    /**
+     * Draws one word per line rather than wrapping to a width; canvasWidth is used as the x
+     * coordinate of every word.
+     */
+    public static void drawWrappedText(
+
+            String text,
+            float canvasWidth,
+            float y,
+            Paint g,
+            Canvas canvas,
+            float boxSizey
+            )
+    {
+        // Consecutive spaces produce empty strings, which still take up an empty line.
+        String[] words = text.split(" ");
+
+        // The line step is 1.2 times the glyph height of "IA" at boxSizey. If that height is 20
+        // px, lines are 24 px apart.
+        int spacing = (int) (measureTextHeight("IA", boxSizey) * 1.2);
+
+
+
+        // disegna riga per riga
+
+        int accumulatoreDy = spacing;
+        for (String word : words) {
+
+            canvas.drawText(word, canvasWidth, y + accumulatoreDy, g);
+
+            accumulatoreDy += spacing;
+        }
+    }
+
+
+    private static int measureTextHeight(String combinazioneImpossibile, float fontSize) {
+        Rect bounds = new Rect();
+        Paint p = new Paint();
+        p.setTextSize(fontSize);
+        p.getTextBounds(combinazioneImpossibile, 0, combinazioneImpossibile.length(), bounds);
+        // The measurement uses a fresh Paint, so the typeface of g is ignored.
+        return (int) Math.ceil(bounds.height());
+    }
+}

@@ -1,0 +1,89 @@
+package it.ixdevex.config2;
+
+import it.ixdevex.ttracer.AppContext;
+import it.ixdevex.ttracer.AppDetails;
+import it.ixdevex.network.ServerUploader;
+import it.ixdevex.tracer.model.LogEntry;
+import it.ixdevex.tracer.model.ServerResponse;
+import it.ixdevex.util.Clock;
+import it.ixdevex.util.Logger;
+
+/**
+ * Classe che gestisce la connessione / interazione con il server al fine di 
+ * ottenere le impostazioni e la configurazione di TTracer. Durante il processo di 
+ * protocollo, l'applicazione "annuncia" se stesso al server ed è in grado per 
+ * ottenerne i parametri operativi.
+ */
+
+public class RemoteConfigFetcher {
+
+    private static final String TAG = RemoteConfigFetcher.class.getSimpleName();
+
+    /**
+     * The argument picks the request: true announces a new UDID, false sends a keep-alive. Both go
+     * through the same response handling.
+     */
+    public static boolean fetchRemoteConfig(boolean isConfigOrKeepalive) {
+
+        boolean retVal = true;
+
+        Logger.info(TAG, "RemoteConfiguration> IsConfigOrKeepalive="+isConfigOrKeepalive);
+
+        // Creazione di una voce speciale di registro (newUDID o keepAlive)
+        LogEntry newEntry = createRequest(isConfigOrKeepalive);
+
+        Logger.debug(TAG, "TTLog> " + newEntry.toString());
+        // Invia la voce al server
+        ServerResponse resp = ServerUploader.upload(AppContext.getApplication(), true, newEntry);
+
+        if (resp != null) {
+
+            Logger.info(TAG, "TTResponse> " + resp.toString());
+
+            int code = UserConsent.applyServerResponse(resp);
+            // Success means a response with code exactly 0. This is stricter than sendEvents,
+            // which accepts any code at or above 0.
+            if (code!= 0)
+                retVal = false;
+
+        } else {
+
+            retVal = false;
+
+        }
+
+        return retVal;
+    }
+
+    /**
+     * Crea una nuova voce di registro per l'evento "ttracer.newUDID" oppure
+     * "ttracer.keepAlive". Gli altri due campi testuali sono impostati a "unknown".
+     *
+     * @return voce di registro
+     */
+    private static LogEntry createRequest(boolean newUDID) {
+
+        // Preparare l'ambiente
+        String uuid = AppDetails.getUdid();
+        long timeId = Clock.currentTimeMillis();
+        String event, action;
+
+        if (newUDID){
+            event = "ttracer.newUDID";
+            action = "In TTracer We Trust!";
+        } else {
+            event = "ttracer.keepAlive";
+            action = "Ping!";
+        }
+
+        String tag = "unknown";
+        String lvl = "unknown";
+
+        // Only the event and action strings depend on the flag. The udid, time, tag, level and the
+        // constant 5 are the same for both.
+        LogEntry entry = new LogEntry(uuid, timeId, event, action, tag, lvl, 5);
+        return entry;
+
+    }
+
+}

@@ -1,0 +1,53 @@
+package it.ixdevex.timcheckapp.di;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import it.ixdevex.timcheckapp.core.StatusFlags;
+
+/**
+ * Supplies the HTTP client and one shared StatusFlags object.
+ */
+public final class StorageModule {
+
+    /**
+     * Created lazily on the first call and then reused, so every caller holds the same object.
+     */
+    private StatusFlags statusFlags;
+
+    com.b.a.f_2 provideOkHttpClient() {
+        return new com.b.a.g_2().a().b();
+    }
+
+    // Refreshes the cached flags: connected, on mobile data, on Wi-Fi
+    StatusFlags provideStatusFlags(Context context) {
+
+        NetworkInfo activeNetwork = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        // The object is kept; fields not set below keep their previous values.
+        if(statusFlags == null) statusFlags = new StatusFlags();
+        if(activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
+            statusFlags.setFlagFirst(true);
+        }
+        else {
+            statusFlags.setFlagFirst(false);
+        }
+        // Mobile and Wi-Fi set second and third oppositely; when disconnected or on another
+        // network type both stay as before, e.g. after Wi-Fi then offline, third stays true.
+        if(activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE
+                && statusFlags.getFlagFirst()) {
+            statusFlags.setFlagSecond(true);
+            statusFlags.setFlagThird(false);
+
+        }
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI
+                && statusFlags.getFlagFirst()) {
+            statusFlags.setFlagSecond(false);
+            statusFlags.setFlagThird(true);
+        }
+
+        return statusFlags;
+
+    }
+}

@@ -1,0 +1,45 @@
+package it.ixdevex.timcheckapp.job;
+
+import android.content.Intent;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+
+import it.ixdevex.timcheckapp.core.FormatUtils;
+import it.ixdevex.timcheckapp.service.TrafficMonitorService;
+
+/**
+ * Runs the traffic snapshot and reschedules itself for just after the next midnight.
+ */
+public class MidnightTrafficJob extends Job {
+    @Override
+    protected Result onRunJob(Params params) {
+        startTrafficService();
+        // RESCHEDULE makes the library call onReschedule with the new job id.
+        return Result.RESCHEDULE;
+    }
+
+    private void startTrafficService(){
+        g.a.a_2.b("updateTrafficJob");
+        Intent i = new Intent(getContext(), TrafficMonitorService.class);
+        i.setAction("it.ixdevex.timcheckapp.GET_SNAPSHOT_ACTION_TRAF");
+        getContext().startService(i);
+    }
+
+    @Override
+    protected void onReschedule(int newJobId) {
+        // Drops the library's own rescheduled job, so that only the midnight request below stays.
+        JobManager.instance().b(newJobId);
+
+        long temp = FormatUtils.getMillisUntilTomorrow();
+        g.a.a_2.b("NEXT MIDNIGHT: %d", temp);
+
+       new JobRequest.Builder("midnight_job_traffic_tag")
+                .a(temp + 1000L)
+                .a(true)
+                .a()
+                .x();
+    }
+
+}

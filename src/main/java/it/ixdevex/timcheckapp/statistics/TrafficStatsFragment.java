@@ -1,0 +1,343 @@
+package it.ixdevex.timcheckapp.statistics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.support.v4.b.ad;
+import android.support.v4.b.q;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import it.ixdevex.timcheckapp.R;
+import it.ixdevex.timcheckapp.application.TimCheckApp;
+import it.ixdevex.timcheckapp.core.FormatUtils;
+import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows this month's mobile traffic total for the device and reloads it whenever the day table of
+ * the traffic provider changes.
+ */
+public class TrafficStatsFragment extends q {
+
+    SharedPreferences prefs;
+
+    private TextView loadingMessage;
+
+    private RelativeLayout groupLayout;
+    private TextView monthView;
+    private TextView numberView;
+    private TextView unitView;
+    private TextView bottomView;
+
+    /**
+     * Loader id used both to restart the loader and to filter results, so only deliveries from
+     * this loader update the views.
+     */
+    private final int loaderId = 20;
+
+    private ad.a_2<LoadResult> loaderCallbacks = new ad.a_2<LoadResult> () {
+        @Override
+        public android.support.v4.c.l<LoadResult> a(int id, Bundle args) {
+            // The loader captures startOfMonth as it was at creation; restarting with the same id
+            // builds a new loader with the current value.
+            return new MobileTrafficLoader(h(), startOfMonth);
+        }
+
+        @Override
+        public void a(android.support.v4.c.l<LoadResult> loader, LoadResult result) {
+            if (loader.n() == loaderId) {
+                updateTraffic(result.hasData, result.mobileBytes);
+            }
+        }
+
+        @Override
+        public void a(android.support.v4.c.l<LoadResult> loader) {
+            // nothing to do on reset
+        }
+    };
+
+    private String startOfMonth;
+
+    private String monthLabel;
+
+    private rx.l subscription;
+
+    // ----------------------------------------------------------------------------
+    // Fragment methods
+    // ----------------------------------------------------------------------------
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        TimCheckApp.getComponent().inject(this);
+        // Computed once per fragment creation, so a fragment kept alive across a month boundary
+        // keeps querying from the old month's first day.
+        startOfMonth = FormatUtils.getFirstDayOfMonth();
+        g.a.a_2.b("Start of this month:   %s ", startOfMonth);
+        monthLabel = FormatUtils.getCurrentMonthName();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View homeFragment = inflater.inflate(R.layout.fragment_home_traffstats, container, false);
+        loadingMessage = (TextView) homeFragment.findViewById(R.id.loading_message);
+
+        groupLayout = (RelativeLayout) homeFragment.findViewById(R.id.groupStorico);
+        monthView = (TextView) homeFragment.findViewById(R.id.groupStoricoMese);
+        numberView = (TextView) homeFragment.findViewById(R.id.groupStoricoNum);
+        unitView = (TextView) homeFragment.findViewById(R.id.groupStoricoUnit);
+
+        bottomView = (TextView) homeFragment.findViewById(R.id.groupStoricoBottom);
+        // Wraps the layout text in a bold span covering the whole string; an empty text yields a
+        // zero-length span.
+        Spannable str2 = new SpannableString(bottomView.getText());
+        str2.setSpan(new StyleSpan(Typeface.BOLD), 0, str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bottomView.setText(str2, TextView.BufferType.SPANNABLE);
+        return homeFragment;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // Subscribed in c() and unsubscribed in d(), so the content observer and its handler
+        // thread exist only while the fragment is in that state.
+        subscription = dataObservable
+                // make sure the Observable operates on a background thread (I/O)
+                .b(Schedulers.io())
+                // debounce the stream for 500ms
+                .a(500L, TimeUnit.MILLISECONDS)
+                // make sure the subscriber executes on the UI thread
+                .a(rx.a.b.a_2.a())
+                .a(new rx.c.b_2<Boolean> () {
+                    @Override
+                    public void a(Boolean isEmpty) {
+                        // restart the loader to reload the traffic data
+                        o().b(loaderId, null, loaderCallbacks);
+                    }
+                });
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        if (subscription != null) {
+            subscription.g_();
+            subscription = null;
+        }
+
+    }
+
+    // ----------------------------------------------------------------------------
+    // Traffic loader methods
+    // ----------------------------------------------------------------------------
+
+    private static final class LoadResult {
+        boolean hasData;
+        long mobileBytes;
+
+        LoadResult(Boolean hasData, long mobileBytes) {
+            this.hasData = hasData;
+            this.mobileBytes = mobileBytes;
+        }
+    }
+
+    /**
+     * Caches the last result so a restarted load redelivers it without querying again; a reset
+     * clears the cache.
+     */
+    private static final class MobileTrafficLoader extends android.support.v4.c.a_2 {
+        private LoadResult cachedResult;
+        private final String startDay;
+
+        @Override
+        public void b(Object data) {
+            cacheAndDeliver((LoadResult) data);
+        }
+
+        @Override
+        public Object d() {
+            return queryTraffic();
+        }
+
+        MobileTrafficLoader(Context ctx, String startDay) {
+            super(ctx);
+            this.startDay = startDay;
+        }
+
+        @Override
+        protected void i() {
+            super.i();
+            // First start with no cached result forces a load; later starts redeliver the cached
+            // value immediately.
+            if (cachedResult == null) {
+                t();
+            } else {
+                cacheAndDeliver(cachedResult);
+            }
+        }
+
+        public LoadResult queryTraffic() {
+            Uri uri = TrafficProviderNew.dayUri;
+            // Sums are aggregated without GROUP BY, so the query yields a single row over all
+            // matching days.
+            String[] projection = new String[]{"day", "packName", "SUM (mobileRx+mobileTx) AS MOBILE_TOT",
+                    "SUM (wifiRx+wifiTx) AS WIFI_TOT"};
+            String selection = "day >= ? AND packName LIKE ?";
+            // LIKE with no wildcard matches only the literal package name "device", so only the
+            // device-wide rows are counted.
+            String[] selectionArgs = new String[]{startDay, "device"};
+            // sort the query results by mobile traffic
+            String sortOrder = "MOBILE_TOT DESC";
+            Cursor cursor = null;
+            LoadResult result;
+            try {
+                cursor = m().getContentResolver().query(
+                        uri, projection, selection, selectionArgs, sortOrder);
+                if (cursor != null) {
+                    // An empty result returns early; the finally block still closes the cursor.
+                    if (cursor.getCount() <= 0) {
+                        // No records found
+                        return new LoadResult(false, 0);
+                    }
+                    int mobileTotCol = cursor.getColumnIndexOrThrow("MOBILE_TOT");
+                    cursor.moveToFirst();
+                    long mobileBytes = cursor.getLong(mobileTotCol);
+                    // Negative or zero sums are clamped to 0 so the display never shows a negative
+                    // size.
+                    if (mobileBytes <= 0) {
+                        mobileBytes = 0;
+                    }
+                    // cursor not empty -> has data
+                    result = new LoadResult(true, mobileBytes);
+                } else {
+                    result = new LoadResult(false, 0);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return result;
+        }
+
+        public void cacheAndDeliver(LoadResult result) {
+            cachedResult = result;
+            super.b(result);
+        }
+
+        @Override
+        protected void k() {
+            cachedResult = null;
+            super.k();
+        }
+    }
+
+    public void updateTraffic(boolean hasData, long mobileBytes) {
+        try {
+            // Updates views only while the fragment is added and its activity is alive, because
+            // the loader can deliver after the screen is closing.
+            if (m() && (i() != null) && !i().isFinishing()) {
+                try {
+                    if (hasData) {
+                        loadingMessage.setVisibility(View.GONE);
+                        monthView.setVisibility(View.VISIBLE);
+                        numberView.setVisibility(View.VISIBLE);
+                        unitView.setVisibility(View.VISIBLE);
+                        bottomView.setVisibility(View.VISIBLE);
+                        // The same byte count is formatted twice, once for the number part and
+                        // once for the unit, so each goes to its own view.
+                        String num = FormatUtils.formatSize(mobileBytes, 0, true, false);
+                        String unit = FormatUtils.formatSize(mobileBytes, 0, false, true);
+                        monthView.setText(monthLabel);
+                        numberView.setText(num);
+                        unitView.setText(unit);
+                        groupLayout.setOnClickListener(new StatisticsClickListener());
+                        groupLayout.setEnabled(true);
+                        // Stores the last shown mobile total so other code can read it without
+                        // querying the provider.
+                        prefs.edit().putLong("traffCurrMob", mobileBytes).apply();
+                    } else {
+                        loadingMessage.setText(i().getString(R.string.home_traffstats));
+                        loadingMessage.setVisibility(View.VISIBLE);
+                        monthView.setVisibility(View.GONE);
+                        numberView.setVisibility(View.GONE);
+                        unitView.setVisibility(View.GONE);
+                        bottomView.setVisibility(View.GONE);
+                        // The group stays clickable even with no data, so the statistics screen
+                        // can still be opened.
+                        groupLayout.setOnClickListener(new StatisticsClickListener());
+                        groupLayout.setEnabled(true);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens the filtered statistics screen
+     */
+    private final class StatisticsClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(i().getApplicationContext(), FilteredStatisticsActivity.class);
+            i().startActivity(intent);
+
+        }
+    }
+
+    /**
+     * Emits whenever the traffic provider's data changes, to trigger a reload
+     */
+    private rx.e_2<Boolean> dataObservable = rx.e_2.a(new rx.e_2.a_2<Boolean>() {
+        @Override
+        public void a(final rx.k<? super Boolean> subscriber) {
+            final HandlerThread handlerThread = new HandlerThread("ContentObserver-thread");
+            handlerThread.start();
+            // emit a dummy event to trigger a refresh
+            subscriber.a_(true);
+            // Change callbacks run on the dedicated handler thread, not the UI thread; the chain
+            // moves delivery to the UI thread.
+            final ContentObserver contentObserver = new ContentObserver(new Handler(handlerThread.getLooper())) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    subscriber.a_(selfChange);
+                }
+            };
+            // Not registered for descendants, so only notifications on dayUri itself trigger a
+            // reload.
+            h().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, contentObserver);
+            subscriber.a(rx.h.e_2.a(new rx.c.a_2() {
+                @Override
+                public void a() {
+                    // Cleanup on unsubscribe stops the thread and unregisters the observer;
+                    // without it both would outlive the fragment.
+                    handlerThread.quit();
+                    h().getContentResolver().unregisterContentObserver(contentObserver);
+                }
+            }));
+        }
+    });
+
+}
