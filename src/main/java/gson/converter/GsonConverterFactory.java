@@ -1,13 +1,14 @@
 package gson.converter;
 
-import com.b.a.f_2;
-import com.b.a.v;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import d.aa;
-import d.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import f.e_2;
-import f.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -17,36 +18,36 @@ import java.lang.reflect.Type;
  * <p>
  * This converter assumes that it can handle all types.
  */
-public final class GsonConverterFactory extends e_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
   /**
    * Create an instance using {@code gson} for conversion.
    */
-  public static GsonConverterFactory create(f_2 gson) {
+  public static GsonConverterFactory create(Gson gson) {
     return new GsonConverterFactory(gson);
   }
 
-  private final f_2 gson;
+  private final Gson gson;
 
-  private GsonConverterFactory(f_2 gson) {
+  private GsonConverterFactory(Gson gson) {
     // Checked here so a null Gson fails when the factory is built, not on the first conversion.
     if (gson == null) throw new NullPointerException("gson == null");
     this.gson = gson;
   }
 
   @Override
-  public e_2<ac, ?> a(
-      Type type, Annotation[] annotations, m retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(
+      Type type, Annotation[] annotations, Retrofit retrofit) {
     // A new adapter is looked up on every call, from the type alone; the annotations and the
     // retrofit argument are not used.
-    v adapter = gson.a(com.b.a.c.a_2.a(type));
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonResponseBodyConverter<>(gson, adapter);
   }
 
   @Override
-  public e_2<?, aa> a(
+  public Converter<?, RequestBody> requestBodyConverter(
       Type type, Annotation[] parameterAnnotations,
-      Annotation[] methodAnnotations, m retrofit) {
-    v adapter = gson.a(com.b.a.c.a_2.a(type));
+      Annotation[] methodAnnotations, Retrofit retrofit) {
+    TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new GsonRequestBodyConverter<>(gson, adapter);
   }
 }

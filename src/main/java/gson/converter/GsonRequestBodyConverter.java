@@ -1,47 +1,43 @@
 package gson.converter;
 
-import com.b.a.f_2;
-import com.b.a.v;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import d.aa;
-import d.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
-import f.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
-final class GsonRequestBodyConverter<T> implements e_2 {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   /**
    * Declares UTF-8, the same charset the writer below encodes with.
    */
-  private static final u MEDIA_TYPE = u.a("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-  private final f_2 gson;
-  private final v<T> adapter;
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
 
-  GsonRequestBodyConverter(f_2 gson, v<T> adapter) {
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
     this.gson = gson;
     this.adapter = adapter;
   }
 
-  // Untyped entry point of the converter interface.
   @Override
-  public Object a(Object value) throws IOException {
-    // The cast to T is unchecked, so a value of the wrong type fails inside the adapter, not here.
-    return convert((T) value);
-  }
-
-  public aa convert(T value) throws IOException {
-    e.c_2 buffer = new e.c_2();
-    OutputStreamWriter writer = new OutputStreamWriter(buffer.d(), UTF_8);
-    com.b.a.d.c_2 jsonWriter = gson.a(writer);
-    adapter.a(jsonWriter, value);
+  public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
+    OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
     // Closed before the buffer is read, so that characters still held by the writers reach the
     // buffer.
     jsonWriter.close();
-    return aa.a(MEDIA_TYPE, buffer.o());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

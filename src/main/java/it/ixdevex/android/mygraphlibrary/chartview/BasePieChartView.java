@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Typeface;
-import android.support.v4.h.f_2;
+import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
@@ -49,7 +49,7 @@ class BasePieChartView extends BaseChartView {
 
     private ArrayList<ChartSlice> slices = new ArrayList<>();
     private Region region;
-    private static f_2<String, Typeface> fontCache = new f_2<>(2);
+    private static LruCache<String, Typeface> fontCache = new LruCache<>(2);
 
     public interface OnSliceSelectedListener {
         /**
@@ -67,8 +67,8 @@ class BasePieChartView extends BaseChartView {
     private static void applyTypeface(Paint paint, String path) {
         // Typefaces come only from the cache that loadFont fills; an unknown name keeps the
         // current typeface.
-        if (path != null && fontCache.a(path) != null) {
-            paint.setTypeface(fontCache.a(path));
+        if (path != null && fontCache.get(path) != null) {
+            paint.setTypeface(fontCache.get(path));
         }
     }
 
@@ -314,10 +314,10 @@ class BasePieChartView extends BaseChartView {
     private void loadFont(String path) {
         // The cache is static and holds 2 entries, so it is shared by every chart and a third font
         // can evict one.
-        if (path != null && fontCache.a(path) == null) {
+        if (path != null && fontCache.get(path) == null) {
             Typeface tmp = Typeface.createFromAsset(getContext().getAssets(),
                     String.format("fonts/%s-Family.otf", path));
-            fontCache.a(path, tmp);
+            fontCache.put(path, tmp);
         }
     }
 

@@ -20,7 +20,7 @@ import it.ixdevex.android.mygraphlibrary.text.TextDrawer;
  * Bar chart whose bars grow toward their values with spring animation; the axis top is snapped up
  * to a fixed step chosen from the largest bar target (or the threshold).
  */
-class BarChartView2 extends BaseChartView
+class BaseBarChartView extends BaseChartView
 {
     protected boolean doubleBars;
 
@@ -60,12 +60,12 @@ class BarChartView2 extends BaseChartView
 
     private ArrayList<SpringAnimator> bars;
 
-    BarChartView2(Context context, AttributeSet attrs)
+    BaseBarChartView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
 
-    BarChartView2(Context context, AttributeSet attrs, int defStyle)
+    BaseBarChartView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
     }
