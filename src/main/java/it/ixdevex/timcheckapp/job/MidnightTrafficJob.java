@@ -21,7 +21,7 @@ public class MidnightTrafficJob extends Job {
     }
 
     private void startTrafficService(){
-        g.a.a_2.b("updateTrafficJob");
+        log.timber.Logger.debug("updateTrafficJob");
         Intent i = new Intent(getContext(), TrafficMonitorService.class);
         i.setAction("it.ixdevex.timcheckapp.GET_SNAPSHOT_ACTION_TRAF");
         getContext().startService(i);
@@ -30,16 +30,16 @@ public class MidnightTrafficJob extends Job {
     @Override
     protected void onReschedule(int newJobId) {
         // Drops the library's own rescheduled job, so that only the midnight request below stays.
-        JobManager.instance().b(newJobId);
+        JobManager.instance().cancel(newJobId);
 
         long temp = FormatUtils.getMillisUntilTomorrow();
-        g.a.a_2.b("NEXT MIDNIGHT: %d", temp);
+        log.timber.Logger.debug("NEXT MIDNIGHT: %d", temp);
 
        new JobRequest.Builder("midnight_job_traffic_tag")
-                .a(temp + 1000L)
-                .a(true)
-                .a()
-                .x();
+                .setExact(temp + 1000L)
+                .setPersisted(true)
+                .build()
+                .schedule();
     }
 
 }

@@ -18,7 +18,7 @@ public class RunningJob extends Job {
     }
 
     private void startDbUpdateService(){
-        g.a.a_2.b("updateRunningsTable");
+        log.timber.Logger.debug("updateRunningsTable");
         Intent i = new Intent(getContext(), DBService.class);
         // DBService picks its work from this action string, so the two must match.
         i.setAction("it.ixdevex.timcheckapp.UPDATE_RUNNINGS_ACTION_DB");

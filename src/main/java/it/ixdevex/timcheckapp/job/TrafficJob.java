@@ -19,7 +19,7 @@ public class TrafficJob extends Job {
     }
 
     private void startTrafficService(){
-        g.a.a_2.b("updateTrafficJob");
+        log.timber.Logger.debug("updateTrafficJob");
         Intent i = new Intent(getContext(), TrafficMonitorService.class);
         i.setAction("it.ixdevex.timcheckapp.GET_SNAPSHOT_ACTION_TRAF");
         getContext().startService(i);

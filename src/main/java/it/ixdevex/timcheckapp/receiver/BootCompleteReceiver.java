@@ -28,15 +28,15 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		g.a.a_2.b(intent.getAction());
+		log.timber.Logger.debug(intent.getAction());
 
 		// If the Disclaimer has not been accepted yet
 		if (this.preferences.getBoolean("pref_show_disclaimer", true)){
-			g.a.a_2.b("Nothing to do before accepting Terms And Conditions ");
+			log.timber.Logger.debug("Nothing to do before accepting Terms And Conditions ");
 		} else {
 			// Perform different operations based on the received action within the intent
 			if(	action.equals("android.intent.action.BOOT_COMPLETED") ){
-				g.a.a_2.b("BOOT_COMPLETED");
+				log.timber.Logger.debug("BOOT_COMPLETED");
 
 				// The flag is cleared on every boot, before the service start is requested.
 				this.preferences.edit().putBoolean("pref_resetFallbackExecuted", false).apply();
@@ -50,7 +50,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
 
 			} else {
-				g.a.a_2.b("NO CORRECT ACTION FIRED!");
+				log.timber.Logger.debug("NO CORRECT ACTION FIRED!");
 			}
 		}
 	}

@@ -13,9 +13,9 @@ import it.ixdevex.timcheckapp.service.TrafficMonitorService;
 public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-    	g.a.a_2.b("NetworkChangeReceiver FIRED!");
+    	log.timber.Logger.debug("NetworkChangeReceiver FIRED!");
 
-    	g.a.a_2.b("RECEIVED %s", intent.getAction());
+    	log.timber.Logger.debug("RECEIVED %s", intent.getAction());
 
     	// Communicate to the TrafficMonitorService the need for an update
 		// of the Data Consumption over time
@@ -26,7 +26,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * The intent carries only the action and no extras.
      */
     private void requestTrafficSnapshot(Context context) {
-        g.a.a_2.b("updateTrafficJob");
+        log.timber.Logger.debug("updateTrafficJob");
 
         Intent localIntent = new Intent(context, TrafficMonitorService.class);
         localIntent.setAction("it.ixdevex.timcheckapp.GET_SNAPSHOT_ACTION_TRAF");

@@ -34,37 +34,37 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			String action = startIntent.getAction();
 			Bundle extras = startIntent.getExtras();
 
-			g.a.a_2.b(startIntent.getAction());
-			g.a.a_2.b(startIntent.getExtras().toString());
+			log.timber.Logger.debug(startIntent.getAction());
+			log.timber.Logger.debug(startIntent.getExtras().toString());
 			
-			g.a.a_2.b(package_uri.toString());
+			log.timber.Logger.debug(package_uri.toString());
 
 			boolean isReplacing = extras.getBoolean(Intent.EXTRA_REPLACING);
-			g.a.a_2.b("IS_REPLACING=%b", isReplacing);
+			log.timber.Logger.debug("IS_REPLACING=%b", isReplacing);
 
 			// The data URI has the form "package:name", so "package:com.example.app" yields
 			// "com.example.app".
 			String packageSplit = package_uri.toString().split(":")[1];
-			g.a.a_2.b("package-split %s", packageSplit);
+			log.timber.Logger.debug("package-split %s", packageSplit);
 			
 			// If self updating ignore..
 			if (packageSplit.equals(appIdentity.getText())	) {
-				g.a.a_2.b("Discard on pckg %s", packageSplit);
+				log.timber.Logger.debug("Discard on pckg %s", packageSplit);
 				return;
 			}
 
 			if (preferences.getBoolean("pref_show_disclaimer", true)) {
-				g.a.a_2.c("Nothing to do before accepting Terms And Conditions ");
+				log.timber.Logger.warn("Nothing to do before accepting Terms And Conditions ");
 
 			} else {
 
 				// On an update the system also sends REMOVED and ADDED with EXTRA_REPLACING true;
 				// skipping those leaves REPLACED as the only update path.
 				if(	action.equals(Intent.ACTION_PACKAGE_ADDED) ){
-					g.a.a_2.b("PACKAGE_ADDED");
+					log.timber.Logger.debug("PACKAGE_ADDED");
 					// If the app was updated, we do not need to call the appsUpdate service
 					if (isReplacing) {
-						g.a.a_2.b("Package updating...");
+						log.timber.Logger.debug("Package updating...");
 					} else {
 						// An intent is made to start the service related to the DB Handler
 						Intent localIntent = new Intent(context, DBService.class);
@@ -73,10 +73,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						context.startService(localIntent);
 					}
 				} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-					g.a.a_2.b("PACKAGE_REMOVED");
+					log.timber.Logger.debug("PACKAGE_REMOVED");
 					// If the app was updated, we do not need to call the appsUpdate service
 					if (isReplacing) {
-						g.a.a_2.b("Package updating...");
+						log.timber.Logger.debug("Package updating...");
 					} else {
 						// An intent is made to start the service related to the DB Handler
 						Intent localIntent = new Intent(context, DBService.class);
@@ -85,14 +85,14 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 						context.startService(localIntent);
 					}
 				} else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
-					g.a.a_2.b("PACKAGE_REPLACED");
+					log.timber.Logger.debug("PACKAGE_REPLACED");
 					// An intent is made to start the service related to the DB Handler
 					Intent localIntent = new Intent(context, DBService.class);
 					localIntent.setAction("it.ixdevex.timcheckapp.UPDATE_APP_ACTION_DB");
 					localIntent.putExtra("it.ixdevex.timcheckapp.PACKAGE_NAME_EXTRA_DB", packageSplit);
 					context.startService(localIntent);
 				} else {
-					g.a.a_2.d("UNKNOWN ACTION on PACKAGE FIRED!");
+					log.timber.Logger.error("UNKNOWN ACTION on PACKAGE FIRED!");
 				}
 			}
 		} catch(Exception e) {

@@ -15,7 +15,7 @@ import android.os.Build;
 
 import com.squareup.sqlbrite.BriteDatabase;
 
-import timber.log.Timber;
+import log.timber.Logger;
 
 import it.ixdevex.report.EventReporter;
 import it.ixdevex.timcheckapp.R;
@@ -96,10 +96,10 @@ public class DBService extends IntentService {
             // action.
             switch (intent.getAction()) {
                 case "it.ixdevex.timcheckapp.UPDATE_WHITELIST_ACTION_DB": {
-                    Timber.b("UPDATE_WHITELIST_ACTION_DB received");
+                    Logger.debug("UPDATE_WHITELIST_ACTION_DB received");
                     ArrayList<ContentValues> contentValues = intent.getParcelableArrayListExtra("whitelist_extra_db");
                     if (!insertWhitelist(contentValues)) {
-                        Timber.b("UPDATE_WHITELIST_ACTION_DB Failed");
+                        Logger.debug("UPDATE_WHITELIST_ACTION_DB Failed");
 
                         // Zero means the app list has never been stored, so a failed whitelist
                         // write still triggers a first app scan.
@@ -108,20 +108,20 @@ public class DBService extends IntentService {
                         // whitelist write fails; after a successful write it always runs, so the
                         // whitelist flags are applied again.
                         if (System.currentTimeMillis() > lastApps + 86400000) {
-                            Timber.b("apps update needed");
+                            Logger.debug("apps update needed");
                             // update APPS
                             Intent db_intent = new Intent(getApplicationContext(), DBService.class);
                             db_intent.setAction("it.ixdevex.timcheckapp.GET_APPS_ACTION_DB");
                             getApplicationContext().startService(db_intent);
 
                         } else
-                            Timber.b("apps: no update needed");
+                            Logger.debug("apps: no update needed");
 
                     } else {
-                        Timber.b("UPDATE_WHITELIST_ACTION_DB Success");
+                        Logger.debug("UPDATE_WHITELIST_ACTION_DB Success");
                         preferences.edit().putLong("pref_wl_timestamp_last_update", System.currentTimeMillis()).apply();
 
-                        Timber.b("apps update needed");
+                        Logger.debug("apps update needed");
                         // update APPS
                         Intent db_intent = new Intent(getApplicationContext(), DBService.class);
                         db_intent.setAction("it.ixdevex.timcheckapp.GET_APPS_ACTION_DB");
@@ -130,17 +130,17 @@ public class DBService extends IntentService {
                     break;
                 }
                 case "it.ixdevex.timcheckapp.GET_APPS_ACTION_DB": {
-                    Timber.b("GET_APPS_ACTION_DB received");
+                    Logger.debug("GET_APPS_ACTION_DB received");
                     loadInstalledApps();
                     break;
                 }
                 case "it.ixdevex.timcheckapp.REMOVE_APP_ACTION_DB": {
-                    Timber.b("REMOVE_APP_ACTION_DB received");
+                    Logger.debug("REMOVE_APP_ACTION_DB received");
                     String packageName = intent.getStringExtra("it.ixdevex.timcheckapp.PACKAGE_NAME_EXTRA_DB");
                     // The notification and the widget are touched only when a row was actually
                     // deleted.
                     if (!removeAppFromDb(packageName)) {
-                        Timber.d("REMOVE_APP_ACTION_DB Failed");
+                        Logger.error("REMOVE_APP_ACTION_DB Failed");
                     } else {
                         // cancel notification
                         int notifId = removeNotifPackgFromDb(packageName);
@@ -158,7 +158,7 @@ public class DBService extends IntentService {
                     break;
                 }
                 case "it.ixdevex.timcheckapp.ADD_APP_ACTION_DB": {
-                    Timber.b("ADD_APP_ACTION_DB received");
+                    Logger.debug("ADD_APP_ACTION_DB received");
                     String packageName = intent.getStringExtra("it.ixdevex.timcheckapp.PACKAGE_NAME_EXTRA_DB");
 
                     // The id is consumed before the insert, so a failed insert still advances the
@@ -173,12 +173,12 @@ public class DBService extends IntentService {
                         // refresh metric analytics
                         EventReporter.putPageView("/Installed//" + packageName);
                     } else {
-                        Timber.d("ADD_APP_ACTION_DB Failed");
+                        Logger.error("ADD_APP_ACTION_DB Failed");
                     }
                     break;
                 }
                 case "it.ixdevex.timcheckapp.UPDATE_APP_ACTION_DB": {
-                    Timber.b("UPDATE_APP_ACTION_DB received");
+                    Logger.debug("UPDATE_APP_ACTION_DB received");
                     String packageName = intent.getStringExtra("it.ixdevex.timcheckapp.PACKAGE_NAME_EXTRA_DB");
 
                     ContentValues values = updateAppToDb(packageName);
@@ -188,14 +188,14 @@ public class DBService extends IntentService {
                         // refresh metric analytics
                         EventReporter.putPageView("/Updated//" + packageName);
                     } else {
-                        Timber.d("UPDATE_APP_ACTION_DB Failed");
+                        Logger.error("UPDATE_APP_ACTION_DB Failed");
                     }
                     break;
                 }
                 case "it.ixdevex.timcheckapp.UPDATE_RUNNINGS_ACTION_DB": {
-                    Timber.b("UPDATE_RUNNINGS_ACTION_DB received");
+                    Logger.debug("UPDATE_RUNNINGS_ACTION_DB received");
                     if (!updateRunningList()) {
-                        Timber.b("UPDATE_RUNNINGS_ACTION_DB Failed");
+                        Logger.debug("UPDATE_RUNNINGS_ACTION_DB Failed");
                     } else {
                         // refresh widget
                         updateAllWidgets();
@@ -203,24 +203,24 @@ public class DBService extends IntentService {
                     break;
                 }
                 case "it.ixdevex.timcheckapp.REMOVE_NOTIFICATION_ACTION_DB": {
-                    Timber.b("REMOVE_NOTIFICATION_ACTION_DB received");
+                    Logger.debug("REMOVE_NOTIFICATION_ACTION_DB received");
                     // A missing extra gives -1, which removeNotifIdFromDb rejects; 0 is kept for
                     // "remove all", so this action never clears the table by accident.
                     int notifId = intent.getIntExtra("prefNotificationNumberExtra", -1);
                     if (!removeNotifIdFromDb(notifId)) {
-                        Timber.d("REMOVE_NOTIFICATION_ACTION_DB Failed");
+                        Logger.error("REMOVE_NOTIFICATION_ACTION_DB Failed");
                     }
                     break;
                 }
                 case "it.ixdevex.timcheckapp.REMOVE_ALL_NOTIFICATION_ACTION_DB": {
-                    Timber.b("REMOVE_ALL_NOTIFICATION_ACTION_DB received");
+                    Logger.debug("REMOVE_ALL_NOTIFICATION_ACTION_DB received");
                     if (!removeNotifIdFromDb(0)) {
-                        Timber.d("REMOVE_ALL_NOTIFICATION_ACTION_DB Failed");
+                        Logger.error("REMOVE_ALL_NOTIFICATION_ACTION_DB Failed");
                     }
                     break;
                 }
                 default:
-                    Timber.b("NOT IMPLEMENTED ACTION called");
+                    Logger.debug("NOT IMPLEMENTED ACTION called");
                     break;
             }
         }
@@ -248,13 +248,13 @@ public class DBService extends IntentService {
             }
             // Commit is marked only after every insert; the finally block ends the transaction,
             // which rolls it back when this line was not reached.
-            transaction.a();
-            Timber.b("inserted %d whiteList elems", total);
+            transaction.markSuccessful();
+            Logger.debug("inserted %d whiteList elems", total);
         } catch (Exception e) {
-            Timber.a(e, " - updateWhiteList");
+            Logger.error(e, " - updateWhiteList");
             success = false;
         } finally {
-            transaction.b();
+            transaction.end();
         }
         return success;
     }
@@ -284,13 +284,13 @@ public class DBService extends IntentService {
                         // Signed apps get a score of at least 61; for example 40 becomes 61 and 75
                         // stays 75.
                         int newScore = score <= 60 ? 61 : score;
-                        Timber.b("-->App %s from score %d goes to %d", packageName, score, newScore);
+                        Logger.debug("-->App %s from score %d goes to %d", packageName, score, newScore);
                         values.put("score", newScore);
                     }
                     // The whitelist check runs after the signature bump and overrides it:
                     // whitelisted apps always store score -1.
                     if (isInWhitelist(packageName)) {
-                        Timber.b("APP %s is in Whitelist", packageName);
+                        Logger.debug("APP %s is in Whitelist", packageName);
                         values.put("whitelist", 1);
                         values.put("score", -1);
                     }
@@ -301,7 +301,7 @@ public class DBService extends IntentService {
                         hashSet.add(packageName);
                     }
                 } else {
-                    Timber.b("PACKAGE %s already inserted", packageName);
+                    Logger.debug("PACKAGE %s already inserted", packageName);
                 }
             }
 
@@ -310,14 +310,14 @@ public class DBService extends IntentService {
             preferences.edit().putLong("pref_apps_timestamp_last_update", System.currentTimeMillis()).apply();
             preferences.edit().putBoolean("pref_appTableInitialized", true).apply();
 
-            transaction.a();
-            Timber.b("inserted %d app elems", total);
+            transaction.markSuccessful();
+            Logger.debug("inserted %d app elems", total);
             return true;
         } catch (Exception e) {
-            Timber.a(e, "updateWhiteList");
+            Logger.error(e, "updateWhiteList");
             return false;
         } finally {
-            transaction.b();
+            transaction.end();
         }
     }
 
@@ -335,16 +335,16 @@ public class DBService extends IntentService {
             // packageName is the only where argument; the transaction is committed only when at
             // least one row was deleted.
             if (database.delete("applications", whereClauseStmt, packageName) > 0) {
-                Timber.b("removeAppFromDb success");
-                transaction.a();
+                Logger.debug("removeAppFromDb success");
+                transaction.markSuccessful();
                 return true;
             }
-            Timber.b("removeAppFromDb failed");
+            Logger.debug("removeAppFromDb failed");
         } catch (Exception e) {
-            Timber.a(e, " removeAppFromDb");
+            Logger.error(e, " removeAppFromDb");
             return false;
         } finally {
-            transaction.b();
+            transaction.end();
         }
         return false;
     }
@@ -452,7 +452,7 @@ public class DBService extends IntentService {
         // Negative ids are rejected with false; 0 deletes every row, any other value deletes only
         // rows with that notifId.
         if (notifId >= 0) {
-            Timber.b("-->removeNotifIdFromDb: %d", notifId);
+            Logger.debug("-->removeNotifIdFromDb: %d", notifId);
 
             BriteDatabase.Transaction transaction = database.newTransaction();
             try {
@@ -468,18 +468,18 @@ public class DBService extends IntentService {
                 // Deleting nothing counts as failure and is not committed, which makes no
                 // difference because nothing changed.
                 if (deleted > 0) {
-                    Timber.b("removeNotifIdFromDb success (%d)", deleted);
-                    transaction.a();
+                    Logger.debug("removeNotifIdFromDb success (%d)", deleted);
+                    transaction.markSuccessful();
                     return true;
                 }
-                Timber.b("removeNotifIdFromDb failed");
+                Logger.debug("removeNotifIdFromDb failed");
 
             } catch (Exception e) {
-                Timber.a(e, " removeNotifIdFromDb");
+                Logger.error(e, " removeNotifIdFromDb");
 
                 return false;
             } finally {
-                transaction.b();
+                transaction.end();
             }
         }
         return false;
@@ -492,7 +492,7 @@ public class DBService extends IntentService {
      * @return the id of the removed notification, -1 on failure
      */
     private int removeNotifPackgFromDb(String packageName) {
-        Timber.b("-->removeNotifPackgFromDb: %s", packageName);
+        Logger.debug("-->removeNotifPackgFromDb: %s", packageName);
 
         BriteDatabase.Transaction transaction = database.newTransaction();
         Cursor cursor = null;
@@ -511,20 +511,20 @@ public class DBService extends IntentService {
             // An id is returned only when a row was deleted, so a package without a notification
             // row gives -1 even if the read found nothing.
             if (database.delete("notificationApp", "packagename = ?", packageName) > 0) {
-                Timber.b("removeNotifPackgFromDb success");
-                transaction.a();
+                Logger.debug("removeNotifPackgFromDb success");
+                transaction.markSuccessful();
                 return id;
             }
-            Timber.b("removeNotifPackgFromDb failed");
+            Logger.debug("removeNotifPackgFromDb failed");
 
         } catch (Exception e) {
-            Timber.a(e, " removeNotifPackgFromDb");
+            Logger.error(e, " removeNotifPackgFromDb");
             return -1;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
-            transaction.b();
+            transaction.end();
         }
         return -1;
     }
@@ -573,19 +573,19 @@ public class DBService extends IntentService {
                 // notification row fails.
                 database.insert("notificationApp", notifValues);
 
-                transaction.a();
-                Timber.b("inserted app %s on DB", packageName);
+                transaction.markSuccessful();
+                Logger.debug("inserted app %s on DB", packageName);
 
                 return values;
 
             } else {
-                Timber.b("Error inserting app %s on DB", packageName);
+                Logger.debug("Error inserting app %s on DB", packageName);
             }
         } catch (Exception e) {
-            Timber.a(e, "updateWhiteList");
+            Logger.error(e, "updateWhiteList");
             return null;
         } finally {
-            transaction.b();
+            transaction.end();
         }
         return null;
     }
@@ -638,22 +638,22 @@ public class DBService extends IntentService {
                     database.delete("notificationApp", whereClauseStmt, packageName);
                     database.insert("notificationApp", notifValues);
 
-                    transaction.a();
-                    Timber.b("updated app %s on DB", packageName);
+                    transaction.markSuccessful();
+                    Logger.debug("updated app %s on DB", packageName);
 
                     return values;
 
                 } else {
-                    Timber.b("Error updating app %s on DB", packageName);
+                    Logger.debug("Error updating app %s on DB", packageName);
                 }
             } else {
-                Timber.b("app %s not found in PM", packageName);
+                Logger.debug("app %s not found in PM", packageName);
             }
         } catch (Exception e) {
-            Timber.a(e, " - updateAppToDb");
+            Logger.error(e, " - updateAppToDb");
             return null;
         } finally {
-            transaction.b();
+            transaction.end();
         }
         return null;
     }
@@ -736,9 +736,9 @@ public class DBService extends IntentService {
         // Runs on the calling worker thread, so the scan and the database replace finish inside
         // onHandleIntent.
         installedApps
-                .b(Schedulers.immediate())
-                .e()
-                .a(new Observer<List<ContentValues>>() {
+                .subscribeOn(Schedulers.immediate())
+                .toList()
+                .subscribe(new Observer<List<ContentValues>>() {
 
                     @Override
                     public void onNext(List<ContentValues> contentValues) {
@@ -746,7 +746,7 @@ public class DBService extends IntentService {
                     }
 
                     public void handleApps(List<ContentValues> values) {
-                        Timber.b("onNext: generata lista di %d APPS", values.size());
+                        Logger.debug("onNext: generata lista di %d APPS", values.size());
 
                         // The widgets are refreshed only when the table replace committed.
                         if (insertApplications(values)) {
@@ -759,12 +759,12 @@ public class DBService extends IntentService {
 
                     @Override
                     public void onCompleted() {
-                        Timber.b("onCompleted");
+                        Logger.debug("onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Timber.a(e, " - onError");
+                        Logger.error(e, " - onError");
                     }
                 });
     }
@@ -777,15 +777,15 @@ public class DBService extends IntentService {
         // skip it.
         ContentValues val = null;
         String pkgName = app.activityInfo.packageName;
-        Timber.b("APP--> %s", pkgName);
+        Logger.debug("APP--> %s", pkgName);
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
-            Timber.a(e, " - getApps Error on %s", pkgName);
+            Logger.error(e, " - getApps Error on %s", pkgName);
         }
         if (packageInfo == null) {
-            Timber.d("getApps: no packageInfo on %s", pkgName);
+            Logger.error("getApps: no packageInfo on %s", pkgName);
         } else {
 
             ApplicationInfo appInfo = app.activityInfo.applicationInfo;
@@ -828,7 +828,7 @@ public class DBService extends IntentService {
                 AppUtils.getRunningApps(getApplicationContext()) :
                 AppUtils.getRecentlyUsedApps(getApplicationContext()))) {
             success = false;
-            Timber.d("updateRunningList: error inserting on DB");
+            Logger.error("updateRunningList: error inserting on DB");
         }
         return success;
     }
@@ -846,22 +846,22 @@ public class DBService extends IntentService {
         BriteDatabase.Transaction transaction = database.newTransaction();
         try {
             database.delete("runningApp", null);
-            Timber.b("deleted all elems from runnings");
+            Logger.debug("deleted all elems from runnings");
             int total = 0;
             for (int i = 0; i < startSize; i++) {
                 ContentValues cValues = contentValues.get(i);
                 if (database.insert("runningApp", cValues) > 0)
                     total++;
             }
-            Timber.b("inserted %d running elems", total);
+            Logger.debug("inserted %d running elems", total);
 
-            transaction.a();
+            transaction.markSuccessful();
 
         } catch (Exception e) {
-            Timber.a(e, "insertRunningListToDB");
+            Logger.error(e, "insertRunningListToDB");
             success = false;
         } finally {
-            transaction.b();
+            transaction.end();
         }
         return success;
     }
@@ -873,7 +873,7 @@ public class DBService extends IntentService {
         // Widget refresh errors are caught and printed so they never fail the database action that
         // already committed.
         try {
-            Timber.b("updateAllWidgets");
+            Logger.debug("updateAllWidgets");
 
             AppWidgetManager wm = AppWidgetManager.getInstance(getApplicationContext());
             ComponentName widgetName = new ComponentName(getApplicationContext(), VerticalAppWidget.class);

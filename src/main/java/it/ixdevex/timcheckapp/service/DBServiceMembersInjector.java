@@ -10,11 +10,11 @@ import it.ixdevex.timcheckapp.bean.StringHolder;
  * Fills DBService's injected fields from the given providers.
  */
 public final class DBServiceMembersInjector implements MembersInjector<DBService> {
-  private final Provider<com.c.a.a_2> dbHelperProvider;
+  private final Provider<com.squareup.sqlbrite.BriteDatabase> dbHelperProvider;
   private final Provider<SharedPreferences> prefsProvider;
   private final Provider<StringHolder> settingsProvider;
 
-  public DBServiceMembersInjector(Provider<com.c.a.a_2> dbHelperProvider, 
+  public DBServiceMembersInjector(Provider<com.squareup.sqlbrite.BriteDatabase> dbHelperProvider, 
       Provider<SharedPreferences> prefsProvider, Provider<StringHolder> settingsProvider) {  
     // These asserts only run with assertions enabled; otherwise a null provider fails later in
     // injectMembers.
@@ -26,7 +26,7 @@ public final class DBServiceMembersInjector implements MembersInjector<DBService
     this.settingsProvider = settingsProvider;  
   }
 
-  public static MembersInjector<DBService> create(Provider<com.c.a.a_2> dbHelperProvider, 
+  public static MembersInjector<DBService> create(Provider<com.squareup.sqlbrite.BriteDatabase> dbHelperProvider, 
       Provider<SharedPreferences> prefsProvider, Provider<StringHolder> settingsProvider) {  
     return new DBServiceMembersInjector(dbHelperProvider, prefsProvider, settingsProvider);
   }

@@ -10,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import timber.log.Timber;
+import log.timber.Logger;
 
 import it.ixdevex.timcheckapp.application.TimCheckApp;
 import it.ixdevex.timcheckapp.bean.RemoteWhiteList;
@@ -43,12 +43,12 @@ public class DownloadService extends IntentService {
         if (intent != null) {
             switch (intent.getAction()) {
                 case "it.ixdevex.timcheckapp.DOWNLOAD_WHITELIST_ACTION_NET": {
-                    Timber.b("DOWNLOAD_WHITELIST_ACTION_NET received");
+                    Logger.debug("DOWNLOAD_WHITELIST_ACTION_NET received");
                     downloadWhiteList();
                     break;
                 }
                 default:
-                    Timber.b("NOT IMPLEMENTED ACTION called");
+                    Logger.debug("NOT IMPLEMENTED ACTION called");
                     break;
             }
         }
@@ -65,7 +65,7 @@ public class DownloadService extends IntentService {
                 // Needs both an HTTP success and a body response field equal to "OK"; a null body
                 // or field would throw here.
                 if (response.isSuccessful() && response.body().getResponse().equals("OK")) {
-                    Timber.b("downloadWhiteList succeded");
+                    Logger.debug("downloadWhiteList succeded");
 
                     ArrayList<ContentValues> contentValues = new ArrayList<>();
 
@@ -86,13 +86,13 @@ public class DownloadService extends IntentService {
                     context.startService(db_intent);
 
                 } else {
-                    Timber.b("downloadWhiteList failed ");
+                    Logger.debug("downloadWhiteList failed ");
                 }
             }
 
             @Override
             public void onFailure(Call<RemoteWhiteList> call, Throwable t) {
-                Timber.b("downloadWhiteList failed!");
+                Logger.debug("downloadWhiteList failed!");
             }
         });
     }

@@ -45,7 +45,7 @@ public class TrafficMonitorService extends IntentService{
 		// Switching on a null action throws, so an intent without an action stops the worker here.
 		switch (intent.getAction()) {
 		case "it.ixdevex.timcheckapp.RESET_FALLBACK_ACTION_TRAF": 
-			g.a.a_2.b("RESET_FALLBACK_ACTION_TRAF received");
+			log.timber.Logger.debug("RESET_FALLBACK_ACTION_TRAF received");
 			resetTrafficAtBoot();
 			// Set only after the reset attempt, even if it failed, since resetTrafficAtBoot
 			// swallows its exceptions.
@@ -53,7 +53,7 @@ public class TrafficMonitorService extends IntentService{
 
 			break;	
 		case "it.ixdevex.timcheckapp.GET_SNAPSHOT_ACTION_TRAF":
-			g.a.a_2.b("GET_SNAPSHOT_ACTION_TRAF received");
+			log.timber.Logger.debug("GET_SNAPSHOT_ACTION_TRAF received");
 			// aggiorna lo stato solo se il reset fallback è stato fatto
 			if(prefs.getBoolean("pref_resetFallbackExecuted", true )){
 				updateTraffic();
@@ -62,7 +62,7 @@ public class TrafficMonitorService extends IntentService{
 
 
 			break;	
-		default: g.a.a_2.b("NOT IMPLEMENTED ACTION called");
+		default: log.timber.Logger.debug("NOT IMPLEMENTED ACTION called");
 		}
 
 
@@ -71,16 +71,16 @@ public class TrafficMonitorService extends IntentService{
 	
 	private void resetTrafficAtBoot(){
 		try {
-			g.a.a_2.b("resetTrafficAtBoot");
-			trafficMonitor.resetAtBoot();
+			log.timber.Logger.debug("resetTrafficAtBoot");
+			trafficMonitor.clearLastTable();
 
 			int osBuildNumLast = prefs.getInt("pref_osBuildNum", 0);
 			int osBuildnumNew = Build.VERSION.SDK_INT;
 			// Also true on the first run, because the stored default is 0 and SDK_INT is never 0.
 			if (osBuildNumLast != osBuildnumNew) {
-				g.a.a_2.b("resetFallback");
-				trafficMonitor.resetFallback();
-				// Written only after resetFallback returns, so a throw there retries on the next
+				log.timber.Logger.debug("resetFallback");
+				trafficMonitor.clearFallback();
+				// Written only after clearFallback returns, so a throw there retries on the next
 				// reset action.
 				prefs.edit().putInt("pref_osBuildNum", osBuildnumNew).apply();
 			}
@@ -92,7 +92,7 @@ public class TrafficMonitorService extends IntentService{
 	 */
 	private void updateTraffic() {
 		try {
-			g.a.a_2.b("updateTraffic");
+			log.timber.Logger.debug("updateTraffic");
 			prefs.edit().putBoolean("pref_trafficSnapshotInitialized", true).apply();
 			trafficMonitor.takeSnapshot();
 
@@ -150,7 +150,7 @@ public class TrafficMonitorService extends IntentService{
 
 
 	private void initBundle() {
-		g.a.a_2.b("initBundle");
+		log.timber.Logger.debug("initBundle");
 		if(prefs.getBoolean("bundleConfigured", false)){
 			Cursor cursor = null;
 			String resetDate = prefs.getString("bundleDate", null);
@@ -216,7 +216,7 @@ public class TrafficMonitorService extends IntentService{
 
 	private void updateAllWidgets() {
 		try {
-			g.a.a_2.b("updateAllWidgets");
+			log.timber.Logger.debug("updateAllWidgets");
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 			int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), VerticalAppWidget.class));
 			// Calls onUpdate directly instead of broadcasting, and skips the call when no widget

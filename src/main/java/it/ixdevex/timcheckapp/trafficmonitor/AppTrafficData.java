@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class AppTrafficData {
 
   TrafficMonitor snapshotter;
-  b.a.a_2<StatusFlags> settings;
+  javax.inject.Provider<StatusFlags> settings;
 
   private long sent=0;
   private long received=0;
@@ -44,9 +44,9 @@ public class AppTrafficData {
     TimCheckApp.getComponent().inject(this);
 
     // Mobile is checked before Wi-Fi, so type 0 wins if both report connected.
-    if (settings.a().isMobileConnected()) {
+    if (settings.get().isMobileConnected()) {
         setNetworkType(0);
-    } else if (settings.a().isWifiConnected()) {
+    } else if (settings.get().isWifiConnected()) {
         setNetworkType(1);
     } else {
         setNetworkType(-1);
@@ -62,7 +62,7 @@ public class AppTrafficData {
 
         //Check if device supports monitoring
         if (tempRec < 0 || tempSent < 0) {
-            g.a.a_2.d("The device does not support traffic stat monitoring.");
+            log.timber.Logger.error("The device does not support traffic stat monitoring.");
             tempRec = 0;
             tempSent = 0;
         }
@@ -84,9 +84,9 @@ public class AppTrafficData {
 
     TimCheckApp.getComponent().inject(this);
 
-      if (settings.a().isMobileConnected()) {
+      if (settings.get().isMobileConnected()) {
           setNetworkType(0);
-      } else if (settings.a().isWifiConnected()) {
+      } else if (settings.get().isWifiConnected()) {
           setNetworkType(1);
       } else {
           setNetworkType(-1);
@@ -111,7 +111,7 @@ public class AppTrafficData {
 
     //Check if device supports monitoring
     if (tempRec < 0 || tempSent < 0) {
-      g.a.a_2.d("The device does not support traffic stat monitoring.");
+      log.timber.Logger.error("The device does not support traffic stat monitoring.");
       tempRec = 0;
       tempSent = 0;
     }
@@ -124,9 +124,9 @@ public class AppTrafficData {
 
     // Both sources are read again in raw bytes, whichever one fed the stored counts, so the log
     // can compare them.
-    g.a.a_2.b("UID=%s DESCR=%s PACK=%s", uid, description, packageName);
-    g.a.a_2.b("API: %d", (TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid)));
-    g.a.a_2.b("FILE: %d", (readTcpReceived(uid)+readTcpSent(uid)));
+    log.timber.Logger.debug("UID=%s DESCR=%s PACK=%s", uid, description, packageName);
+    log.timber.Logger.debug("API: %d", (TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid)));
+    log.timber.Logger.debug("FILE: %d", (readTcpReceived(uid)+readTcpSent(uid)));
   }
 
   /**
@@ -145,9 +145,9 @@ public class AppTrafficData {
     setNetworkType(networkType);
 
     if (networkType < 0) {
-        if (settings.a().isMobileConnected()) {
+        if (settings.get().isMobileConnected()) {
             setNetworkType(0);
-        } else if (settings.a().isWifiConnected()) {
+        } else if (settings.get().isWifiConnected()) {
             setNetworkType(1);
         }
     }

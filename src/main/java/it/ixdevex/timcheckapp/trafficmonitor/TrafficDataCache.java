@@ -41,7 +41,7 @@ public class TrafficDataCache {
         // iniLast starts over with zeroed rows; otherwise the cache is restored from the saved
         // trafficLast rows.
         if(iniLast) {
-            g.a.a.b("GetPrevTrafficData initializing LASTTABLE");
+            log.timber.Logger.debug("GetPrevTrafficData initializing LASTTABLE");
             initializeTraffic(mContext);
         }else{
             refreshFromLast(mContext);
@@ -53,7 +53,7 @@ public class TrafficDataCache {
         fetchAllFromLast(context);
     }
 
-    b.a.a<StatusFlags> repositoryProvider;
+    javax.inject.Provider<StatusFlags> repositoryProvider;
 
 
 
@@ -120,7 +120,7 @@ public class TrafficDataCache {
 
             if (c != null) {
                 int totRecords = c.getCount();
-                g.a.a.b("Elements from LAST:%d", totRecords);
+                log.timber.Logger.debug("Elements from LAST:%d", totRecords);
 
                 if (totRecords > 0) {
                     setLastDataLoaded(true);
@@ -140,7 +140,7 @@ public class TrafficDataCache {
                         int networkType = c.getInt(6);
 
 
-                        g.a.a.b(String.format("%s %s %s, %s %s %s %s",day,packName,appName,uid,txTraff,rxTraff,networkType));
+                        log.timber.Logger.debug(String.format("%s %s %s, %s %s %s %s",day,packName,appName,uid,txTraff,rxTraff,networkType));
 
                         // The reserved package name "device" marks the whole-device row, kept
                         // apart from the per-app map.
@@ -190,7 +190,7 @@ public class TrafficDataCache {
 
         }catch (Exception e) {
             e.printStackTrace();
-            g.a.a.a(e, "fetchAllFromLast Error!");
+            log.timber.Logger.error(e, "fetchAllFromLast Error!");
             // Any failure during restore marks the saved data as not loaded, although entries
             // added before it remain.
             setLastDataLoaded(false);
@@ -234,7 +234,7 @@ public class TrafficDataCache {
 
         // Mobile takes precedence over wifi; with neither connected nothing is written and -2 is
         // returned.
-        int networkType = repositoryProvider.a().isMobileConnected() ? 0 : repositoryProvider.a().isWifiConnected() ? 1 : -2;
+        int networkType = repositoryProvider.get().isMobileConnected() ? 0 : repositoryProvider.get().isWifiConnected() ? 1 : -2;
 
         if (networkType == -2) {
             return -2;
@@ -261,8 +261,8 @@ public class TrafficDataCache {
         for (int uid : appsUid) {
             AppTrafficData data = appTraffic.get(uid);
 
-            String packName = data.getPackName();
-            String appName = data.getAppName();
+            String packName = data.getPackageName();
+            String appName = data.getLabel();
             int uidApp = uid;
             int nType = data.getNetworkType();
 

@@ -69,7 +69,7 @@ public class TrafficMonitor {
         lastSnapshot = new TrafficDataCache(context,false);
 
         if ( lastSnapshot==null || !lastSnapshot.isLastDataLoaded() ) {
-           g.a.a_2.b("takeSnapshot initialize LASTTABLE");
+           log.timber.Logger.debug("takeSnapshot initialize LASTTABLE");
            lastSnapshot = new TrafficDataCache(context,true);
 
         }
@@ -109,7 +109,7 @@ public class TrafficMonitor {
           // Each entry starts with the same separator followed by the name, so sorting orders the
           // log by name.
           Collections.sort(collector);
-          for (String line : collector) g.a.a_2.b(line);
+          for (String line : collector) log.timber.Logger.debug(line);
 
         }
 
@@ -120,18 +120,18 @@ public class TrafficMonitor {
             if (lastSnapshot != null) {
                 Uri uri = TrafficProviderNew.lastUri;
                 int deleted = context.getContentResolver().delete(uri, null, null);
-                g.a.a_2.b("Cancelled %d record from TABLE LAST", deleted);
+                log.timber.Logger.debug("Cancelled %d record from TABLE LAST", deleted);
             }
 
             //Inserisci nuovo record in LASTTABLE
             int recInsTOT = insertLastTable(context);
-            g.a.a_2.b("Inserted %d record in TABLE LAST", recInsTOT);
+            log.timber.Logger.debug("Inserted %d record in TABLE LAST", recInsTOT);
 
         }
 
       } catch (Exception ex) {
          ex.printStackTrace();
-         g.a.a_2.a( ex, "takeSnapshot Error data " );
+         log.timber.Logger.error( ex, "takeSnapshot Error data " );
       }
 
     }
@@ -139,7 +139,7 @@ public class TrafficMonitor {
     public synchronized void clearLastTable() {
           Uri uri = TrafficProviderNew.lastUri;
           int deleted = context.getContentResolver().delete(uri, null, null);
-          g.a.a_2.b("Cancelled %d record from TABLE LAST", deleted);
+          log.timber.Logger.debug("Cancelled %d record from TABLE LAST", deleted);
         }
 
 
@@ -218,7 +218,7 @@ public class TrafficMonitor {
 
           if ( traffOkTrovato==false && (sent+rec)>0  ) {
             traffOkTrovato=true;
-            g.a.a_2.b("TROVATO APP > 0!!!!!!");
+            log.timber.Logger.debug("TROVATO APP > 0!!!!!!");
           }
 
           ContentValues contentValues1 = new ContentValues(7);
@@ -250,7 +250,7 @@ public class TrafficMonitor {
 //    return true if the day table record is updated (inserted OR modified)
     private boolean updateDayTable(String packageName, AppTrafficData fromMonitor, AppTrafficData fromLast, boolean isDevice) {
 
-        g.a.a_2.b("##updateDayTable: %s", packageName);
+        log.timber.Logger.debug("##updateDayTable: %s", packageName);
         boolean result = false;
 
 
@@ -259,7 +259,7 @@ public class TrafficMonitor {
 
 
 
-              g.a.a_2.b("##updateDayTable %s has traffic", packageName);
+              log.timber.Logger.debug("##updateDayTable %s has traffic", packageName);
 
               long dRx = 0;
               long dTx = 0;
@@ -270,7 +270,7 @@ public class TrafficMonitor {
                   dRx = fromMonitor.getReceived() - fromLast.getReceived();
                   dTx = fromMonitor.getSent() - fromLast.getSent();
 
-                   g.a.a_2.b("##updateDayTable (1) dRx=%d dTx=%d", dRx, dTx);
+                   log.timber.Logger.debug("##updateDayTable (1) dRx=%d dTx=%d", dRx, dTx);
 
                   // Handles a counter that went down. If both readings are positive, the current
                   // value counts as the whole delta; if either is zero, nothing is added. For
@@ -291,7 +291,7 @@ public class TrafficMonitor {
                     }
                   }
 
-                  g.a.a_2.b("##updateDayTable (2) dRx=%d dTx=%d", dRx, dTx);
+                  log.timber.Logger.debug("##updateDayTable (2) dRx=%d dTx=%d", dRx, dTx);
 
                    }
 
@@ -306,7 +306,7 @@ public class TrafficMonitor {
                   int uidAdd = fromMonitor.getUid();;
                   //searching if there is already a record in the day table
                   String dayToSearch=day;
-                  g.a.a_2.b("REFERRING DAY=" + dayToSearch);
+                  log.timber.Logger.debug("REFERRING DAY=" + dayToSearch);
 
                   Uri uri = TrafficProviderNew.dayUri;
                   ContentResolver cr = context.getContentResolver();
@@ -330,7 +330,7 @@ public class TrafficMonitor {
                       long wRx = cur.getLong(7);
                       long wTx = cur.getLong(8);
 
-                      g.a.a_2.b("##updateDayTable fromDB: MobRx=%d  mobTx=%d wifiRx=%d wifiTx=%d", mRx, mTx, wRx, wTx);
+                      log.timber.Logger.debug("##updateDayTable fromDB: MobRx=%d  mobTx=%d wifiRx=%d wifiTx=%d", mRx, mTx, wRx, wTx);
 
                       cur.close();
 
@@ -359,19 +359,19 @@ public class TrafficMonitor {
                       int updateQueryResult = cr.update(updateUri, values, null, null);
                       if (updateQueryResult > 0) {
 
-                        g.a.a_2.b("##updateDayTable Record UPDATED successfully");
+                        log.timber.Logger.debug("##updateDayTable Record UPDATED successfully");
                         if (typeNet == 0) {
                             // The log shows uncapped sums, which can differ from the values
                             // checkOverflow stored.
-                            g.a.a_2.b(String.format("%s %s %s, %s %s %s %s %s", dayToSearch, packageName, name, uidRetrieved, mRx + dRx, mTx + dTx, wRx, wTx));
+                            log.timber.Logger.debug(String.format("%s %s %s, %s %s %s %s %s", dayToSearch, packageName, name, uidRetrieved, mRx + dRx, mTx + dTx, wRx, wTx));
                         } else {
-                            g.a.a_2.b(String.format("%s %s %s, %s %s %s %s %s", dayToSearch, packageName, name, uidRetrieved, mRx, mTx, wRx + dRx, wTx + dTx));
+                            log.timber.Logger.debug(String.format("%s %s %s, %s %s %s %s %s", dayToSearch, packageName, name, uidRetrieved, mRx, mTx, wRx + dRx, wTx + dTx));
                         }
                         result = true;
 
                       } else {
                         result = false;
-                        g.a.a_2.b("##updateDayTable Error Updating record!");
+                        log.timber.Logger.debug("##updateDayTable Error Updating record!");
                       }
 
                   } else {
@@ -405,16 +405,16 @@ public class TrafficMonitor {
                       Uri sqlResult = cr.insert(uri, values2);
                       if (sqlResult != null) {
 
-                        g.a.a_2.b("##updateDayTable New record INSERTED successfully");
+                        log.timber.Logger.debug("##updateDayTable New record INSERTED successfully");
                         result = true;
                         if (typeNet == 0) {
-                          g.a.a_2.b( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, str, uidAdd, dRx, dTx, 0, 0 ) );
+                          log.timber.Logger.debug( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, str, uidAdd, dRx, dTx, 0, 0 ) );
                         } else {
-                          g.a.a_2.b( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, str, uidAdd, 0, 0, dRx, dTx ) );
+                          log.timber.Logger.debug( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, str, uidAdd, 0, 0, dRx, dTx ) );
                         }
 
                         } else {
-                        g.a.a_2.b("##updateDayTable Error Inserting New record!");
+                        log.timber.Logger.debug("##updateDayTable Error Inserting New record!");
                         }
                   }
 
@@ -429,7 +429,7 @@ public class TrafficMonitor {
      * dropping the day's total: 2,147,483,000 + 1,000 stores 1,000.
      */
     private int checkOverflow(long value,long delta){
-      g.a.a_2.b("##checkOverflow value=%d  delta=%d",value,delta);
+      log.timber.Logger.debug("##checkOverflow value=%d  delta=%d",value,delta);
       return (value >= Integer.MAX_VALUE)? (int) delta : (int) value;
     }
 
@@ -484,12 +484,12 @@ public class TrafficMonitor {
 
     private void activateFallback() {
       prefs.edit().putBoolean("key_enabled_fallback", true).apply();
-      g.a.a_2.b("Fallback activated");
+      log.timber.Logger.debug("Fallback activated");
     }
 
     private void activateFallbackStep() {
       prefs.edit().putBoolean("key_enabled_fallbackStepDevice", true).apply();
-      g.a.a_2.b("Fallback STEP Device activated");
+      log.timber.Logger.debug("Fallback STEP Device activated");
     }
 
 }

@@ -42,7 +42,7 @@ public class TrafficMonitor2 {
 
   public TrafficMonitor2(Context c){
     ownPackage=c.getPackageName();
-    g.a.a_2.b("bundleId=%s", ownPackage);
+    log.timber.Logger.debug("bundleId=%s", ownPackage);
     populate(c);
   }
 
@@ -70,7 +70,7 @@ public class TrafficMonitor2 {
        }  }
     }
 
-    g.a.a_2.b("UIDS trovati da /uid_stat=%d", uids.size());
+    log.timber.Logger.debug("UIDS trovati da /uid_stat=%d", uids.size());
 
     //match each UID with the installed applications, else with the known system UIDs
     final PackageManager pm = c.getPackageManager();
@@ -95,7 +95,7 @@ public class TrafficMonitor2 {
           apps.put(uids.get(i), tempInfo);
     }  }  }
 
-    g.a.a_2.b("UIDS trovati da /uid_stat e PM=%d", apps.size());
+    log.timber.Logger.debug("UIDS trovati da /uid_stat e PM=%d", apps.size());
 
     //no UIDs found in /proc/uid_stat: use the apps that request the INTERNET permission
     if ( uids.size() <= 0 ){

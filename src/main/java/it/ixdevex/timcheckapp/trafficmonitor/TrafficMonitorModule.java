@@ -2,26 +2,29 @@ package it.ixdevex.timcheckapp.trafficmonitor;
 
 import android.content.SharedPreferences;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Member injector for TrafficMonitor.
  */
-public final class TrafficMonitorModule implements a.a_2<TrafficMonitor> {
-  private final b.a.a_2<SharedPreferences> prefsProvider;
+public final class TrafficMonitorModule implements MembersInjector<TrafficMonitor> {
+  private final Provider<SharedPreferences> prefsProvider;
 
-  public TrafficMonitorModule(b.a.a_2<SharedPreferences> prefsProvider) {
+  public TrafficMonitorModule(Provider<SharedPreferences> prefsProvider) {
     assert prefsProvider != null;
     this.prefsProvider = prefsProvider;
   }
 
-  public static a.a_2<TrafficMonitor> create(b.a.a_2<SharedPreferences> prefsProvider) {
+  public static MembersInjector<TrafficMonitor> create(Provider<SharedPreferences> prefsProvider) {
     return new TrafficMonitorModule(prefsProvider);
   }
 
-  @Override public void a(TrafficMonitor instance) {
+  @Override public void injectMembers(TrafficMonitor instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Preferences are resolved once here and must be set before any fallback check or setter runs.
-    instance.prefs = prefsProvider.a();
+    instance.prefs = prefsProvider.get();
   }
 }

@@ -1,24 +1,27 @@
 package it.ixdevex.timcheckapp.trafficmonitor;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import it.ixdevex.timcheckapp.core.StatusFlags;
 
 /**
  * Member injector that sets repositoryProvider on a TrafficDataCache.
  */
-public final class TrafficDataCacheInjector implements a.a<TrafficDataCache> {
-    private final b.a.a<StatusFlags> repositoryProvider;
+public final class TrafficDataCacheMembersInjector implements MembersInjector<TrafficDataCache> {
+    private final Provider<StatusFlags> repositoryProvider;
 
-    public TrafficDataCacheInjector(b.a.a<StatusFlags> repositoryProvider) {
+    public TrafficDataCacheMembersInjector(Provider<StatusFlags> repositoryProvider) {
         assert repositoryProvider != null;
         this.repositoryProvider = repositoryProvider;
     }
 
-    public static a.a<TrafficDataCache> create(b.a.a<StatusFlags> repositoryProvider) {
-        return new TrafficDataCacheInjector(repositoryProvider);
+    public static MembersInjector<TrafficDataCache> create(Provider<StatusFlags> repositoryProvider) {
+        return new TrafficDataCacheMembersInjector(repositoryProvider);
     }
 
     @Override
-    public void a(TrafficDataCache instance) {
+    public void injectMembers(TrafficDataCache instance) {
         // Rejects null explicitly, since the assert in the constructor is usually disabled at
         // runtime.
         if (instance == null) {

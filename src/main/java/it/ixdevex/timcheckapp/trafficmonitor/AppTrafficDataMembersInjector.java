@@ -1,0 +1,37 @@
+package it.ixdevex.timcheckapp.trafficmonitor;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+import it.ixdevex.timcheckapp.core.StatusFlags;
+
+/**
+ * Member injector for AppTrafficData.
+ */
+public final class AppTrafficDataMembersInjector implements MembersInjector<AppTrafficData> {
+
+  private final Provider<TrafficMonitor> snapshotterProvider;
+  private final Provider<StatusFlags> settingsProvider;
+
+  public AppTrafficDataMembersInjector(Provider<TrafficMonitor> snapshotterProvider, Provider<StatusFlags> settingsProvider) {
+    assert snapshotterProvider != null;
+    this.snapshotterProvider = snapshotterProvider;
+    assert settingsProvider != null;
+    this.settingsProvider = settingsProvider;
+  }
+
+  public static MembersInjector<AppTrafficData> create(Provider<TrafficMonitor> snapshotterProvider, Provider<StatusFlags> settingsProvider) {
+    return new AppTrafficDataMembersInjector(snapshotterProvider, settingsProvider);
+  }
+
+  @Override public void injectMembers(AppTrafficData instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // The snapshotter is resolved once here. Settings is stored as the provider itself, and its
+    // get() is called at each use.
+    instance.snapshotter = snapshotterProvider.get();
+    instance.settings = settingsProvider;
+  }
+
+}
