@@ -74,7 +74,7 @@ public class DBService extends IntentService {
                 // scan before the next package is processed.
                 if (subscriber.isUnsubscribed())
                     return;
-                subscriber.onNext(values);
+                if (values != null) subscriber.onNext(values);
             }
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onCompleted();
@@ -668,6 +668,8 @@ public class DBService extends IntentService {
         // id handed out is 1.
         int number = preferences.getInt("singleNotificationMessageNum", 0);
         number++;
+        // 101 and 102 are the ids of the update summaries.
+        if (number == 101) number = 103;
         // Wraps to 1 before reaching Integer.MAX_VALUE, so the id stays positive and never 0,
         // which is the "remove all" value.
         if (number + 1 >= Integer.MAX_VALUE)

@@ -54,6 +54,11 @@ public class TrafficMonitor {
       return prefs.getBoolean("key_enabled_fallback", false);
     }
 
+    /** The statistics screens warn while per-app counts come from the fallback. */
+    public boolean needsStatsAlert() { return isFallbackEnabled(); }
+
+    public boolean isEnabled() { return isFallbackEnabled(); }
+
 
     private boolean isFallbackStepDeviceEnabled(Context ctx) {
       return prefs.getBoolean("key_enabled_fallbackStepDevice", false);
@@ -167,7 +172,7 @@ public class TrafficMonitor {
       // A reading taken with no connection inherits the type stored with the previous snapshot, so
       // the next delta still has a type to be filed under.
       if (networkType == -1){
-        if ( lastSnapshot!=null ) {
+        if ( lastSnapshot!=null && lastSnapshot.getDeviceTraffic()!=null ) {
               networkType = lastSnapshot.getDeviceTraffic().getNetworkType();
         }
       }
@@ -211,7 +216,7 @@ public class TrafficMonitor {
 
           networkType = appRecord.getNetworkType();
           if (networkType == -1){
-            if ( lastSnapshot!=null ) {
+            if ( lastSnapshot!=null && lastSnapshot.getAppTraffic().get(key)!=null ) {
               networkType = lastSnapshot.getAppTraffic().get(key).getNetworkType();
             }
           }
