@@ -2,8 +2,8 @@ package it.ixdevex.timcheckapp.bundle.details;
 
 import android.content.SharedPreferences;
 
-import a.MembersInjector;
-import b.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the preferences field of BundleDetailFragment from the provider; the field has package

@@ -9,12 +9,12 @@ import javax.inject.Provider;
  * Sets prefs and context on a ResetDialogFragment from the two providers, reading each provider
  * once per injection.
  */
-public final class SharedPreferencesContextMembersInjector
+public final class ResetDialogFragmentMembersInjector
         implements MembersInjector<ResetDialogFragment> {
     private final Provider<SharedPreferences> sharedPreferencesProvider;
     private final Provider<Context> contextProvider;
 
-    public SharedPreferencesContextMembersInjector(Provider<SharedPreferences> sharedPreferencesProvider,
+    public ResetDialogFragmentMembersInjector(Provider<SharedPreferences> sharedPreferencesProvider,
                                                    Provider<Context> contextProvider) {
         // The asserts only run when assertions are enabled, so a null provider is otherwise caught
         // at the first injection.
@@ -26,7 +26,7 @@ public final class SharedPreferencesContextMembersInjector
 
     public static MembersInjector<ResetDialogFragment> create(Provider<SharedPreferences> sharedPreferencesProvider,
                                                               Provider<Context> contextProvider) {
-        return new SharedPreferencesContextMembersInjector(sharedPreferencesProvider, contextProvider);
+        return new ResetDialogFragmentMembersInjector(sharedPreferencesProvider, contextProvider);
     }
 
     @Override

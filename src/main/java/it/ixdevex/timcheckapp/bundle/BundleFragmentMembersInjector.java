@@ -9,12 +9,12 @@ import javax.inject.Provider;
  * Fills the prefs and typeface fields of a BundleFragment from the two providers; each call to
  * injectMembers asks the providers again.
  */
-public final class SharedPrefsTypefaceMembersInjector
+public final class BundleFragmentMembersInjector
     implements MembersInjector<BundleFragment> {
   private final Provider<SharedPreferences> prefsProvider;
   private final Provider<Typeface> typefaceProvider;
 
-  public SharedPrefsTypefaceMembersInjector(Provider<SharedPreferences> prefsProvider, Provider<Typeface> typefaceProvider) {
+  public BundleFragmentMembersInjector(Provider<SharedPreferences> prefsProvider, Provider<Typeface> typefaceProvider) {
     assert prefsProvider != null;
     this.prefsProvider = prefsProvider;
     assert typefaceProvider != null;
@@ -23,7 +23,7 @@ public final class SharedPrefsTypefaceMembersInjector
 
   public static MembersInjector<BundleFragment> create(
       Provider<SharedPreferences> prefsProvider, Provider<Typeface> typefaceProvider) {
-    return new SharedPrefsTypefaceMembersInjector(prefsProvider, typefaceProvider);
+    return new BundleFragmentMembersInjector(prefsProvider, typefaceProvider);
   }
 
   @Override
