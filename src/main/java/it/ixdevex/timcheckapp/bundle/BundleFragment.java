@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import timber.log.Timber;
+import log.timber.Logger;
 
 /**
  * Fragment che implementa la schermata di base per la visualizzazione e la gestione del piano dati in Home.
@@ -103,28 +103,28 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pieTextSize = i().getResources().getDimension(R.dimen.bundle_text_size_piechart);
-        unitLabelSize = i().getResources().getDimension(R.dimen.home_unit_label_size);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pieTextSize = getActivity().getResources().getDimension(R.dimen.bundle_text_size_piechart);
+        unitLabelSize = getActivity().getResources().getDimension(R.dimen.home_unit_label_size);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         reloadBundle();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
      * Metodo che carica le impostazioni del bundle dalle preferenze.
      */
     private void loadBundleSettings() {
-        Timber.b("initBundle");
+        Logger.debug("initBundle");
 
         bundleDate = prefs.getString("bundleDate", null);
         period = prefs.getInt("bundlePeriod", -1);
@@ -152,11 +152,11 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         if (configured) {
             loadBundleSettings();
             // A restart rather than an init, so the query is rebuilt with the current start day.
-            i().h().b(loaderId, null, BundleFragment.this);
+            getActivity().getSupportLoaderManager().restartLoader(loaderId, null, BundleFragment.this);
             // Instanzio il content observer alla tabella
             if(trafficObserver == null){
                 trafficObserver = new TrafficObserver();
-                i().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, trafficObserver);
+                getActivity().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, trafficObserver);
             }
         }
     }
@@ -168,7 +168,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
      * @throws Exception Eccezione lanciata in caso di errori nell'estrazione della data
      */
     private String calculateStartDayLastBundle() throws Exception {
-        Timber.b("calculateStartDayLastBundle");
+        Logger.debug("calculateStartDayLastBundle");
 
         //now
         GregorianCalendar gcalNow = new GregorianCalendar();
@@ -180,7 +180,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         gcalNow.clear(GregorianCalendar.MILLISECOND);
         gcalNow.add(GregorianCalendar.MILLISECOND, gcalNow.getTimeZone().getOffset(System.currentTimeMillis()));
         Date dateNow = gcalNow.getTime();
-        Timber.b("NOW=%s", dateNow);
+        Logger.debug("NOW=%s", dateNow);
         //dateStartBundle
         String startDate;
         GregorianCalendar gcalStartBundle = new GregorianCalendar();
@@ -190,7 +190,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         Date dateStartBundle = sdf_start_bundle.parse(bundleDate);
         gcalStartBundle.setTime(dateStartBundle);
         dateStartBundle = gcalStartBundle.getTime();
-        Timber.b("dateStartBundle=%s", dateStartBundle);
+        Logger.debug("dateStartBundle=%s", dateStartBundle);
         long tmp = dateNow.getTime() - dateStartBundle.getTime();
         if (tmp > 0) {
             // Elapsed time is reduced modulo the period and truncated to whole days. Example: 10
@@ -207,8 +207,8 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         } else {
             startDate = bundleDate;
         }
-        Timber.b("calculateStartDayLastBundle=%s", startDate);
-        Toast.makeText(h(), "STARTDAYLASTBUNDLE: " + startDate, Toast.LENGTH_LONG);
+        Logger.debug("calculateStartDayLastBundle=%s", startDate);
+        Toast.makeText(getContext(), "STARTDAYLASTBUNDLE: " + startDate, Toast.LENGTH_LONG);
         return startDate;
     }
 
@@ -231,46 +231,46 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Both branches show the cached traffic from preferences right away, before the loader
         // delivers fresh data.
         if (savedInstanceState == null) {
-            Timber.b("savedInstanceStateBundle == null");
+            Logger.debug("savedInstanceStateBundle == null");
             configured = prefs.getBoolean("bundleConfigured", false);
             graphLayout.setVisibility(View.GONE);
             bottomLabel.setVisibility(View.GONE);
             loadingMessage.setVisibility(View.VISIBLE);
             if (configured) {
-                Timber.b("bundleConfigured");
+                Logger.debug("bundleConfigured");
                 loadBundleSettings();
                 trafficMob = prefs.getLong("bundleTrMob", 0);
                 updateView(false, trafficMob);
                 // Se il loader esiste lo riavvio, altrimenti lo creo
-                Loader<Cursor> loader = i().h().a(loaderId);
+                Loader<Cursor> loader = getActivity().getSupportLoaderManager().getLoader(loaderId);
 
                 // Init when no loader exists; otherwise restart so the query uses current
                 // settings.
                 if(loader  == null){
-                    i().h().a(loaderId, null, BundleFragment.this);
+                    getActivity().getSupportLoaderManager().initLoader(loaderId, null, BundleFragment.this);
                 } else {
-                    i().h().b(loaderId, null, BundleFragment.this);
+                    getActivity().getSupportLoaderManager().restartLoader(loaderId, null, BundleFragment.this);
                 }
                 // Instanzio il content observer alla tabella
                 trafficObserver = new TrafficObserver();
-                i().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, trafficObserver);
+                getActivity().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, trafficObserver);
             } else {
-                Timber.b("!bundleConfigured");
+                Logger.debug("!bundleConfigured");
                 bundleGroup.setOnClickListener(new ConfigClickListener());
             }
         } else {
-            Timber.b("savedInstanceStateBundle != null");
+            Logger.debug("savedInstanceStateBundle != null");
             configured = prefs.getBoolean("bundleConfigured", false);
 
             loadingMessage.setVisibility(View.VISIBLE);
             if (configured) {
-                Timber.b("bundleConfigured");
+                Logger.debug("bundleConfigured");
                 loadBundleSettings();
                 graphLayout.setVisibility(View.VISIBLE);
                 bottomLabel.setVisibility(View.VISIBLE);
@@ -278,12 +278,12 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                 trafficMob = prefs.getLong("bundleTrMob", 0);
                 updateView(false, trafficMob);
 
-                i().h().b(loaderId, null, BundleFragment.this);
+                getActivity().getSupportLoaderManager().restartLoader(loaderId, null, BundleFragment.this);
                 // Instanzio il content observer alla tabella
                 trafficObserver = new TrafficObserver();
-                i().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, trafficObserver);
+                getActivity().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, trafficObserver);
             } else {
-                Timber.b("!bundleConfigured");
+                Logger.debug("!bundleConfigured");
                 graphLayout.setVisibility(View.GONE);
                 bottomLabel.setVisibility(View.GONE);
                 bundleGroup.setOnClickListener(new ConfigClickListener());
@@ -304,8 +304,8 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
      * Metodo che ricarica il piano dati se il fragment è attivo.
      */
     private void refreshIfActive() {
-        if (m()) { // Agisco solo se il fragment è visibile
-            final FragmentActivity parentActivity = i();
+        if (isAdded()) { // Agisco solo se il fragment è visibile
+            final FragmentActivity parentActivity = getActivity();
             if (parentActivity != null && !parentActivity.isFinishing()) {
                 // Refresh situazione PIANO DATI
                 reloadBundle();
@@ -321,11 +321,11 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // Uses the static reference, so it removes whichever observer was stored last.
         if(trafficObserver != null){
-            i().getContentResolver().unregisterContentObserver(trafficObserver);
+            getActivity().getContentResolver().unregisterContentObserver(trafficObserver);
         }
     }
 
@@ -349,7 +349,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         }
         String[] selectionArgs = {day, "device"};
 
-        return new CursorLoader(i(),
+        return new CursorLoader(getActivity(),
                 uri,
                 projection,
                 "day >= ? AND packName LIKE ?",
@@ -364,11 +364,11 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if ( m() ){ // Agisco solo se il fragment è visibile
-                    final FragmentActivity parentActivity = i();
+                if ( isAdded() ){ // Agisco solo se il fragment è visibile
+                    final FragmentActivity parentActivity = getActivity();
                     if (parentActivity != null && !parentActivity.isFinishing() ) {
                         try {
-                            if(loader.n() == loaderId){
+                            if(loader.getId() == loaderId){
                                 if(cursor != null){
 
                                     if(cursor.getCount() > 0){
@@ -417,8 +417,8 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
      */
     public void updateView(boolean onStart, final long tM) {
         try {
-            if ( m() ){ // Agisco solo se il fragment è visibile
-                final FragmentActivity parentActivity = i();
+            if ( isAdded() ){ // Agisco solo se il fragment è visibile
+                final FragmentActivity parentActivity = getActivity();
                 if (parentActivity != null && !parentActivity.isFinishing() ) {
                     parentActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -466,7 +466,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                                 prefs.edit().putLong("bundleTh", threshold).apply();
 
                             } catch (Exception e1) {
-                                Timber.b("updateView exception1: %s", e1.getMessage());
+                                Logger.debug("updateView exception1: %s", e1.getMessage());
                                 e1.printStackTrace();
                             }
                         }
@@ -474,7 +474,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                 }
             }
         } catch (Exception e){
-            Timber.b("updateView exception2");
+            Logger.debug("updateView exception2");
             e.printStackTrace();
         }
     }
@@ -516,12 +516,12 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
 
         @Override
         public void onChange(boolean uselessBoolean) {
-            Timber.b("TrafficObserver fired!");
+            Logger.debug("TrafficObserver fired!");
             super.onChange(uselessBoolean);
 
-            // i() can be null once the fragment is detached; the restart is skipped then.
-            if(i() != null){
-                i().h().b(loaderId, null, BundleFragment.this);
+            // getActivity() can be null once the fragment is detached; the restart is skipped then.
+            if(getActivity() != null){
+                getActivity().getSupportLoaderManager().restartLoader(loaderId, null, BundleFragment.this);
             }
         }
     }
@@ -532,12 +532,12 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
     private class ConfigClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Timber.b("ShowBundleConfig");
+            Logger.debug("ShowBundleConfig");
 
-            Intent settings = new Intent(i().getApplicationContext(), ImpostaPianoDatiActivity.class);
+            Intent settings = new Intent(getActivity().getApplicationContext(), ImpostaPianoDatiActivity.class);
 
             // Request code 123 is matched in onActivityResult.
-            i().startActivityForResult(settings, 123);
+            getActivity().startActivityForResult(settings, 123);
 
         }
     }
@@ -547,11 +547,11 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
     private class StatsClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Timber.b("Show Stats Details for %s", "device");
-            Intent details = new Intent(i().getApplicationContext(), DeviceStatisticsActivity.class);
+            Logger.debug("Show Stats Details for %s", "device");
+            Intent details = new Intent(getActivity().getApplicationContext(), DeviceStatisticsActivity.class);
             // "device" is the same value the loader query filters packName on.
             details.putExtra("appPackageExtra", "device");
-            i().startActivityForResult(details, 123);
+            getActivity().startActivityForResult(details, 123);
         }
     }
 }

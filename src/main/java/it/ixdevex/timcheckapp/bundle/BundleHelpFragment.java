@@ -38,9 +38,9 @@ public class BundleHelpFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -56,27 +56,27 @@ public class BundleHelpFragment extends Fragment {
 
         // The layout text is cast to String, so it must be plain text; styled text would make the
         // cast fail. Only {0} is bolded, since the second argument is null.
-        Spannable firsTextSpan = buildBoldText( (String) firstText.getText(), a(R.string.bundle_text1_sub0), null );
+        Spannable firsTextSpan = buildBoldText( (String) firstText.getText(), getString(R.string.bundle_text1_sub0), null );
         firstText.setText(firsTextSpan, TextView.BufferType.SPANNABLE);
 
 
 
-        Spannable fourthTextSpan = buildBoldText( (String) fourthText.getText(), a(R.string.bundle_text4_sub0), null );
+        Spannable fourthTextSpan = buildBoldText( (String) fourthText.getText(), getString(R.string.bundle_text4_sub0), null );
         fourthText.setText(fourthTextSpan, TextView.BufferType.SPANNABLE);
 
         return layout;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retValue;
         // The toolbar Up button ends the whole activity rather than going back one fragment.
         if (item.getItemId() == android.R.id.home) {
             // Finisci l'activity
-            i().finish();
+            getActivity().finish();
             retValue = true;
         } else {
-            retValue =  super.a(item);
+            retValue =  super.onOptionsItemSelected(item);
         }
         return retValue;
     }
@@ -88,10 +88,10 @@ public class BundleHelpFragment extends Fragment {
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        final FragmentActivity parentActivity = i();
+                        final FragmentActivity parentActivity = getActivity();
                         // The click may arrive after the activity has started finishing. The cast
                         // assumes the host is ImpostaPianoDatiActivity.
-                        if ( m() && parentActivity != null && !parentActivity.isFinishing() ) {
+                        if ( isAdded() && parentActivity != null && !parentActivity.isFinishing() ) {
                             ((ImpostaPianoDatiActivity) parentActivity).showDataplanFragment();
                         }
                         return true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import java.util.GregorianCalendar;
  * Settings screen for the data bundle: start date, period and threshold, each written to shared
  * preferences as soon as it changes.
  */
-public class BundleSettingsFragment extends q {
+public class BundleSettingsFragment extends Fragment {
 
     SharedPreferences prefs;
 
@@ -52,17 +52,17 @@ public class BundleSettingsFragment extends q {
     private TextView thresholdLabel;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // Injection must happen on attach, before a(Bundle) reads prefs, or that read would hit a
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Injection must happen on attach, before onCreate reads prefs, or that read would hit a
         // null field.
         TimCheckApp.getComponent().inject(BundleSettingsFragment.this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         todayDate = FormatUtils.getTodayString();
         // On first use the defaults are stored: today, period 0 and a threshold of 100*1024 =
@@ -90,7 +90,7 @@ public class BundleSettingsFragment extends q {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.content_imposta_pianodati_init, null);
 
         //puntatori spinner
@@ -104,7 +104,7 @@ public class BundleSettingsFragment extends q {
         periodSpinner.setSelection(selectedPeriod);
         thresholdSpinner = (Spinner) v.findViewById(R.id.spinnerThreshold);
         thresholdSpinner.setOnItemSelectedListener(new ThresholdSpinnerListener());
-        // A stored threshold with no matching entry, Long.MAX_VALUE among them, selects index 6.
+        // A stored threshold with no matching entry selects index 6; unlimited selects index 9.
         thresholdSpinner.setSelection(indexForThreshold(selectedThreshold));
 
         final Calendar c = Calendar.getInstance();
@@ -135,23 +135,23 @@ public class BundleSettingsFragment extends q {
         return v;
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The screen closes with RESULT_OK only when all three values are set; otherwise
                 // the default home handling runs.
                 if((selectedDate!=null) && (selectedPeriod>=0) && (selectedThreshold>0)){
-                    i().setResult(Activity.RESULT_OK);
-                    i().finish();
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                     return true;
                 }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // ADD HELP
         MenuItem mi = menu.add(R.string.menuHelp)
@@ -162,8 +162,8 @@ public class BundleSettingsFragment extends q {
                         // The help item acts only while the fragment is attached and its activity
                         // is not finishing, and it requires that activity to be an
                         // ImpostaPianoDatiActivity.
-                        if (m() && i() != null && !i().isFinishing()) {
-                            ((ImpostaPianoDatiActivity) i())
+                        if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
+                            ((ImpostaPianoDatiActivity) getActivity())
                                     .showBundleFragment();
                         }
                         return true;
@@ -226,7 +226,7 @@ public class BundleSettingsFragment extends q {
                 // The current zone offset is added to the midnight local date before formatting.
                 int    gmtOffset = c.getTimeZone().getOffset(System.currentTimeMillis());
                 c.add(Calendar.MILLISECOND,  gmtOffset);
-                // Stored as yyyyMMdd, the same form a(View) splits when it reopens the picker.
+                // Stored as yyyyMMdd, the same form onCreateView splits when it reopens the picker.
                 selectedDate = DateFormat.format("yyyyMMdd",c.getTime()).toString();
                 prefs.edit().putString("bundleDate",selectedDate).apply();
 
@@ -267,8 +267,8 @@ public class BundleSettingsFragment extends q {
     }
 
     /**
-     * Inverse of thresholdForIndex for the listed values; anything else, unlimited included, falls
-     * back to 6, not 9.
+     * Inverse of thresholdForIndex for the listed values, unlimited included; anything else falls
+     * back to 6.
      */
     private int indexForThreshold(long th){
         int index=6;
@@ -291,6 +291,8 @@ public class BundleSettingsFragment extends q {
             index=7;
         else if(th==1024*1024*10)//10GB
             index=8;
+        else if(th==Long.MAX_VALUE)//unlim
+            index=9;
 
         return index;
     }

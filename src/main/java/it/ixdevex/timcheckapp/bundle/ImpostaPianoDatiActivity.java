@@ -54,43 +54,43 @@ public class ImpostaPianoDatiActivity extends AppCompatActivity {
             if(DataPlanEnabled && !(DataPlanEnabled && withHelp) ) { //mostro IMPOSTA SETTINGS
 
                 //attivo titolo ToolBar
-                getSupportActionBar().a(R.string.bundle_init_title);
+                getSupportActionBar().setTitle(R.string.bundle_init_title);
                 // The condition reduces to enabled && !withHelp: settings appear only when the
                 // plan is enabled and help was not requested. Otherwise the help screen is shown.
                 currentFragment = new BundleSettingsFragment();
 
                 // Inserisci il fragment da visualizzare
                 getSupportFragmentManager()
-                        .a()
-                        .b(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        .b(R.id.fragment_dataplan_container, currentFragment)
-                        .a();
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .replace(R.id.fragment_dataplan_container, currentFragment)
+                        .commit();
 
             } else { // mostro HELP attivazione
 
                 //Attivo titolo pagina
-                getSupportActionBar().a(R.string.bundle_ab_title);
+                getSupportActionBar().setTitle(R.string.bundle_ab_title);
                 currentFragment = new BundleHelpFragment();
                 // Inserisci il fragment da visualizzare
                 getSupportFragmentManager()
-                        .a()
-                        .b(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        .b(R.id.fragment_dataplan_container, currentFragment)
-                        .a();
+                        .beginTransaction()
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        .replace(R.id.fragment_dataplan_container, currentFragment)
+                        .commit();
             }
 
         } else {
 
             //prendo fragment correntemente visualizzato
-            currentFragment = getSupportFragmentManager().a(R.id.fragment_dataplan_container);
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_dataplan_container);
 
             // On restore only the title needs fixing, because setupToolbar has already set the
             // help title.
-            if (currentFragment != null && currentFragment.m() && currentFragment instanceof BundleSettingsFragment) {
+            if (currentFragment != null && currentFragment.isAdded() && currentFragment instanceof BundleSettingsFragment) {
 
                 // È visualizzato il fragment dei settings
                 SpannableString s = new SpannableString(getResources().getString(R.string.bundle_init_title));
-                getSupportActionBar().a(s);
+                getSupportActionBar().setTitle(s);
             }
         }
     }
@@ -108,17 +108,17 @@ public class ImpostaPianoDatiActivity extends AppCompatActivity {
 
         // Inside onCreate, currentFragment is still null at this point, so on that path the help
         // title is always set first.
-        if (currentFragment != null && currentFragment.m() && currentFragment instanceof BundleSettingsFragment) {
+        if (currentFragment != null && currentFragment.isAdded() && currentFragment instanceof BundleSettingsFragment) {
             s = new SpannableString(getResources().getString(R.string.bundle_init_title));
         }
 
         //assegno titolo
-        getSupportActionBar().a(s);
+        getSupportActionBar().setTitle(s);
 
         //Abilito pulsante UP
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -134,18 +134,18 @@ public class ImpostaPianoDatiActivity extends AppCompatActivity {
     protected void showDataplanFragment(){
 
         // Inserisce il fragment dei settings se non è già quello visualizzato
-        if (!(currentFragment != null && currentFragment instanceof BundleSettingsFragment && currentFragment.m())){
+        if (!(currentFragment != null && currentFragment instanceof BundleSettingsFragment && currentFragment.isAdded())){
 
             //assegno titolo
-            getSupportActionBar().a(R.string.bundle_init_title);
+            getSupportActionBar().setTitle(R.string.bundle_init_title);
 
             currentFragment = new BundleSettingsFragment();
             // Inserisci il fragment da visualizzare
             getSupportFragmentManager()
-                    .a()
-                    .b(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .b(R.id.fragment_dataplan_container, currentFragment)
-                    .a();
+                    .beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(R.id.fragment_dataplan_container, currentFragment)
+                    .commit();
         }
 
     }
@@ -156,18 +156,18 @@ public class ImpostaPianoDatiActivity extends AppCompatActivity {
     protected void showBundleFragment(){
 
         // Inserisce il fragment d'aiuto se non è già quello visualizzato
-        if (!(currentFragment != null && currentFragment instanceof BundleHelpFragment && currentFragment.m())){
+        if (!(currentFragment != null && currentFragment instanceof BundleHelpFragment && currentFragment.isAdded())){
 
             //Attivo titolo ToolBar
-            getSupportActionBar().a(R.string.bundle_ab_title);
+            getSupportActionBar().setTitle(R.string.bundle_ab_title);
 
             currentFragment = new BundleHelpFragment();
             // Inserisci il fragment da visualizzare
             getSupportFragmentManager()
-                    .a()
-                    .b(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .b(R.id.fragment_dataplan_container, currentFragment)
-                    .a();
+                    .beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(R.id.fragment_dataplan_container, currentFragment)
+                    .commit();
         }
     }
 }

@@ -3,7 +3,7 @@ package it.ixdevex.timcheckapp.bundle.details;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import it.ixdevex.timcheckapp.core.FormatUtils;
  * Fragment showing the configured data bundle: its period, its threshold and, when asked, the
  * amount left before the "until" text.
  */
-public class BundleDetailFragment extends q {
+public class BundleDetailFragment extends Fragment {
 
     SharedPreferences preferences;
     private String appPackage;
@@ -53,20 +53,20 @@ public class BundleDetailFragment extends q {
         BundleDetailFragment f = new BundleDetailFragment();
         Bundle args = new Bundle();
         args.putString("appPack", pack);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         TimCheckApp.getComponent().inject(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        appPackage = g().getString("appPack");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appPackage = getArguments().getString("appPack");
         serviceUrl = FormatUtils.getFirstDayOfMonth();
         authToken = FormatUtils.getCurrentMonthName();
         // The result is discarded; the configured flag is read again where it is used.
@@ -78,13 +78,13 @@ public class BundleDetailFragment extends q {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with a null parent, so layout parameters from the container are not applied.
         View view = inflater.inflate(R.layout.devtrend_fragment_layout, null);
@@ -104,14 +104,14 @@ public class BundleDetailFragment extends q {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         boolean bundleConfigured = preferences.getBoolean("bundleConfigured", false);
         if (savedInstanceState == null) {
             if (bundleConfigured){
                 updateView(false,bundlePeriod,bundleThreshold,"",0);
             } else {
-                loadingMessage.setText(i().getString(R.string.stat_data_notavail_message));
+                loadingMessage.setText(getActivity().getString(R.string.stat_data_notavail_message));
                 loadingMessage.setVisibility(View.VISIBLE);
                 thresholdLayout.setVisibility(View.GONE);
             }
@@ -119,7 +119,7 @@ public class BundleDetailFragment extends q {
             if (bundleConfigured){
                 updateView(false,bundlePeriod,bundleThreshold,"",0);
             } else {
-                loadingMessage.setText(i().getString(R.string.stat_data_notavail_message));
+                loadingMessage.setText(getActivity().getString(R.string.stat_data_notavail_message));
                 loadingMessage.setVisibility(View.VISIBLE);
                 thresholdLayout.setVisibility(View.GONE);
             }
@@ -133,9 +133,9 @@ public class BundleDetailFragment extends q {
      */
     public void updateView(final boolean calculateRemain, final int period, final long threshold, final String until, final long usedTraffic) {
         try {
-        if(m() && i() != null && !i().isFinishing()) {
+        if(isAdded() && getActivity() != null && !getActivity().isFinishing()) {
             // Posted to the UI thread so this method can be called from a background thread.
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
                         boolean configured = preferences.getBoolean("bundleConfigured", false);
@@ -146,16 +146,16 @@ public class BundleDetailFragment extends q {
                             // Period 0 is daily, 1 is weekly, and any other value, including -1,
                             // is shown as monthly.
                             if(period == 0){
-                                periodText.setText(i().getResources().getString(R.string.bundle_daily));
+                                periodText.setText(getActivity().getResources().getString(R.string.bundle_daily));
                             } else if(period == 1){
-                                periodText.setText(i().getResources().getString(R.string.bundle_weekly));
+                                periodText.setText(getActivity().getResources().getString(R.string.bundle_weekly));
                             } else {
-                                periodText.setText(i().getResources().getString(R.string.bundle_monthly));
+                                periodText.setText(getActivity().getResources().getString(R.string.bundle_monthly));
                             }
                             // Long.MAX_VALUE marks an unlimited bundle and is never formatted as a
                             // size.
                             if(threshold == Long.MAX_VALUE){
-                                amountText.setText(i().getResources().getString(R.string.bundle_unlimited));
+                                amountText.setText(getActivity().getResources().getString(R.string.bundle_unlimited));
                             } else {
                                 String number = FormatUtils.formatSize(threshold, 0, true, true);
                                 amountText.setText(number);
@@ -164,7 +164,7 @@ public class BundleDetailFragment extends q {
                             if(calculateRemain){
                                 if((bundleThreshold != Long.MAX_VALUE)) {
                                     remainingContainer.setVisibility(View.VISIBLE);
-                                    untilText.setText(i().getResources().getString(R.string.bundle_until) + " " + until);
+                                    untilText.setText(getActivity().getResources().getString(R.string.bundle_until) + " " + until);
                                     // Clamped at zero, so traffic over the threshold shows nothing
                                     // left: a threshold of 1000 with 1200 used shows 0.
                                     long remain = bundleThreshold - usedTraffic;
@@ -173,11 +173,11 @@ public class BundleDetailFragment extends q {
                                     amountLeftText.setText(number);
                                 } else {
                                     remainingContainer.setVisibility(View.VISIBLE);
-                                    untilText.setText(i().getResources().getString(R.string.bundle_until) + " " + until);
-                                    amountLeftText.setText(i().getResources().getString(R.string.bundle_unlimited));
+                                    untilText.setText(getActivity().getResources().getString(R.string.bundle_until) + " " + until);
+                                    amountLeftText.setText(getActivity().getResources().getString(R.string.bundle_unlimited));
                                 }
                             } else {
-                                loadingMessage.setText(i().getString(R.string.stat_data_notavail_message));
+                                loadingMessage.setText(getActivity().getString(R.string.stat_data_notavail_message));
                                 loadingMessage.setVisibility(View.VISIBLE);
                                 thresholdLayout.setVisibility(View.GONE);
                             }
