@@ -5,16 +5,16 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.r;
-import android.support.v4.c.i;
-import android.support.v4.c.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import g.a.a_2;
+import log.timber.Logger;
 import it.ixdevex.android.mygraphlibrary.chartview.BarChartView;
 import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.application.TimCheckApp;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * OnGraphDataListener.
  */
 public class BundleGraphFragment extends BaseGraphFragment implements
-		ad.a_2<Cursor> {
+		LoaderManager.LoaderCallbacks<Cursor> {
 
 	@SuppressWarnings("unused")
 	private static final String TAG = BundleGraphFragment.class
@@ -88,15 +88,15 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 	OnGraphDataListener listener;
 
 	@Override
-	public void a(Context context) {
+	public void onAttach(Context context) {
 
-		super.a(context);
+		super.onAttach(context);
 
 		TimCheckApp.getComponent().inject(this);
 
 		// Fails fast when attached to an activity that cannot receive graph data, since
 		// updateGraph calls the listener unconditionally.
-		r activity = i();
+		FragmentActivity activity = getActivity();
 		try {
 			listener = (OnGraphDataListener) activity;
 		} catch (ClassCastException e) {
@@ -109,13 +109,13 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 		BundleGraphFragment fragment = new BundleGraphFragment();
 		Bundle args = new Bundle();
 		args.putString("graph_type_key", graphType);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		currentDate = FormatUtils.getTodayString();
 
@@ -134,7 +134,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 
 
-		Bundle args = g();
+		Bundle args = getArguments();
 		graphType = args.getString("graph_type_key");
 
 		currentDate = FormatUtils.getTodayString();
@@ -146,13 +146,13 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("unitLabel", unitLabel);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.device_bargraph_frag_layout, null);
@@ -165,16 +165,16 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 		if (graphType != null && graphType.contentEquals("double")) {
 			graph.setDoubleBars(true);
 			graph.setDefaultBarNum(DeviceStatisticsActivity.getWindowSize());
-			graph.setFirstColor(j().getColor(
+			graph.setFirstColor(getResources().getColor(
 					R.color.stats_mobile_color));
-			graph.setSecondColor(j().getColor(
+			graph.setSecondColor(getResources().getColor(
 					R.color.stats_wifi_color));
 			graph.setShowingBarLabel(false);
 		} else {
 
 			graph.setDoubleBars(false);
 			graph.setDefaultBarNum(DeviceStatisticsActivity.getWindowSize());
-			graph.setFirstColor(j().getColor(
+			graph.setFirstColor(getResources().getColor(
 					R.color.stats_mobile_color));
 			graph.setShowingBarLabel(false);
 		}
@@ -185,8 +185,8 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		if (savedInstanceState == null) {
 			graphLayout.setVisibility(View.GONE);
@@ -197,10 +197,10 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 		}
 		// The loader callbacks need graphLayout and loadingMessage, so the loader is started only
 		// after the view exists.
-		i().h().b(loaderId, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(loaderId, null, this);
 	}
 
-	private i buildCursorLoader() {
+	private CursorLoader buildCursorLoader() {
 		Uri CONTENT_URI = TrafficProviderNew.dayUri;
 		int nDays = daysPerBar;
 
@@ -249,8 +249,8 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 		String SELECTION_DISPLAY[] = { "device" };
 
-		i cursorLoader = new i(
-				i(),
+		CursorLoader cursorLoader = new CursorLoader(
+				getActivity(),
 				CONTENT_URI,
 				PROJECTION_3G_1,
 				"packName LIKE ? " + " GROUP BY WEEK_NUM",
@@ -260,7 +260,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 	}
 
 	@Override
-	public l<Cursor> a(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		switch (id) {
 
 		case loaderId:
@@ -287,28 +287,28 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 	
 	@Override
-	public void a(final l<Cursor> loader, final Cursor cursor) {
+	public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 
 		// The cursor is read on a worker thread; every UI change has to go through updateGraph,
 		// which posts to the UI thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (m()) {
-					if (i() == null)
+				if (isAdded()) {
+					if (getActivity() == null)
 						return;
-					if (i().isFinishing()) {
+					if (getActivity().isFinishing()) {
 						return;
 					}
 
 					
 					
 					try {
-						switch (loader.n()) {
+						switch (loader.getId()) {
 
 						case loaderId:
 
-							a_2.b("LOADER DATI");
+							Logger.debug("LOADER DATI");
 							if (cursor != null) {
 								hasData = false;
 								int nMax = 0;
@@ -461,7 +461,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 							break;
 
 						default:
-							a_2.c("Invalid LOADER");
+							Logger.warn("Invalid LOADER");
 							break;
 						}
 
@@ -515,7 +515,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 		resetSelectedIndex();
 
-		i().h().b(loaderId, null,
+		getActivity().getSupportLoaderManager().restartLoader(loaderId, null,
 				this);
 	}
 
@@ -587,20 +587,20 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 	}
 
 	@Override
-	public void a(l<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> arg0) {
 
 	}
 
 	private void updateGraph(final boolean hasData, final ArrayList<Float> data, final String unit, final ArrayList<String> labels) {
 		try {
-			if (m()) {
-				if (i() == null)
+			if (isAdded()) {
+				if (getActivity() == null)
 					return;
-				if (i().isFinishing()) {
+				if (getActivity().isFinishing()) {
 					return;
 				}
 				
-				i().runOnUiThread(new Runnable() {				
+				getActivity().runOnUiThread(new Runnable() {				
 				@Override
 				public void run() {
 					
@@ -652,7 +652,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 							graphLayout.setVisibility(View.GONE);
 							loadingMessage.setVisibility(View.VISIBLE);
 							loadingMessage
-									.setText(i()
+									.setText(getActivity()
 											.getString(
 													R.string.stat_data_notavail_message));
 							// With no data this still reads the last label, so an empty list
@@ -697,7 +697,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		a_2.b("getDayMonthYearFromJDM: weekNum=%d, ddMMYYYY=%s", weekNum, result);
+		Logger.debug("getDayMonthYearFromJDM: weekNum=%d, ddMMYYYY=%s", weekNum, result);
 
 		return result;
 	}

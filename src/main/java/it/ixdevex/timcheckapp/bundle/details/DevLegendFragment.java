@@ -2,8 +2,8 @@ package it.ixdevex.timcheckapp.bundle.details;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Legend under the bundle graph that shows the dates in the window and the previous/next buttons;
  * the host must implement OnDataChangeListener.
  */
-public class DevLegendFragment extends q {
+public class DevLegendFragment extends Fragment {
 
 	@SuppressWarnings("unused")
 	private static final String TAG = DevLegendFragment.class.getSimpleName();
@@ -72,11 +72,11 @@ public class DevLegendFragment extends q {
 	OnDataChangeListener listener;
 
 	@Override
-	public void a(Context context) {
+	public void onAttach(Context context) {
 
-		super.a(context);
+		super.onAttach(context);
 
-		r activity = i();
+		FragmentActivity activity = getActivity();
 		try {
 			listener = (OnDataChangeListener) activity;
 		} catch (ClassCastException e) {
@@ -98,14 +98,14 @@ public class DevLegendFragment extends q {
 		args.putString("app_index_key", currentIndex);
 		args.putString("app_tot_key", totalIndex);
 
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle args = g();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		packages = args.getStringArrayList("app_packages_key");
 		selectedIndex = args.getString("app_index_key");
 		totalCount = args.getString("app_tot_key");
@@ -113,12 +113,12 @@ public class DevLegendFragment extends q {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.devlegenda_fragment_layout, null);
 		loadingMessage = (TextView) view.findViewById(R.id.loading_message);
@@ -160,13 +160,13 @@ public class DevLegendFragment extends q {
 	}
 
 	/**
-	 * "2024:3:5" becomes "2024.3", the first two fields, year and month.
+	 * "2024:3:5" becomes "5.3", day and month.
 	 */
 	private String formatDayMonth(String day) {
 		String result = "";
 		try {
 			String[] dateParts = day.split(":");
-			result = dateParts[0] + "." + dateParts[1];
+			result = dateParts[2] + "." + dateParts[1];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,14 +175,14 @@ public class DevLegendFragment extends q {
 	}
 
 	/**
-	 * Gives the first field followed by the name of the month; getMonthName takes a zero-based
+	 * Gives the day followed by the name of the month; getMonthName takes a zero-based
 	 * month.
 	 */
 	private String formatDayMonthName(String day) {
 		String result = "";
 		try {
 			String[] dateParts = day.split(":");
-			result = dateParts[0] + " "
+			result = dateParts[2] + " "
 					+ FormatUtils.getMonthName(Integer.parseInt(dateParts[1]) - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class DevLegendFragment extends q {
 	}
 
 	/**
-	 * Returns the last day covered by a bar starting on sDate. Period 0 adds one day; 1 and 2 add
+	 * Returns the last day covered by a bar starting on sDate. Period 0 adds nothing; 1 and 2 add
 	 * 7 or 28 days minus one, e.g. a weekly bar from 2024:3:4 ends on 2024:3:10.
 	 */
 	private String shiftDate(String sDate, int nDays) {
@@ -209,7 +209,7 @@ public class DevLegendFragment extends q {
 
 		double doubleJD = JulianDateConverter.toJulianDay(dateParts);
 		if (nDays == 0) {
-			doubleJD += 1;
+			doubleJD += 0;
 		} else if (nDays == 1) {
 			doubleJD += 7;
 			doubleJD -= 1;
@@ -242,7 +242,7 @@ public class DevLegendFragment extends q {
 				String infoText = formatDayMonthName(packages.get(0)) + " - "
 						+ formatDayMonthName(shiftDate(packages.get(len - 1), direction))
 						+ "\n";
-				infoText += j()
+				infoText += getResources()
 						.getString(R.string.bundle_period);
 				controlInfo.setText(infoText);
 
