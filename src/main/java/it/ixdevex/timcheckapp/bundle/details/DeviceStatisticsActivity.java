@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.view.Menu;
@@ -25,7 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Hosts the trend, graph and summary fragments and routes data between them through the two
  * listener interfaces.
  */
-public class DeviceStatisticsActivity extends android.support.v7.a.d_2
+public class DeviceStatisticsActivity extends AppCompatActivity
         implements BundleGraphFragment.OnGraphDataListener, DevLegendFragment.OnDataChangeListener {
     BundleDetailFragment trendFragment;
     BaseGraphFragment graphFragment;
@@ -83,21 +84,21 @@ public class DeviceStatisticsActivity extends android.support.v7.a.d_2
         // Fragments are added only on a fresh start; after recreation the fragment manager
         // restores them and the fields stay null until a callback looks them up again.
         if (savedInstanceState == null) {
-            trendFragment = (BundleDetailFragment)g().a(R.id.trend_replacer);
+            trendFragment = (BundleDetailFragment)getSupportFragmentManager().findFragmentById(R.id.trend_replacer);
             if(trendFragment==null){
                 trendFragment = BundleDetailFragment.newInstance(appPackage);
-                FragmentSwapper.replaceFragment(g(), trendFragment, R.id.trend_replacer);
+                FragmentSwapper.replaceFragment(getSupportFragmentManager(), trendFragment, R.id.trend_replacer);
             }
-            graphFragment = (BaseGraphFragment)g().a(R.id.graph_replacer);
+            graphFragment = (BaseGraphFragment)getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
             if(graphFragment==null){
                 graphFragment = BundleGraphFragment.newInstance(appPackage);
-                FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+                FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
             }
-            summaryFragment = (DevLegendFragment)g().a(R.id.panel_replacer);
+            summaryFragment = (DevLegendFragment)getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
             if(summaryFragment==null){
                 // Starts with an empty legend; onGraphDataReady fills it once the graph has data.
                 summaryFragment = DevLegendFragment.newInstance(new ArrayList<String>(), "", "");
-                FragmentSwapper.replaceFragment(g(), summaryFragment,R.id.panel_replacer);
+                FragmentSwapper.replaceFragment(getSupportFragmentManager(), summaryFragment,R.id.panel_replacer);
             }
         }
     }
@@ -165,12 +166,12 @@ public class DeviceStatisticsActivity extends android.support.v7.a.d_2
     //------------------------------------------------------------------------------------------------
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         SpannableString s = new SpannableString(getResources().getString(R.string.show_bundle_history));
-        i().a(s);
-        i().c(true);
-        i().a(true);
-        i().b(true);
+        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
 
@@ -202,12 +203,12 @@ public class DeviceStatisticsActivity extends android.support.v7.a.d_2
 
                     // The fragment is looked up again each time, because the field may be stale
                     // after recreation; if it is missing it is recreated and not given the range.
-                    graphFragment = (BaseGraphFragment)g().a(R.id.graph_replacer);
+                    graphFragment = (BaseGraphFragment)getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
                     if(graphFragment!=null){
                         graphFragment.showRange(fromQueryIndex, toQueryIndex);
                     }else{
                         graphFragment = BundleGraphFragment.newInstance(appPackage);
-                        FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+                        FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
                     }
                     break;
                 }
@@ -230,12 +231,12 @@ public class DeviceStatisticsActivity extends android.support.v7.a.d_2
                     if(toQueryIndex>(totalPages -1))
                         toQueryIndex=totalPages -1;
 
-                    graphFragment = (BaseGraphFragment)g().a(R.id.graph_replacer);
+                    graphFragment = (BaseGraphFragment)getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
                     if(graphFragment!=null){
                         graphFragment.showRange(fromQueryIndex, toQueryIndex);
                     }else{
                         graphFragment = BundleGraphFragment.newInstance(appPackage);
-                        FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+                        FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
                     }
                     break;
                 }
@@ -251,48 +252,48 @@ public class DeviceStatisticsActivity extends android.support.v7.a.d_2
     }
 
     public void refreshGraph(){
-        graphFragment = (BaseGraphFragment)g().a(R.id.graph_replacer);
+        graphFragment = (BaseGraphFragment)getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
         if(graphFragment!=null){
             graphFragment.resetToDefaultPeriod();
         }else{
             graphFragment = BundleGraphFragment.newInstance(appPackage);
-            FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+            FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
         }
     }
 
     public void refreshTrend(){
-        trendFragment = (BundleDetailFragment)g().a(R.id.trend_replacer);
+        trendFragment = (BundleDetailFragment)getSupportFragmentManager().findFragmentById(R.id.trend_replacer);
         if(trendFragment!=null){
             trendFragment.reloadBundle();
         }else{
             trendFragment = BundleDetailFragment.newInstance(appPackage);
-            FragmentSwapper.replaceFragment(g(), trendFragment, R.id.trend_replacer);
+            FragmentSwapper.replaceFragment(getSupportFragmentManager(), trendFragment, R.id.trend_replacer);
         }
     }
 
     @Override
     public void onGraphDataReady(ArrayList<String> legendArray,String fullDate, String cycleDialogString, int numBills, String currentDate, long currentLeft){
         //informa summary
-        summaryFragment = (DevLegendFragment)g().a(R.id.panel_replacer);
+        summaryFragment = (DevLegendFragment)getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
         if(summaryFragment!=null)
             summaryFragment.updateLegend(legendArray, fullDate, cycleDialogString, numBills);
         else{
             summaryFragment = DevLegendFragment.newInstance(legendArray, fullDate, cycleDialogString);
-            FragmentSwapper.replaceFragment(g(), summaryFragment, R.id.panel_replacer);
+            FragmentSwapper.replaceFragment(getSupportFragmentManager(), summaryFragment, R.id.panel_replacer);
         }
 
         //informa trend
-        trendFragment = (BundleDetailFragment)g().a(R.id.trend_replacer);
+        trendFragment = (BundleDetailFragment)getSupportFragmentManager().findFragmentById(R.id.trend_replacer);
         if(trendFragment!=null){
-            // currentDate is YYYY:MM:DD; it is moved forward by the period and cut to its first
-            // two parts for display.
+            // currentDate is YYYY:MM:DD; it is moved forward by the period and shown as day.month
+            // for display.
             String legendToShow=shiftDateByPeriod(currentDate, numBills);
             legendToShow=toDisplayDate(legendToShow);
             trendFragment.updateView(true, -1, -1, legendToShow,currentLeft);
         }
         else{
             trendFragment = BundleDetailFragment.newInstance(appPackage);
-            FragmentSwapper.replaceFragment(g(), trendFragment, R.id.trend_replacer);
+            FragmentSwapper.replaceFragment(getSupportFragmentManager(), trendFragment, R.id.trend_replacer);
         }
     }
 
@@ -311,7 +312,7 @@ public class DeviceStatisticsActivity extends android.support.v7.a.d_2
     private String toDisplayDate(String date){
         try{
             String[] dateSplit=date.split(":");
-            return dateSplit[0]+"."+dateSplit[1];
+            return dateSplit[2]+"."+dateSplit[1];
         }catch(Exception e){
             e.printStackTrace();
         }
