@@ -10,4 +10,11 @@ public abstract class BaseGraphFragment extends Fragment {
     public abstract void showRange(int firstEl, int lastEl);
 
     public abstract void resetToDefaultPeriod();
+
+    /**
+     * True once the fragment has its view, so that a reset can start its loaders.
+     */
+    public boolean hasData() {
+        return isAdded() && getView() != null;
+    }
 }

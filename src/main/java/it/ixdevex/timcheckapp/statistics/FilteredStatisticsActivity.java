@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,7 +29,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Statistics screen with trend, graph and legend fragments, reacting to graph, legend and
  * reset-date callbacks.
  */
-public class FilteredStatisticsActivity extends android.support.v7.a.d_2 implements TrafficGraphFragment.OnGraphDataListener,
+public class FilteredStatisticsActivity extends AppCompatActivity implements TrafficGraphFragment.OnGraphDataListener,
 AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 
 
@@ -94,31 +95,31 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 
 		setContentView(R.layout.activity_show_statistics);
 		this.toolbar  = (Toolbar) findViewById(R.id.toolbar);
-		this.a(toolbar);
-		this.i().b(false);
-		this.i().a(true);
+		this.setSupportActionBar(toolbar);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// On recreation the fields stay null; callbacks look fragments up again by container id
 		// for that reason.
 		if (savedInstanceState == null) {
 			// Check if the fragment is already there and reuse.
-			trendFragment = (TrendFragment) g().a(R.id.trend_replacer);
+			trendFragment = (TrendFragment) getSupportFragmentManager().findFragmentById(R.id.trend_replacer);
 			if(trendFragment == null){
 				trendFragment = TrendFragment.newInstance();
-				FragmentSwapper.replaceFragment(g(), trendFragment, R.id.trend_replacer);
+				FragmentSwapper.replaceFragment(getSupportFragmentManager(), trendFragment, R.id.trend_replacer);
 			}
 
-			graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+			graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 			if(graphFragment == null){
 				graphFragment = TrafficGraphFragment.newInstance("double");
 				
-				FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+				FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
 
 			}
-			panelFragment = (AppLegendFragment) g().a(R.id.panel_replacer);
+			panelFragment = (AppLegendFragment) getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
 			if(panelFragment == null){
 				panelFragment = AppLegendFragment.newInstance(new ArrayList<String>(), "","");
-				FragmentSwapper.replaceFragment(g(), panelFragment, R.id.panel_replacer);
+				FragmentSwapper.replaceFragment(getSupportFragmentManager(), panelFragment, R.id.panel_replacer);
 
 			}
 
@@ -138,7 +139,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 
 	private void showStatsAlertIfNeeded(){
 		boolean alertMandatoryStats = prefs.getBoolean("showStatsAlert", true);
-		if(trafficMonitor.needsStatsAlert()){
+		if(trafficMonitor.isFallbackEnabled()){
 			if(alertMandatoryStats){
 				// The long toast is queued twice to keep the message on screen longer.
 				for(int i=0; i<2;i++){
@@ -159,7 +160,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 	private void setupCategorySpinner(){
 		ArrayAdapter<CharSequence> subtitleAdapter = ArrayAdapter.createFromResource(getApplicationContext(),
 				R.array.app_trafficmon_subtitles, R.layout.spinner_dropdown_item);
-		Spinner subtitleSpinner = new Spinner(i().c());
+		Spinner subtitleSpinner = new Spinner(getSupportActionBar().getThemedContext());
 		subtitleSpinner.setAdapter(subtitleAdapter);
 		// Inserted at index 0 so the spinner comes before other toolbar views.
 		toolbar.addView(subtitleSpinner, 0);
@@ -185,7 +186,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 
 	private void showResetDialog(){
 		ResetDialogFragment resetDialog = ResetDialogFragment.newInstance();
-		resetDialog.a(g(),"resetDialog");
+		resetDialog.show(getSupportFragmentManager(),"resetDialog");
 	}
 
 	@Override
@@ -214,7 +215,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 
 	@Override
 	public void onGraphDataUpdated(ArrayList<String> packNameList, String todayString, String totalString, int selectedCategory) {
-		panelFragment = (AppLegendFragment) g().a(R.id.panel_replacer);
+		panelFragment = (AppLegendFragment) getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
 		if(panelFragment != null)
 			panelFragment.showAppList(packNameList, todayString, totalString, selectedCategory);
 	}
@@ -237,13 +238,13 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 					// A block reaching below 0 is clipped to start at 0, as long as something lies
 					// before the current block.
 					if(previousStart >= 0){
-						graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+						graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 
 						if(graphFragment != null)
 							graphFragment.showRange( previousStart, previousEnd);
 					}else{
 						if(days > 0){
-							graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+							graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 
 							if(graphFragment != null)
 								graphFragment.showRange( 0, previousEnd);
@@ -261,13 +262,13 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 					// to 8 to 9.
 					if(nextStart <= appTotal ){
 						int nextEnd = nextStart  -1;
-						graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+						graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 						if(graphFragment != null)
 							graphFragment.showRange(dayInt, nextEnd);
 					}else{
 						if(dayInt < appTotal ){
 							int nextEnd = appTotal - 1;
-							graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+							graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 							if(graphFragment != null)
 								graphFragment.showRange(dayInt, nextEnd);
 						}
@@ -282,7 +283,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 	}
 
 	public void refreshGraph(){
-		graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+		graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 		if(graphFragment != null)
 			if(graphFragment.hasData())
 				graphFragment.resetToDefaultPeriod();
