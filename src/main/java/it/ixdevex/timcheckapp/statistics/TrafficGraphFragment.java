@@ -28,7 +28,7 @@ import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.log.Logger;
+import log.timber.Logger;
 
 /**
  * Shows per-package traffic totals as a bar chart for one period (10 today, 11 last seven days, 12
@@ -241,7 +241,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
     }
 
     private CursorLoader createDeviceLoader(){
-        Uri baseUri = TrafficProviderNew.CONTENT_URI;
+        Uri baseUri = TrafficProviderNew.dayUri;
         String[] projection = { "packName", "day"};
         String[] selectArgs = new String[] {"device"};
         // Sorted by ascending day, so the first row is the earliest day stored for the "device"
@@ -250,7 +250,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
     }
 
     private CursorLoader createTodayLoader(){
-        Uri baseUri = TrafficProviderNew.CONTENT_URI;
+        Uri baseUri = TrafficProviderNew.dayUri;
         String[] projection = {"packName", "(mobileRx+mobileTx) AS MOBILE_TOT",
                 "(wifiRx+wifiTx) AS WIFI_TOT" };
         String[] selectArgs = new String[] {todayDate};
@@ -261,7 +261,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
 
 
     private CursorLoader createWeekLoader() {
-        Uri baseUri = TrafficProviderNew.GROUPED_CONTENT_URI;
+        Uri baseUri = TrafficProviderNew.appListUri;
         String[] projection = {"packName", "SUM (mobileRx+mobileTx) AS MOBILE_TOT",
                 "SUM (wifiRx+wifiTx) AS WIFI_TOT"};
         String[] selectArgs = new String[] {sevenDaysAgo};
@@ -272,7 +272,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
 
     private CursorLoader createMonthLoader() {
 
-        Uri baseUri = TrafficProviderNew.GROUPED_CONTENT_URI;
+        Uri baseUri = TrafficProviderNew.appListUri;
         String[] projection = {"packName", "SUM (mobileRx+mobileTx) AS MOBILE_TOT",
                 "SUM (wifiRx+wifiTx) AS WIFI_TOT"};
         String[] selectArgs = new String[] {thirtyDaysAgo};
