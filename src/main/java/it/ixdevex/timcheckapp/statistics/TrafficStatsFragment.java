@@ -10,8 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.b.ad;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -28,13 +30,21 @@ import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
 
 import java.util.concurrent.TimeUnit;
 
+import log.timber.Logger;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Shows this month's mobile traffic total for the device and reloads it whenever the day table of
  * the traffic provider changes.
  */
-public class TrafficStatsFragment extends q {
+public class TrafficStatsFragment extends Fragment {
 
     SharedPreferences prefs;
 
@@ -52,23 +62,23 @@ public class TrafficStatsFragment extends q {
      */
     private final int loaderId = 20;
 
-    private ad.a_2<LoadResult> loaderCallbacks = new ad.a_2<LoadResult> () {
+    private LoaderManager.LoaderCallbacks<LoadResult> loaderCallbacks = new LoaderManager.LoaderCallbacks<LoadResult> () {
         @Override
-        public android.support.v4.c.l<LoadResult> a(int id, Bundle args) {
+        public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
             // The loader captures startOfMonth as it was at creation; restarting with the same id
             // builds a new loader with the current value.
-            return new MobileTrafficLoader(h(), startOfMonth);
+            return new MobileTrafficLoader(getContext(), startOfMonth);
         }
 
         @Override
-        public void a(android.support.v4.c.l<LoadResult> loader, LoadResult result) {
-            if (loader.n() == loaderId) {
+        public void onLoadFinished(Loader<LoadResult> loader, LoadResult result) {
+            if (loader.getId() == loaderId) {
                 updateTraffic(result.hasData, result.mobileBytes);
             }
         }
 
         @Override
-        public void a(android.support.v4.c.l<LoadResult> loader) {
+        public void onLoaderReset(Loader<LoadResult> loader) {
             // nothing to do on reset
         }
     };
@@ -77,25 +87,25 @@ public class TrafficStatsFragment extends q {
 
     private String monthLabel;
 
-    private rx.l subscription;
+    private Subscription subscription;
 
     // ----------------------------------------------------------------------------
     // Fragment methods
     // ----------------------------------------------------------------------------
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         TimCheckApp.getComponent().inject(this);
         // Computed once per fragment creation, so a fragment kept alive across a month boundary
         // keeps querying from the old month's first day.
         startOfMonth = FormatUtils.getFirstDayOfMonth();
-        g.a.a_2.b("Start of this month:   %s ", startOfMonth);
+        Logger.debug("Start of this month:   %s ", startOfMonth);
         monthLabel = FormatUtils.getCurrentMonthName();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View homeFragment = inflater.inflate(R.layout.fragment_home_traffstats, container, false);
         loadingMessage = (TextView) homeFragment.findViewById(R.id.loading_message);
 
@@ -114,31 +124,31 @@ public class TrafficStatsFragment extends q {
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Subscribed in c() and unsubscribed in d(), so the content observer and its handler
+    public void onStart() {
+        super.onStart();
+        // Subscribed in onStart() and unsubscribed in onStop(), so the content observer and its handler
         // thread exist only while the fragment is in that state.
         subscription = dataObservable
                 // make sure the Observable operates on a background thread (I/O)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 // debounce the stream for 500ms
-                .a(500L, TimeUnit.MILLISECONDS)
+                .debounce(500L, TimeUnit.MILLISECONDS)
                 // make sure the subscriber executes on the UI thread
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<Boolean> () {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean> () {
                     @Override
-                    public void a(Boolean isEmpty) {
+                    public void call(Boolean isEmpty) {
                         // restart the loader to reload the traffic data
-                        o().b(loaderId, null, loaderCallbacks);
+                        getLoaderManager().restartLoader(loaderId, null, loaderCallbacks);
                     }
                 });
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         if (subscription != null) {
-            subscription.g_();
+            subscription.unsubscribe();
             subscription = null;
         }
 
@@ -162,17 +172,17 @@ public class TrafficStatsFragment extends q {
      * Caches the last result so a restarted load redelivers it without querying again; a reset
      * clears the cache.
      */
-    private static final class MobileTrafficLoader extends android.support.v4.c.a_2 {
+    private static final class MobileTrafficLoader extends AsyncTaskLoader {
         private LoadResult cachedResult;
         private final String startDay;
 
         @Override
-        public void b(Object data) {
+        public void deliverResult(Object data) {
             cacheAndDeliver((LoadResult) data);
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return queryTraffic();
         }
 
@@ -182,12 +192,12 @@ public class TrafficStatsFragment extends q {
         }
 
         @Override
-        protected void i() {
-            super.i();
+        protected void onStartLoading() {
+            super.onStartLoading();
             // First start with no cached result forces a load; later starts redeliver the cached
             // value immediately.
             if (cachedResult == null) {
-                t();
+                forceLoad();
             } else {
                 cacheAndDeliver(cachedResult);
             }
@@ -208,7 +218,7 @@ public class TrafficStatsFragment extends q {
             Cursor cursor = null;
             LoadResult result;
             try {
-                cursor = m().getContentResolver().query(
+                cursor = getContext().getContentResolver().query(
                         uri, projection, selection, selectionArgs, sortOrder);
                 if (cursor != null) {
                     // An empty result returns early; the finally block still closes the cursor.
@@ -239,13 +249,13 @@ public class TrafficStatsFragment extends q {
 
         public void cacheAndDeliver(LoadResult result) {
             cachedResult = result;
-            super.b(result);
+            super.deliverResult(result);
         }
 
         @Override
-        protected void k() {
+        protected void onReset() {
             cachedResult = null;
-            super.k();
+            super.onReset();
         }
     }
 
@@ -253,7 +263,7 @@ public class TrafficStatsFragment extends q {
         try {
             // Updates views only while the fragment is added and its activity is alive, because
             // the loader can deliver after the screen is closing.
-            if (m() && (i() != null) && !i().isFinishing()) {
+            if (isAdded() && (getActivity() != null) && !getActivity().isFinishing()) {
                 try {
                     if (hasData) {
                         loadingMessage.setVisibility(View.GONE);
@@ -274,7 +284,7 @@ public class TrafficStatsFragment extends q {
                         // querying the provider.
                         prefs.edit().putLong("traffCurrMob", mobileBytes).apply();
                     } else {
-                        loadingMessage.setText(i().getString(R.string.home_traffstats));
+                        loadingMessage.setText(getActivity().getString(R.string.home_traffstats));
                         loadingMessage.setVisibility(View.VISIBLE);
                         monthView.setVisibility(View.GONE);
                         numberView.setVisibility(View.GONE);
@@ -301,8 +311,8 @@ public class TrafficStatsFragment extends q {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(i().getApplicationContext(), FilteredStatisticsActivity.class);
-            i().startActivity(intent);
+            Intent intent = new Intent(getActivity().getApplicationContext(), FilteredStatisticsActivity.class);
+            getActivity().startActivity(intent);
 
         }
     }
@@ -310,31 +320,31 @@ public class TrafficStatsFragment extends q {
     /**
      * Emits whenever the traffic provider's data changes, to trigger a reload
      */
-    private rx.e_2<Boolean> dataObservable = rx.e_2.a(new rx.e_2.a_2<Boolean>() {
+    private Observable<Boolean> dataObservable = Observable.create(new Observable.OnSubscribe<Boolean>() {
         @Override
-        public void a(final rx.k<? super Boolean> subscriber) {
+        public void call(final Subscriber<? super Boolean> subscriber) {
             final HandlerThread handlerThread = new HandlerThread("ContentObserver-thread");
             handlerThread.start();
             // emit a dummy event to trigger a refresh
-            subscriber.a_(true);
+            subscriber.onNext(true);
             // Change callbacks run on the dedicated handler thread, not the UI thread; the chain
             // moves delivery to the UI thread.
             final ContentObserver contentObserver = new ContentObserver(new Handler(handlerThread.getLooper())) {
                 @Override
                 public void onChange(boolean selfChange) {
-                    subscriber.a_(selfChange);
+                    subscriber.onNext(selfChange);
                 }
             };
             // Not registered for descendants, so only notifications on dayUri itself trigger a
             // reload.
-            h().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, contentObserver);
-            subscriber.a(rx.h.e_2.a(new rx.c.a_2() {
+            getContext().getContentResolver().registerContentObserver(TrafficProviderNew.dayUri, false, contentObserver);
+            subscriber.add(Subscriptions.create(new Action0() {
                 @Override
-                public void a() {
+                public void call() {
                     // Cleanup on unsubscribe stops the thread and unregisters the observer;
                     // without it both would outlive the fragment.
                     handlerThread.quit();
-                    h().getContentResolver().unregisterContentObserver(contentObserver);
+                    getContext().getContentResolver().unregisterContentObserver(contentObserver);
                 }
             }));
         }
