@@ -3,8 +3,8 @@ package it.ixdevex.timcheckapp.statistics;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +21,8 @@ import java.text.DecimalFormat;
  * Fragment used to show traffic values and trend
  */
 
-public class TrendFragment extends q
-        implements ad.a_2<Cursor> {
+public class TrendFragment extends Fragment
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Must match the id checked in the load callback (40); changing only one of them makes every
@@ -48,13 +48,13 @@ public class TrendFragment extends q
 
     public static TrendFragment newInstance() {
         TrendFragment fragment = new TrendFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The query keeps rows whose day is on or after this value, so the totals cover the
         // current month up to today.
         fromDay = FormatUtils.getFirstDayOfMonth();
@@ -62,12 +62,12 @@ public class TrendFragment extends q
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_trend_layout, null);
 
@@ -98,15 +98,15 @@ public class TrendFragment extends q
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         //Initializes the only loader of this fragment
-        i().h().b(loaderId, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, this);
     }
 
     @Override
-    public android.support.v4.c.l<Cursor> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Uri uri = TrafficProviderNew.appListUri;
         // The sums run over each package's rows since fromDay, which gives per-package mobile and
@@ -115,20 +115,20 @@ public class TrendFragment extends q
         // With no wildcard, LIKE "device" matches only the row literally named device
         // (case-insensitive for ASCII in SQLite).
         String[] selectionArgs = {fromDay, "device"}; //start day and device data
-        return new android.support.v4.c.i(i(), uri, projection, "day >= ? AND packName LIKE ?", selectionArgs, "MOBILE_TOT DESC");
+        return new android.support.v4.content.CursorLoader(getActivity(), uri, projection, "day >= ? AND packName LIKE ?", selectionArgs, "MOBILE_TOT DESC");
     }
 
     @Override
-    public void a(final android.support.v4.c.l<Cursor> loader, final Cursor cursor) {
+    public void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor cursor) {
 
         //Reading the cursor off the UI thread
         Thread mthread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if(m()) {
+                if(isAdded()) {
                     // The fragment must still be added, its activity alive, and the loader must be
                     // this fragment's one; otherwise the result is dropped with no UI update.
-                    if (i() != null && !i().isFinishing() && loader.n() == 40) {
+                    if (getActivity() != null && !getActivity().isFinishing() && loader.getId() == 40) {
 
                         if (cursor != null && cursor.getCount() > 0) {
                             //Getting columns positions
@@ -186,12 +186,12 @@ public class TrendFragment extends q
     public void showTrafficShare(final boolean hasData, final long mobile, final long wifi) {
 
         try {
-            if(m()) {
-                if (i() != null && !i().isFinishing()) {
+            if(isAdded()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
 
                     // Views may be touched only on the UI thread, and this method is called from
                     // the worker thread.
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -200,17 +200,15 @@ public class TrendFragment extends q
 
                                 loadingMessage.setVisibility(View.GONE);
                                 appTraffLayout.setVisibility(View.VISIBLE);
-                                // This is integer division done before the widening to double, so
-                                // the result is truncated; for example mobile=2, wifi=1 gives 66,
-                                // not 66.7.
-                                double appsTraffPercVal = 100 * mobile / (mobile + wifi);
+                                // Floating-point share: mobile=2, wifi=1 gives 66.7.
+                                double appsTraffPercVal = 100.0 * mobile / (mobile + wifi);
                                 double sysTraffPercVal = 100.0 - appsTraffPercVal;
 
                                 DecimalFormat df = new DecimalFormat("0.0");
                                 appsTraffValue.setText(df.format(appsTraffPercVal).concat("%"));
                                 sysTraffValue.setText(df.format(sysTraffPercVal).concat("%"));
                             } else {
-                                loadingMessage.setText(i().getString(R.string.stat_data_notavail_message));
+                                loadingMessage.setText(getActivity().getString(R.string.stat_data_notavail_message));
                                 loadingMessage.setVisibility(View.VISIBLE);
                                 appTraffLayout.setVisibility(View.GONE);
                             }
@@ -228,7 +226,7 @@ public class TrendFragment extends q
     private static int clickCount = 0;
 
     @Override
-    public void a(final android.support.v4.c.l<Cursor> loader) {
+    public void onLoaderReset(final android.support.v4.content.Loader<Cursor> loader) {
 
     }
 }
