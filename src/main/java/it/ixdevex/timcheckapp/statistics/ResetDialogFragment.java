@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.b.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.GregorianCalendar;
 /**
  * Date picker dialog for choosing a reset date between the first stored day and today.
  */
-public class ResetDialogFragment extends p {
+public class ResetDialogFragment extends DialogFragment {
 
     ResetDateListener listener;
     Context context;
@@ -51,9 +51,9 @@ public class ResetDialogFragment extends p {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        r activity = i();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
         try {
             // The error message names OnDataChangeListener, but the required interface is
             // ResetDateListener.
@@ -65,10 +65,10 @@ public class ResetDialogFragment extends p {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h(), R.style.AppCompatAlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
         // Get the layout inflater
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.fragment_reset_dialog, null);
 
@@ -114,7 +114,7 @@ public class ResetDialogFragment extends p {
         if (firstDbDay.equals(today)) {
             canReset = false;
             // Stats history too short
-            messageView.setText(a(R.string.stat_reset_warning1));
+            messageView.setText(getString(R.string.stat_reset_warning1));
         } else {
             // preselect yesterday
             calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -127,6 +127,7 @@ public class ResetDialogFragment extends p {
             datePicker.setMaxDate(maxDayMillis);
             // Initialize the date picker
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DateChangedListener());
+            selectedDate = DateFormat.format("yyyyMMdd", calendar.getTime()).toString();
             String pickerDate = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
             // Add the buttons
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
