@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.Calendar;
  * Shows up to four app icons for the current page of the statistics list, with previous and next
  * controls.
  */
-public class AppLegendFragment extends q {
+public class AppLegendFragment extends Fragment {
 
     private ImageView appIcon1, appIcon2, appIcon3, appIcon4;
     private TextView loadingMessage;
@@ -85,11 +85,11 @@ public class AppLegendFragment extends q {
 
     // Override the Fragment.onAttach() method to instantiate the OnDataChangeListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
-        r activity = i();
+        FragmentActivity activity = getActivity();
         try {
             dataListener = (OnDataChangeListener) activity;
         } catch (ClassCastException e) {
@@ -109,7 +109,7 @@ public class AppLegendFragment extends q {
 
 
     /**
-     * Arguments go through the Bundle so they survive fragment recreation; a() copies them back
+     * Arguments go through the Bundle so they survive fragment recreation; onCreate copies them back
      * into the static fields.
      */
     public static AppLegendFragment newInstance(ArrayList<String> appPackages, String index, String total) {
@@ -118,7 +118,7 @@ public class AppLegendFragment extends q {
         args.putStringArrayList(ARG_PARAM1, appPackages);
         args.putString(ARG_PARAM2, index);
         args.putString(ARG_PARAM3, total);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -132,20 +132,20 @@ public class AppLegendFragment extends q {
     
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        appPackages = g().getStringArrayList(ARG_PARAM1);
-        appIndex = g().getString(ARG_PARAM2);
-        appTotal = g().getString(ARG_PARAM3);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appPackages = getArguments().getStringArrayList(ARG_PARAM1);
+        appIndex = getArguments().getString(ARG_PARAM2);
+        appTotal = getArguments().getString(ARG_PARAM3);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_legenda_layout, null);
 
@@ -185,8 +185,8 @@ public class AppLegendFragment extends q {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     private void loadAppIcon(ImageView iconView, String targetApp) {
@@ -199,10 +199,10 @@ public class AppLegendFragment extends q {
                     iconView.setImageDrawable(mApplicationIcon);
                 } else {
                     iconView.setImageDrawable(mPackageManager.getDefaultActivityIcon());
-                    g.a.a_2.b("=====>No ICON Found for %s", targetApp);
+                    log.timber.Logger.debug("=====>No ICON Found for %s", targetApp);
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                g.a.a_2.b("=====>No ICON Found for %s", targetApp);
+                log.timber.Logger.debug("=====>No ICON Found for %s", targetApp);
                 e.printStackTrace();
                 iconView.setImageDrawable(mPackageManager.getDefaultActivityIcon());
         }
@@ -246,12 +246,12 @@ public class AppLegendFragment extends q {
                 // Different text for the info message depending on the selected period
                 String status = index + "/" + total + "\n";
                 if (isWithin) {
-                    status += j().getString(R.string.stat_apps_monitored);
+                    status += getResources().getString(R.string.stat_apps_monitored);
                 } else {
                     // For older dates the info line names the selected day and a toast repeats it.
                     String dateStr = formatDate(FilteredStatisticsActivity.getCurrentDate());
-                    status += j().getString(R.string.stat_apps_datafrom, dateStr);
-                    Toast.makeText(i(), j().getString(R.string.stat_apps_datafrom_msg, dateStr), Toast.LENGTH_LONG).show();
+                    status += getResources().getString(R.string.stat_apps_datafrom, dateStr);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.stat_apps_datafrom_msg, dateStr), Toast.LENGTH_LONG).show();
                 }
                 controlInfo.setText(status);
                 // All slots are hidden first so icons from a previous, longer page do not remain.
@@ -332,10 +332,10 @@ public class AppLegendFragment extends q {
 
         @Override
         public void onClick(View v) {
-            g.a.a_2.b("ShowAppDetails for %s", packageName);
-            Intent intent = new Intent(i().getApplicationContext(), AppStatisticsActivity.class);
+            log.timber.Logger.debug("ShowAppDetails for %s", packageName);
+            Intent intent = new Intent(getActivity().getApplicationContext(), AppStatisticsActivity.class);
             intent.putExtra("appPackageExtra", packageName);
-            i().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
