@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.view.MenuItem;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class AppStatisticsActivity extends android.support.v7.a.d_2 implements AppDetailsFragment.OnPeriodChangeListener, LineGraphFragment.GraphDataListener {
+public class AppStatisticsActivity extends AppCompatActivity implements AppDetailsFragment.OnPeriodChangeListener, LineGraphFragment.GraphDataListener {
     BaseGraphFragment graphFragment;
     AppTrafficFragment trendFragment;
     AppDetailsFragment panelFragment;
@@ -75,7 +76,7 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TimCheckApp.getAppComponent().inject(this);
+        TimCheckApp.getComponent().inject(this);
         Intent intent = getIntent();
         // appPackage is static, so the last activity created overwrites it for every instance.
         appPackage = intent.getStringExtra("appPackageExtra");
@@ -86,25 +87,25 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
         // creation happen only on a first start.
         if (savedInstanceState == null) {
 
-            trendFragment = (AppTrafficFragment) g().a(R.id.trend_replacer);
+            trendFragment = (AppTrafficFragment) getSupportFragmentManager().findFragmentById(R.id.trend_replacer);
             if (trendFragment == null) {
                 trendFragment = AppTrafficFragment.newInstance(appPackage);
-                FragmentSwapper.replaceFragment(g(), trendFragment, R.id.trend_replacer);
+                FragmentSwapper.replaceFragment(getSupportFragmentManager(), trendFragment, R.id.trend_replacer);
             }
 
-            graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+            graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
             if (graphFragment == null) {
                 graphFragment = LineGraphFragment.newInstance(appPackage);
-                FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+                FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
             }
 
-            panelFragment = (AppDetailsFragment) g().a(R.id.panel_replacer);
+            panelFragment = (AppDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
             if (panelFragment == null) {
                 ArrayList<String> appAgendaDays = new ArrayList<>();
                 // The empty days list makes the panel show its not-available message until
                 // onGraphDataReady supplies data.
                 panelFragment = AppDetailsFragment.newInstance(appPackage, appAgendaDays,"","");
-                FragmentSwapper.replaceFragment(g(), panelFragment, R.id.panel_replacer);
+                FragmentSwapper.replaceFragment(getSupportFragmentManager(), panelFragment, R.id.panel_replacer);
             }
         }
 
@@ -126,7 +127,7 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
 
         boolean alertEnabled = prefs.getBoolean(alertPreferenceKey, true);
 
-        if (trafficMonitor.isEnabled()) {
+        if (trafficMonitor.isFallbackEnabled()) {
             if (alertEnabled) {
                 // Each Toast is queued and shown in turn, so two LENGTH_LONG toasts keep the
                 // message on screen for twice as long.
@@ -164,31 +165,31 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         SpannableString spannableString = new SpannableString(AppUtils.getAppName(this, appPackage));
         SpannableString subtitleString = new SpannableString(getResources().getString(R.string.show_statistics_subtitle));
 
-        i().a(spannableString);
-        i().b(subtitleString);
+        getSupportActionBar().setTitle(spannableString);
+        getSupportActionBar().setSubtitle(subtitleString);
 
 
-        i().c(true);
-        i().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
     }
 
     @Override
     public void onGraphDataReady(String appPackage, ArrayList<String> appTrafficDays, String firstDayOfPeriod, String totalDaysCount) {
-        panelFragment = (AppDetailsFragment) g().a(R.id.panel_replacer);
+        panelFragment = (AppDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
         if (panelFragment != null) {
 
             panelFragment.updateData(appPackage, appTrafficDays,firstDayOfPeriod,totalDaysCount);
 
         } else {
             panelFragment = AppDetailsFragment.newInstance(appPackage, appTrafficDays,firstDayOfPeriod,totalDaysCount);
-            FragmentSwapper.replaceFragment(g(), panelFragment, R.id.panel_replacer);
+            FragmentSwapper.replaceFragment(getSupportFragmentManager(), panelFragment, R.id.panel_replacer);
         }
 
     }
@@ -233,13 +234,13 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
                         START_INDEX = 0;
                     }
 
-                    graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+                    graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 
                     if (graphFragment != null) {
                         graphFragment.showRange(START_INDEX, END_INDEX);
                     } else {
                         graphFragment = LineGraphFragment.newInstance(appPackage);
-                        FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+                        FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
                     }
 
                     break;
@@ -264,13 +265,13 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
 
 
 
-                    graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+                    graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 
                     if (graphFragment != null) {
                         graphFragment.showRange(START_INDEX, END_INDEX);
                     } else {
                         graphFragment = LineGraphFragment.newInstance(appPackage);
-                        FragmentSwapper.replaceFragment(g(), graphFragment, R.id.graph_replacer);
+                        FragmentSwapper.replaceFragment(getSupportFragmentManager(), graphFragment, R.id.graph_replacer);
                     }
 
                     break;
@@ -282,7 +283,7 @@ public class AppStatisticsActivity extends android.support.v7.a.d_2 implements A
     }
 
     public void refreshGraph() {
-        graphFragment = (BaseGraphFragment) g().a(R.id.graph_replacer);
+        graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
         if(graphFragment != null) {
             graphFragment.resetToDefaultPeriod();
         }
