@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import g.a.a_2;
+import log.timber.Logger;
 import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.application.TimCheckApp;
 import it.ixdevex.timcheckapp.core.FormatUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class AppDetailsFragment extends q
+public class AppDetailsFragment extends Fragment
         implements DatePickerDialog.OnDateSetListener {
     private final String dateFormatPattern = "EEE dd MMM";
     private ImageView appIcon;
@@ -69,10 +69,10 @@ public class AppDetailsFragment extends q
     OnPeriodChangeListener listener;
 
     @Override
-    public void a(Context activityContext) {
-        super.a(activityContext);
-        TimCheckApp.getAppComponent().inject(this);
-        r activity = i();
+    public void onAttach(Context activityContext) {
+        super.onAttach(activityContext);
+        TimCheckApp.getComponent().inject(this);
+        FragmentActivity activity = getActivity();
         try {            //methods implemented by the container activity
             // The cast fails early on attach, so an activity without the listener crashes here
             // rather than on the first click.
@@ -94,7 +94,7 @@ public class AppDetailsFragment extends q
         args.putStringArrayList("app_days_key", appAgendaDays);
         args.putString("app_index_key", index);
         args.putString("app_tot_key",total);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -102,20 +102,20 @@ public class AppDetailsFragment extends q
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        appPackage = g().getString("app_pack_key");
-        days = g().getStringArrayList("app_days_key");
-        appIndex = g().getString("app_index_key");
-        appTotal = g().getString("app_tot_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appPackage = getArguments().getString("app_pack_key");
+        days = getArguments().getStringArrayList("app_days_key");
+        appIndex = getArguments().getString("app_index_key");
+        appTotal = getArguments().getString("app_tot_key");
     }
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.applegenda_fragment_layout, null);
 
@@ -155,8 +155,8 @@ public class AppDetailsFragment extends q
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void loadAppIcon(ImageView appImageView, String appPackage) {
@@ -175,12 +175,12 @@ public class AppDetailsFragment extends q
             } else {
 
                 appImageView.setImageDrawable(pm.getDefaultActivityIcon());
-                a_2.b("=====>No ICON Found for %s", appPackage);
+                Logger.debug("=====>No ICON Found for %s", appPackage);
             }
 
         } catch (PackageManager.NameNotFoundException e) {
 
-            a_2.b("=====>No ICON Found for %s", appPackage);
+            Logger.debug("=====>No ICON Found for %s", appPackage);
             e.printStackTrace();
             appImageView.setImageDrawable(pm.getDefaultActivityIcon());
         }
@@ -196,7 +196,7 @@ public class AppDetailsFragment extends q
         try {
             appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(appPackage, 0)).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.b("=====>No Name Found for %s", appPackage);
+            Logger.debug("=====>No Name Found for %s", appPackage);
             e.printStackTrace();
         }
 
@@ -208,7 +208,7 @@ public class AppDetailsFragment extends q
         // new list.
         days = newDays;
 
-        if (i() != null) {
+        if (getActivity() != null) {
             try {
                 // An empty or null list shows the not-available message and hides the controls,
                 // leaving index and total as they were.
@@ -233,7 +233,7 @@ public class AppDetailsFragment extends q
                     loadAppIcon(appIcon, newAppPackage);
 
                     appName.setText(getAppLabel(newAppPackage));
-                    appHistory.setText(i().getResources().getString(R.string.stat_history, newAppTotal));
+                    appHistory.setText(getActivity().getResources().getString(R.string.stat_history, newAppTotal));
                     // Next is hidden when the shown index equals the total count, which means the
                     // newest page is showing.
                     if(Integer.valueOf(index) == AppStatisticsActivity.getCurrentIndex()) {
@@ -303,7 +303,7 @@ public class AppDetailsFragment extends q
             Calendar datetoSetCal = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 
             dateSetFormatted = DateFormat.format("yyyyMMdd", datetoSetCal.getTime()).toString();
-            a_2.b("onDateSet: SET %s", dateSetFormatted);
+            Logger.debug("onDateSet: SET %s", dateSetFormatted);
 
             todayDateFormatted = FormatUtils.getTodayString();
 
@@ -315,7 +315,7 @@ public class AppDetailsFragment extends q
                 listener.onPeriodChanged(dateSetFormatted, AppStatisticsActivity.getPickAction());
             } else {
                 //date after today or before the oldest date
-                Toast.makeText(i(), a(R.string.stat_alert_date), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.stat_alert_date), Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {

@@ -3,10 +3,10 @@ package it.ixdevex.timcheckapp.statistics.details;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.q;
-import android.support.v4.c.i;
-import android.support.v4.c.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
  * Shows one app's share of this month's traffic split into mobile and wifi percentages, loaded
  * through a cursor loader on the traffic provider.
  */
-public class AppTrafficFragment extends q implements ad.a<Cursor> {
+public class AppTrafficFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private final int loaderId = 140;
     private String dayFilter;
@@ -50,15 +50,15 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
 
         // The package name travels in the arguments bundle so it is restored with the fragment;
         // onCreate reads it back under the same "appPack" key.
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a( savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState);
 
-        appPackName = g().getString("appPack");
+        appPackName = getArguments().getString("appPack");
 
         // The filter is fixed when the fragment is created, so a fragment kept alive across a
         // month boundary still queries from the earlier month's first day.
@@ -67,14 +67,14 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
 
     }
 
     // Builds the view hierarchy of the fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_trend_layout, null);
 
         appTrafficLayout = (LinearLayout) v.findViewById(R.id.appTraffLayout);
@@ -96,19 +96,19 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Loader work starts once the activity exists, because the loader manager and its context
         // come from the activity.
-        i().h().b(loaderId, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(loaderId, null, this);
 
     }
 
 
     // Creates the loader for the mobile and wifi totals of the app since dayFilter
     @Override
-    public l<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Uri baseUri = TrafficProviderNew.appListUri;
 
@@ -125,12 +125,12 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
 
         // The activity is passed as context, so the loader is tied to the activity rather than to
         // this fragment.
-        return new i(i(), baseUri, projection, whereClause, whereValues, sortOrder);
+        return new CursorLoader(getActivity(), baseUri, projection, whereClause, whereValues, sortOrder);
     }
 
     // Called when the loader has delivered its cursor
     @Override
-    public void a(final l<Cursor> loader, final Cursor cursor) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 
         // The cursor is read off the main thread; every view change goes back through
         // runOnUiThread in showTrafficSplit.
@@ -140,10 +140,10 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
 
                 // Results are ignored when the fragment is detached, the activity is gone or
                 // finishing, or the loader is not this fragment's loader.
-                if (AppTrafficFragment.this.m()
-                        && i() != null
-                        && !i().isFinishing()
-                        && loader.n() == loaderId) {
+                if (AppTrafficFragment.this.isAdded()
+                        && getActivity() != null
+                        && !getActivity().isFinishing()
+                        && loader.getId() == loaderId) {
 
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
@@ -197,7 +197,7 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
 
     // Called when the loader is reset
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -208,9 +208,9 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
     public void showTrafficSplit(final boolean dataLoaded, final long mobile, final long wifi){
 
         try {
-            if (AppTrafficFragment.this.m() && i() != null && !i().isFinishing()) {
+            if (AppTrafficFragment.this.isAdded() && getActivity() != null && !getActivity().isFinishing()) {
 
-                i().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (dataLoaded) {
@@ -241,7 +241,7 @@ public class AppTrafficFragment extends q implements ad.a<Cursor> {
 
                         } else {
 
-                            loadingMessage.setText(i().getString(R.string.stat_data_notavail_message));
+                            loadingMessage.setText(getActivity().getString(R.string.stat_data_notavail_message));
                             loadingMessage.setVisibility(View.VISIBLE);
                             appTrafficLayout.setVisibility(View.GONE);
 

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.ad;
-import android.support.v4.b.r;
-import android.support.v4.c.i;
-import android.support.v4.c.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.Collections;
  * and implements the loader callbacks, in order to make the async query through the internal db<br>
  * and to provide a line graph with the daily mobile and wifi consumption of an app
  */
-public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Cursor> {
+public class LineGraphFragment extends BaseGraphFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private TextView loadingMessageView;
 
@@ -89,10 +89,10 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
 
     // check the implementation from the host activity
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         final r parentActivity;
-        parentActivity = i();
+        parentActivity = getActivity();
         try {
             this.listener = (LineGraphFragment.GraphDataListener) parentActivity;
         } catch (ClassCastException e) {
@@ -106,17 +106,17 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
         LineGraphFragment fragment = new LineGraphFragment();
         Bundle args = new Bundle();
         args.putString("graph_type_key", packageName);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
+    public void onCreate(Bundle savedInstanceState){
         // The package name must be in the arguments; newInstance is the expected way to create
         // this fragment.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        packageName = g().getString("graph_type_key");
+        packageName = getArguments().getString("graph_type_key");
         loadState = defaultLoadState;
 
         // set the reference dates used while filling the data
@@ -135,33 +135,33 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
         if (AppStatisticsActivity.getPageSize() == 7) {
             // set the date labels, starting from monday to sunday, with
             // RED color for sat and sun
-            weekdayLabels.add(j().getString(R.string.stat_monday));
+            weekdayLabels.add(getResources().getString(R.string.stat_monday));
             labelColors.add(Color.BLACK);
-            weekdayLabels.add(j().getString(R.string.stat_tuesday));
+            weekdayLabels.add(getResources().getString(R.string.stat_tuesday));
             labelColors.add(Color.BLACK);
-            weekdayLabels.add(j().getString(R.string.stat_wednesday));
+            weekdayLabels.add(getResources().getString(R.string.stat_wednesday));
             labelColors.add(Color.BLACK);
-            weekdayLabels.add(j().getString(R.string.stat_thursday));
+            weekdayLabels.add(getResources().getString(R.string.stat_thursday));
             labelColors.add(Color.BLACK);
-            weekdayLabels.add(j().getString(R.string.stat_friday));
+            weekdayLabels.add(getResources().getString(R.string.stat_friday));
             labelColors.add(Color.BLACK);
-            weekdayLabels.add(j().getString(R.string.stat_saturday));
+            weekdayLabels.add(getResources().getString(R.string.stat_saturday));
             labelColors.add(Color.RED);
-            weekdayLabels.add(j().getString(R.string.stat_sunday));
+            weekdayLabels.add(getResources().getString(R.string.stat_sunday));
             labelColors.add(Color.RED);
         }
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save the unit label in the instance state
         outState.putString("unitLabel", unitLabel);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(
                 R.layout.linegraph_fragment_layout, null);
@@ -192,8 +192,8 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // check if we have already the data loaded
         if (savedInstanceState == null) {
@@ -207,10 +207,10 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
         }
 
         // start the loader to make the async queries
-        r parentActivity = i();
+        FragmentActivity parentActivity = getActivity();
         // The loader is restarted with the same id every time, so data is always queried again
         // rather than reused.
-        parentActivity.h().b(loaderId, null, this);
+        parentActivity.getSupportLoaderManager().restartLoader(loaderId, null, this);
 
 
     }
@@ -226,8 +226,8 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
         String[] selectionArgs = new String[]{packageName};
         // Rows are ordered by day ascending. The parsing below relies on this order to detect gaps
         // and to treat the first row as the oldest.
-        return new i(
-                i(),
+        return new CursorLoader(
+                getActivity(),
                 uri,
                 colsToQueryForDayTotals,
                 "packName = ?",
@@ -239,23 +239,23 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
     // implement the loader callback, which allows to define the CursorLoader
     // and fill the cursor with the appropriate columns
     @Override
-    public l<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return buildCursorLoader();
     }
 
     // called when the Loading has finished and the data is ready
     @Override
-    public void a(final l<Cursor> loader, final Cursor cursor) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         // process the data in a separate thread; the chart is updated on the UI thread
         new Thread(new Runnable() {
             public void run() {
                 // The work is skipped when the fragment is no longer added or its activity is
                 // going away. In that case showChart would do nothing either.
-                if (m() && i() != null && !i().isFinishing())
+                if (isAdded() && getActivity() != null && !getActivity().isFinishing())
                     try {
                         // Only the loader started by this fragment is handled, so the id must
                         // match the one passed to initLoader.
-                        if (loader.n() == loaderId) {
+                        if (loader.getId() == loaderId) {
                             if (cursor != null) {
                                 // Only the default load state rebuilds the series. Any other state
                                 // ends in the no-data view.
@@ -464,7 +464,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
                                             // store the first element
                                             newMobileTotals.add(mobile);
                                             newWifiTotals.add(wifi);
-                                            g.a.a_2.b("INSERTED OLDEST DAY=" + day + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
+                                            log.timber.Logger.debug("INSERTED OLDEST DAY=" + day + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
                                             newDayLabels.add(day);
 
                                             // since the first element has already a valid date,
@@ -491,7 +491,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
                                                         // mobile and wifi still hold the totals of the
                                                         // previous row here, so the log shows the earlier
                                                         // values rather than the zeros that were inserted.
-                                                        g.a.a_2.b("INSERTED MISSED DAY=" + nextDate + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
+                                                        log.timber.Logger.debug("INSERTED MISSED DAY=" + nextDate + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
                                                         // move to NEXT DAY
                                                         nextDate = getNextDay(nextDate, startDate);
                                                     }
@@ -504,7 +504,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
 
                                                     newMobileTotals.add(mobile);
                                                     newWifiTotals.add(wifi);
-                                                    g.a.a_2.b("INSERTED DAY=" + day + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
+                                                    log.timber.Logger.debug("INSERTED DAY=" + day + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
                                                     newDayLabels.add(day);
 
 
@@ -519,7 +519,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
                                                 newWifiTotals.add(0L);
                                                 newDayLabels.add(nextDate);
 
-                                                g.a.a_2.b("INSERTED MISSED DAY=" + nextDate + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
+                                                log.timber.Logger.debug("INSERTED MISSED DAY=" + nextDate + " PACKAGE=" + pack + "MOBILETOT=" + mobile + " WIFITOT=" + wifi);
                                                 // move to NEXT DAY
                                                 nextDate = getNextDay(nextDate, startDate);
                                             }
@@ -779,8 +779,8 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
         // reset the selected position
         LineGraphFragment.resetSelectedPosition();
         // restart the loader
-        r parentActivity = i();
-        parentActivity.h().b(loaderId, null, this);
+        FragmentActivity parentActivity = getActivity();
+        parentActivity.getSupportLoaderManager().restartLoader(loaderId, null, this);
 
     }
 
@@ -861,15 +861,15 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
     }
 
     @Override
-    public void a(l<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
     private void showChart(final boolean dataAvailable, final ArrayList<Float> mobileDataPoints, final ArrayList<Float> wifiDataPoints, final String currUnitLabel, final ArrayList<String> dataLabels) {
 
         try {
-            if (m() && i() != null && !i().isFinishing())
-                i().runOnUiThread(new Runnable() {
+            if (isAdded() && getActivity() != null && !getActivity().isFinishing())
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             if (dataAvailable) {
@@ -903,8 +903,8 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
                                     chartView.setIsSinglePoint(singlePoint);
 
                                 // add data points
-                                chartView.addSeries(mobileArray, "mobile", i().getResources().getColor(R.color.stats_mobile_color), 0);
-                                chartView.addSeries(wifiArray, "wifi", i().getResources().getColor(R.color.stats_wifi_color), 1);
+                                chartView.addSeries(mobileArray, "mobile", getActivity().getResources().getColor(R.color.stats_mobile_color), 0);
+                                chartView.addSeries(wifiArray, "wifi", getActivity().getResources().getColor(R.color.stats_wifi_color), 1);
 
                                 // update model with values
                                 listener.onGraphDataReady(packageName, dataLabels, String.valueOf(LineGraphFragment.getSelectedPosition()+1), String.valueOf(paddedStartIndex));
@@ -914,7 +914,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
                                 graphLayout.setVisibility(View.GONE);
                                 loadingMessageView.setVisibility(View.VISIBLE);
                                 // display the message
-                                loadingMessageView.setText(i().getString(R.string.stat_data_notavail_message));
+                                loadingMessageView.setText(getActivity().getString(R.string.stat_data_notavail_message));
 
                                 // update model with empty values (data not available)
                                 listener.onGraphDataReady(packageName, dataLabels, String.valueOf(0), String.valueOf(0));
@@ -935,7 +935,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
     private String getNextDay(String currDayInHistory, String lastDayInHistory) {
         String nextDayInHistory = null;
 
-        g.a.a_2.b("getNextDayInHistory: currDayInHistory=" + currDayInHistory);
+        log.timber.Logger.debug("getNextDayInHistory: currDayInHistory=" + currDayInHistory);
         // no next day once the last day has been reached
 
         if (!(lastDayInHistory!=null) || !lastDayInHistory.equalsIgnoreCase(currDayInHistory)) {
@@ -952,14 +952,14 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            g.a.a_2.b("getNextDayInHistory: nextDayInHistory=" + nextDayInHistory);
+            log.timber.Logger.debug("getNextDayInHistory: nextDayInHistory=" + nextDayInHistory);
         }
         return nextDayInHistory;
     }
 
     private String getPreviousDay(String currDayInHistory) {
 
-        g.a.a_2.b("getNextDayInHistory: currDayInHistory=%s", currDayInHistory);
+        log.timber.Logger.debug("getNextDayInHistory: currDayInHistory=%s", currDayInHistory);
         String prevDayInHistory = null;
 
         // move to the previous date
@@ -973,7 +973,7 @@ public class LineGraphFragment extends BaseGraphFragment implements ad.a_2<Curso
             // A day that cannot be parsed yields null, and the null is added to the labels.
             e.printStackTrace();
         }
-        g.a.a_2.b("getPrevDayInHistory: prevDayInHistory=%s", prevDayInHistory);
+        log.timber.Logger.debug("getPrevDayInHistory: prevDayInHistory=%s", prevDayInHistory);
 
         return prevDayInHistory;
     }
