@@ -91,7 +91,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        final r parentActivity;
+        final FragmentActivity parentActivity;
         parentActivity = getActivity();
         try {
             this.listener = (LineGraphFragment.GraphDataListener) parentActivity;
@@ -216,7 +216,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     }
 
     // build the CursorLoader with the daily totals of the monitored app
-    private i buildCursorLoader() {
+    private CursorLoader buildCursorLoader() {
 
         Uri uri = TrafficProviderNew.dayUri;
 
