@@ -121,7 +121,8 @@ public class AppStatisticsActivity extends AppCompatActivity implements AppDetai
 
 
     /**
-     * showStatsAlertOnce shows an alert about monitoring status, only once while monitoring is active
+     * showStatsAlertOnce shows an alert about monitoring status, only once while the per-app fallback
+     * counting (TrafficMonitor.isFallbackEnabled) is active
      */
     private void showStatsAlertOnce() {
 
@@ -140,8 +141,8 @@ public class AppStatisticsActivity extends AppCompatActivity implements AppDetai
             }
         } else {
 
-            // Once monitoring is off, removing the key lets the alert show again the next time
-            // monitoring is active.
+            // Once the fallback is off, removing the key lets the alert show again the next time
+            // it is active.
             if (!alertEnabled) {
                 prefs.edit().remove(alertPreferenceKey).apply();
             }
