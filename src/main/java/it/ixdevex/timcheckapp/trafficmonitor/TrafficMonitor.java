@@ -54,11 +54,6 @@ public class TrafficMonitor {
       return prefs.getBoolean("key_enabled_fallback", false);
     }
 
-    /** The statistics screens warn while per-app counts come from the fallback. */
-    public boolean needsStatsAlert() { return isFallbackEnabled(); }
-
-    public boolean isEnabled() { return isFallbackEnabled(); }
-
 
     private boolean isFallbackStepDeviceEnabled(Context ctx) {
       return prefs.getBoolean("key_enabled_fallbackStepDevice", false);
