@@ -724,9 +724,8 @@ class BaseBarChartView extends BaseChartView
 
         float spMaxValue = maxValue;
 
-        // A threshold below one grid step falls under the first gridline, so it is drawn here as
-        // its own red line.
-        if (showThreshold && (threshold < distance))
+        // The threshold is drawn as its own red line at its height, between grid steps or on one.
+        if (showThreshold)
         {
             float ty = h - (threshold * h / spMaxValue);
             paint.setStrokeWidth(4);
@@ -752,8 +751,7 @@ class BaseBarChartView extends BaseChartView
             }
 
             boolean thresholdY = false;
-            // Exact float equality, so the red line is drawn only when the threshold lands exactly
-            // on a grid step.
+            // A grid step that equals the threshold exactly is drawn red as well.
             if (showThreshold && (y == threshold))
             {
                 thresholdY = true;
