@@ -1,0 +1,58 @@
+package it.ixdevex.android.mygraphlibrary.chartview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import it.ixdevex.android.mygraphlibrary.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultipleLineChartViewTest {
+
+    private static final int MOBILE = 0xFF1E88E5;
+    private static final int WIFI = 0xFFFB8C00;
+
+    @Test
+    public void seriesAreDrawnAtTheirValuesWithAGapAtTheNoDataDay() {
+        Activity activity = ChartScreen.open();
+        MultipleLineChartView chart = new MultipleLineChartView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mgl_lineChartWidth, "10px")
+                .build());
+        chart.setPadding(30, 16, 12, 20);
+        ChartScreen.show(activity, chart, 400, 300);
+
+        // LineGraphFragment: a week, mobile and wifi; a day with no data carries nanDefault
+        chart.setUseNaN(true);
+        float noData = chart.nanDefault;
+        chart.setHorizontalLabels(new ArrayList<>(Arrays.asList("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")));
+        chart.setHorizontalLabelsColors(new ArrayList<>(Arrays.asList(
+                Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.RED)));
+        chart.setDrawHorizontalLabels(true);
+        chart.setDefaultSegmentNum(6);
+        chart.setUnitLabel("MB");
+        chart.setIsSinglePoint(false);
+        chart.addSeries(new float[]{20, 20, 20, 20, noData, 20, 20}, "mobile", MOBILE, 0);
+        chart.addSeries(new float[]{5, 5, 5, 5, 5, 5, 5}, "wifi", WIFI, 1);
+        Bitmap drawn = ChartScreen.settleAndDraw(chart);
+
+        // plot 358 x 244 (a bottom padding kept for the labels), scale 0..50: a day every 59.7 px,
+        // 20 at y 162.4 and 5 at y 235.6; the line is 10 px thick
+        assertEquals(MOBILE, drawn.getPixel(119, 162));
+        assertEquals(MOBILE, drawn.getPixel(119, 166));
+        assertNotEquals(MOBILE, drawn.getPixel(238, 162));
+        assertEquals(WIFI, drawn.getPixel(238, 235));
+    }
+}
