@@ -255,7 +255,11 @@ class BasePieChartView extends BaseChartView {
             // slice.
             cs.setPath(path);
             cs.setRegion(region);
-            canvas.drawPath(path, paint);
+            // A slice no wider than the gap, such as a zero share, would be drawn backwards into
+            // the gap as a sliver of its colour.
+            if (rotateAngle > labelMargin) {
+                canvas.drawPath(path, paint);
+            }
             currentRotate += rotateAngle;
         }
     }

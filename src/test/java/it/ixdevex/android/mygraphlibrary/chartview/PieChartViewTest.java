@@ -79,4 +79,22 @@ public class PieChartViewTest {
         assertEquals(USED, at(drawn, 0, ring));
         assertEquals(LEFT, at(drawn, 90, ring));
     }
+
+    @Test
+    public void nothingConsumedShowsNoSliverOfTheConsumedColour() {
+        Activity activity = ChartScreen.open();
+        PieChartView chart = new PieChartView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mgl_thickness, "30")
+                .build());
+        ChartScreen.show(activity, chart, 200, 200);
+        double ring = 98 - 15 * activity.getResources().getDisplayMetrics().density;
+
+        // BundleFragment with no threshold set
+        chart.setData(chartData(0, 100));
+        Bitmap drawn = ChartScreen.settleAndDraw(chart);
+
+        // the 2 degree gap at twelve o'clock stays empty
+        assertEquals(0, at(drawn, 271, ring));
+        assertEquals(LEFT, at(drawn, 90, ring));
+    }
 }
