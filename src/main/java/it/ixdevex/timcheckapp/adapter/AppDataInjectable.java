@@ -24,7 +24,7 @@ import java.util.List;
 public class AppDataInjectable extends BaseExpandableListAdapter {
 
 	/**
-	 * Set by AppDataProvider through the app component. Its value is passed to AppUtils for every
+	 * Set by AppDataInjectableMembersInjector through the app component. Its value is passed to AppUtils for every
 	 * label and icon.
 	 */
 	StringHolder holder;

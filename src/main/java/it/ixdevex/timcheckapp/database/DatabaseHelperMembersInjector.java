@@ -1,7 +1,7 @@
 package it.ixdevex.timcheckapp.database;
 
-import a.MembersInjector;
-import b.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import it.ixdevex.timcheckapp.core.WhitelistContainer;
 

@@ -1,6 +1,14 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.MembersInjectors;
+import dagger.internal.DoubleCheck;
+import dagger.MembersInjector;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.google.gson.Gson;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Typeface;
@@ -25,10 +33,10 @@ import it.ixdevex.timcheckapp.WorkerFragment;
 import it.ixdevex.timcheckapp.WorkerFragmentMembersInjector;
 import it.ixdevex.timcheckapp.HomeAppsFragment;
 import it.ixdevex.timcheckapp.HomeAppsFragmentMembersInjector;
-import it.ixdevex.timcheckapp.common.ActivityListener;
-import it.ixdevex.timcheckapp.common.ActivityListenerMembersInjector;
-import it.ixdevex.timcheckapp.common.AppDataInjectable;
-import it.ixdevex.timcheckapp.common.AppDataInjectableMembersInjector;
+import it.ixdevex.timcheckapp.adapter.ActivityListener;
+import it.ixdevex.timcheckapp.adapter.ActivityListenerMembersInjector;
+import it.ixdevex.timcheckapp.adapter.AppDataInjectable;
+import it.ixdevex.timcheckapp.adapter.AppDataInjectableMembersInjector;
 import it.ixdevex.timcheckapp.bean.StringHolder;
 import it.ixdevex.timcheckapp.bundle.BundleFragment;
 import it.ixdevex.timcheckapp.bundle.BundleFragmentMembersInjector;
@@ -88,101 +96,101 @@ import it.ixdevex.timcheckapp.widget.UpdateWidgetServiceMembersInjector;
  * every module set.
  */
 public final class AppComponentBuilder implements AppComponent {
-    private a.a_2<ActivityListener> activityListenerInjector;
+    private MembersInjector<ActivityListener> activityListenerInjector;
 
-    private b.a.a_2<Context> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private b.a.a_2<SQLiteOpenHelper> sqliteOpenHelperProvider;
+    private Provider<SQLiteOpenHelper> sqliteOpenHelperProvider;
 
-    private b.a.a_2<com.c.a.d_2> sqlBriteProvider;
+    private Provider<SqlBrite> sqlBriteProvider;
 
-    private b.a.a_2<com.c.a.a_2> briteDatabaseProvider;
+    private Provider<BriteDatabase> briteDatabaseProvider;
 
-    private b.a.a_2<com.b.a.f_2> okHttpClientProvider;
+    private Provider<Gson> okHttpClientProvider;
 
-    private b.a.a_2<WhiteListService> whiteListServiceProvider;
+    private Provider<WhiteListService> whiteListServiceProvider;
 
-    private b.a.a_2<SharedPreferences> preferencesProvider;
+    private Provider<SharedPreferences> preferencesProvider;
 
-    private b.a.a_2<StatusFlags> statusFlagsProvider;
+    private Provider<StatusFlags> statusFlagsProvider;
 
-    private b.a.a_2<StringHolder> stringHolderProvider;
+    private Provider<StringHolder> stringHolderProvider;
 
-    private b.a.a_2<TrafficMonitor> trafficMonitorProvider;
+    private Provider<TrafficMonitor> trafficMonitorProvider;
 
-    private b.a.a_2<WhitelistContainer> whitelistContainerProvider;
+    private Provider<WhitelistContainer> whitelistContainerProvider;
 
-    private a.a_2<ActiveAppsFragment> activeAppsFragmentInjector;
+    private MembersInjector<ActiveAppsFragment> activeAppsFragmentInjector;
 
-    private a.a_2<AllAppsFragment> allAppsFragmentInjector;
+    private MembersInjector<AllAppsFragment> allAppsFragmentInjector;
 
-    private a.a_2<AppDetailFragment> appDetailFragmentInjector;
+    private MembersInjector<AppDetailFragment> appDetailFragmentInjector;
 
-    private a.a_2<AppListActivity> appListActivityInjector;
+    private MembersInjector<AppListActivity> appListActivityInjector;
 
-    private a.a_2<SingleAppDetailActivity> singleAppDetailActivityInjector;
+    private MembersInjector<SingleAppDetailActivity> singleAppDetailActivityInjector;
 
-    private a.a_2<BootCompleteReceiver> bootCompleteReceiverInjector;
+    private MembersInjector<BootCompleteReceiver> bootCompleteReceiverInjector;
 
-    private a.a_2<DownloadService> downloadServiceInjector;
+    private MembersInjector<DownloadService> downloadServiceInjector;
 
-    private a.a_2<WorkerFragment> workerFragmentInjector;
+    private MembersInjector<WorkerFragment> workerFragmentInjector;
 
-    private a.a_2<PackageChangeReceiver> packageChangeReceiverInjector;
+    private MembersInjector<PackageChangeReceiver> packageChangeReceiverInjector;
 
-    private a.a_2<PowerConnectionReceiver> powerConnectionReceiverInjector;
+    private MembersInjector<PowerConnectionReceiver> powerConnectionReceiverInjector;
 
-    private a.a_2<TrafficMonitorService> trafficMonitorServiceInjector;
+    private MembersInjector<TrafficMonitorService> trafficMonitorServiceInjector;
 
-    private a.a_2<DBService> dbServiceInjector;
+    private MembersInjector<DBService> dbServiceInjector;
 
-    private a.a_2<AppDataInjectable> appDataInjectableInjector;
+    private MembersInjector<AppDataInjectable> appDataInjectableInjector;
 
-    private a.a_2<DatabaseHelper> databaseHelperInjector;
+    private MembersInjector<DatabaseHelper> databaseHelperInjector;
 
-    private a.a_2<PermissionDetailFragment> permissionDetailFragmentInjector;
+    private MembersInjector<PermissionDetailFragment> permissionDetailFragmentInjector;
 
-    private a.a_2<HomeAppsFragment> homeAppsFragmentInjector;
+    private MembersInjector<HomeAppsFragment> homeAppsFragmentInjector;
 
-    private a.a_2<PermissionDetailActivity> permissionDetailActivityInjector;
+    private MembersInjector<PermissionDetailActivity> permissionDetailActivityInjector;
 
-    private a.a_2<TrafficMonitor> trafficMonitorInjector;
+    private MembersInjector<TrafficMonitor> trafficMonitorInjector;
 
-    private a.a_2<AppTrafficData> appTrafficDataInjector;
+    private MembersInjector<AppTrafficData> appTrafficDataInjector;
 
-    private a.a_2<TrafficDataCache> trafficDataCacheInjector;
+    private MembersInjector<TrafficDataCache> trafficDataCacheInjector;
 
-    private a.a_2<TrafficStatsFragment> trafficStatsFragmentInjector;
+    private MembersInjector<TrafficStatsFragment> trafficStatsFragmentInjector;
 
-    private a.a_2<UsageStatsHelper> usageStatsHelperInjector;
+    private MembersInjector<UsageStatsHelper> usageStatsHelperInjector;
 
-    private a.a_2<BundleFragment> bundleFragmentInjector;
+    private MembersInjector<BundleFragment> bundleFragmentInjector;
 
-    private b.a.a_2<Typeface> typefaceProvider;
+    private Provider<Typeface> typefaceProvider;
 
-    private a.a_2<TrafficGraphFragment> trafficGraphFragmentInjector;
+    private MembersInjector<TrafficGraphFragment> trafficGraphFragmentInjector;
 
-    private a.a_2<FilteredStatisticsActivity> filteredStatisticsActivityInjector;
+    private MembersInjector<FilteredStatisticsActivity> filteredStatisticsActivityInjector;
 
-    private a.a_2<AppStatisticsActivity> appStatisticsActivityInjector;
+    private MembersInjector<AppStatisticsActivity> appStatisticsActivityInjector;
 
-    private a.a_2<it.ixdevex.timcheckapp.statistics.ResetDialogFragment> resetDialogFragmentInjector;
+    private MembersInjector<it.ixdevex.timcheckapp.statistics.ResetDialogFragment> resetDialogFragmentInjector;
 
-    private a.a_2<UpdateWidgetService> updateWidgetServiceInjector;
+    private MembersInjector<UpdateWidgetService> updateWidgetServiceInjector;
 
-    private a.a_2<AppLegendFragment> appLegendFragmentInjector;
+    private MembersInjector<AppLegendFragment> appLegendFragmentInjector;
 
-    private a.a_2<AppDetailsFragment> appDetailsFragmentInjector;
+    private MembersInjector<AppDetailsFragment> appDetailsFragmentInjector;
 
-    private a.a_2<HomeActivity> homeActivityInjector;
+    private MembersInjector<HomeActivity> homeActivityInjector;
 
-    private a.a_2<BundleSettingsFragment> bundleSettingsFragmentInjector;
+    private MembersInjector<BundleSettingsFragment> bundleSettingsFragmentInjector;
 
-    private a.a_2<ImpostaPianoDatiActivity> impostaPianoDatiActivityInjector;
+    private MembersInjector<ImpostaPianoDatiActivity> impostaPianoDatiActivityInjector;
 
-    private a.a_2<BundleGraphFragment> bundleGraphFragmentInjector;
+    private MembersInjector<BundleGraphFragment> bundleGraphFragmentInjector;
 
-    private a.a_2<BundleDetailFragment> bundleDetailFragmentInjector;
+    private MembersInjector<BundleDetailFragment> bundleDetailFragmentInjector;
 
     /**
      * Only Builder.build calls this, after it has checked that an AppModule is set and filled in
@@ -204,28 +212,28 @@ public final class AppComponentBuilder implements AppComponent {
     private void initialize(final Builder builder) {  
         // Context comes first because the preferences, helper, repository, typeface, traffic
         // monitor and status flags providers all read it.
-        this.contextProvider = a.a.a_2.a(AppModule_ProvideContextFactory.create(builder.appModule));
+        this.contextProvider = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.appModule));
     
-        this.preferencesProvider = a.a.a_2.a(AppModule_ProvidePreferencesFactory.create(builder.appModule, contextProvider));
+        this.preferencesProvider = DoubleCheck.provider(AppModule_ProvidePreferencesFactory.create(builder.appModule, contextProvider));
     
         // The two database inputs are built before the provider that combines them.
-        this.sqlBriteProvider = a.a.a_2.a(NetworkModuleProvideSqlBriteFactory.create(builder.networkModule));
+        this.sqlBriteProvider = DoubleCheck.provider(NetworkModuleProvideSqlBriteFactory.create(builder.networkModule));
     
-        this.sqliteOpenHelperProvider = a.a.a_2.a(NetworkModuleProvideSQLiteOpenHelperFactory.create(builder.networkModule, contextProvider));
+        this.sqliteOpenHelperProvider = DoubleCheck.provider(NetworkModuleProvideSQLiteOpenHelperFactory.create(builder.networkModule, contextProvider));
     
         // Shared by every injector below that takes a database provider.
-        this.briteDatabaseProvider = a.a.a_2.a(NetworkModuleProvideBriteDatabaseFactory.create(builder.networkModule, sqlBriteProvider, sqliteOpenHelperProvider));
+        this.briteDatabaseProvider = DoubleCheck.provider(NetworkModuleProvideBriteDatabaseFactory.create(builder.networkModule, sqlBriteProvider, sqliteOpenHelperProvider));
     
         this.homeActivityInjector = HomeActivityMembersInjector.create(preferencesProvider, briteDatabaseProvider);
     
         this.homeAppsFragmentInjector = HomeAppsFragmentMembersInjector.create(briteDatabaseProvider, preferencesProvider);
     
         // Assigned before the DB service injector, which is its first user.
-        this.stringHolderProvider = a.a.a_2.a(AppModule_ProvideConfigFactory.create(builder.appModule));
+        this.stringHolderProvider = DoubleCheck.provider(AppModule_ProvideConfigFactory.create(builder.appModule));
     
         this.dbServiceInjector = DBServiceMembersInjector.create(briteDatabaseProvider, preferencesProvider, stringHolderProvider);
     
-        this.whitelistContainerProvider = a.a.a_2.a(AppModule_ProvideRepositoryFactory.create(builder.appModule, contextProvider));
+        this.whitelistContainerProvider = DoubleCheck.provider(AppModule_ProvideRepositoryFactory.create(builder.appModule, contextProvider));
     
         this.databaseHelperInjector = DatabaseHelperMembersInjector.create(whitelistContainerProvider);
     
@@ -235,9 +243,9 @@ public final class AppComponentBuilder implements AppComponent {
     
         // The HTTP client provider must exist before the white-list service provider that takes
         // it.
-        this.okHttpClientProvider = a.a.a_2.a(StorageModuleProvideOkHttpClientFactory.create(builder.storageModule));
+        this.okHttpClientProvider = DoubleCheck.provider(StorageModuleProvideOkHttpClientFactory.create(builder.storageModule));
     
-        this.whiteListServiceProvider = a.a.a_2.a(SensorModuleProvideWhiteListServiceFactory.create(builder.sensorModule, okHttpClientProvider));
+        this.whiteListServiceProvider = DoubleCheck.provider(SensorModuleProvideWhiteListServiceFactory.create(builder.sensorModule, okHttpClientProvider));
     
         this.downloadServiceInjector = DownloadServiceMembersInjector.create(preferencesProvider, contextProvider, whiteListServiceProvider);
     
@@ -283,7 +291,7 @@ public final class AppComponentBuilder implements AppComponent {
         this.usageStatsHelperInjector = UsageStatsHelperMembersInjector.create(preferencesProvider);
     
         // Needed only by the bundle fragment injector that follows.
-        this.typefaceProvider = a.a.a_2.a(AppModule_ProvideTypefaceFactory.create(builder.appModule, contextProvider));
+        this.typefaceProvider = DoubleCheck.provider(AppModule_ProvideTypefaceFactory.create(builder.appModule, contextProvider));
     
         this.bundleFragmentInjector = BundleFragmentMembersInjector.create(preferencesProvider, typefaceProvider);
     
@@ -314,172 +322,172 @@ public final class AppComponentBuilder implements AppComponent {
 
     @Override
     public void inject(HomeActivity activity) {  
-        homeActivityInjector.a(activity);
+        homeActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(AllAppsFragment fragment) {  
-        allAppsFragmentInjector.a(fragment);
+        allAppsFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(HomeAppsFragment fragment) {  
-        homeAppsFragmentInjector.a(fragment);
+        homeAppsFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(DBService service) {  
-        dbServiceInjector.a(service);
+        dbServiceInjector.injectMembers(service);
     }
 
     @Override
     public void inject(PermissionDetailActivity activity) {  
-        permissionDetailActivityInjector.a(activity);
+        permissionDetailActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(WorkerFragment fragment) {  
-        workerFragmentInjector.a(fragment);
+        workerFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(DownloadService service) {  
-        downloadServiceInjector.a(service);
+        downloadServiceInjector.injectMembers(service);
     }
 
     @Override
     public void inject(PowerConnectionReceiver receiver) {  
-        powerConnectionReceiverInjector.a(receiver);
+        powerConnectionReceiverInjector.injectMembers(receiver);
     }
 
     @Override
     public void inject(PackageChangeReceiver receiver) {  
-        packageChangeReceiverInjector.a(receiver);
+        packageChangeReceiverInjector.injectMembers(receiver);
     }
 
     @Override
     public void inject(DatabaseHelper helper) {  
-        databaseHelperInjector.a(helper);
+        databaseHelperInjector.injectMembers(helper);
     }
 
     @Override
     public void inject(TrafficMonitor trafficMonitor) {  
-        trafficMonitorInjector.a(trafficMonitor);
+        trafficMonitorInjector.injectMembers(trafficMonitor);
     }
 
     @Override
     public void inject(TrafficStatsFragment fragment) {  
-        trafficStatsFragmentInjector.a(fragment);
+        trafficStatsFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(BundleFragment fragment) {  
-        bundleFragmentInjector.a(fragment);
+        bundleFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(AppTrafficData appTrafficData) {  
-        appTrafficDataInjector.a(appTrafficData);
+        appTrafficDataInjector.injectMembers(appTrafficData);
     }
 
     @Override
     public void inject(TrafficDataCache dataCache) {  
-        trafficDataCacheInjector.a(dataCache);
+        trafficDataCacheInjector.injectMembers(dataCache);
     }
 
     @Override
     public void inject(UsageStatsHelper usageStatsHelper) {  
-        usageStatsHelperInjector.a(usageStatsHelper);
+        usageStatsHelperInjector.injectMembers(usageStatsHelper);
     }
 
     @Override
     public void inject(TrafficMonitorService trafficMonitorService) {  
-        trafficMonitorServiceInjector.a(trafficMonitorService);
+        trafficMonitorServiceInjector.injectMembers(trafficMonitorService);
     }
 
     @Override
     public void inject(PermissionDetailFragment fragment) {  
-        permissionDetailFragmentInjector.a(fragment);
+        permissionDetailFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(AppListActivity activity) {  
-        appListActivityInjector.a(activity);
+        appListActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(SingleAppDetailActivity activity) {  
-        singleAppDetailActivityInjector.a(activity);
+        singleAppDetailActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(UpdateWidgetService updateWidgetService) {  
-        updateWidgetServiceInjector.a(updateWidgetService);
+        updateWidgetServiceInjector.injectMembers(updateWidgetService);
     }
 
     @Override
     public void inject(BootCompleteReceiver receiver) {  
-        bootCompleteReceiverInjector.a(receiver);
+        bootCompleteReceiverInjector.injectMembers(receiver);
     }
 
     @Override
     public void inject(TrafficGraphFragment fragment) {  
-        trafficGraphFragmentInjector.a(fragment);
+        trafficGraphFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(FilteredStatisticsActivity activity) {  
-        filteredStatisticsActivityInjector.a(activity);
+        filteredStatisticsActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(AppStatisticsActivity activity) {  
-        appStatisticsActivityInjector.a(activity);
+        appStatisticsActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(ResetDialogFragment resetDialogFragment) {  
-        resetDialogFragmentInjector.a(resetDialogFragment);
+        resetDialogFragmentInjector.injectMembers(resetDialogFragment);
     }
 
     @Override
     public void inject(AppLegendFragment fragment) {  
-        appLegendFragmentInjector.a(fragment);
+        appLegendFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(ActiveAppsFragment fragment) {  
-        activeAppsFragmentInjector.a(fragment);
+        activeAppsFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(ActivityListener activityListener) {  
-        activityListenerInjector.a(activityListener);
+        activityListenerInjector.injectMembers(activityListener);
     }
 
     @Override
     public void inject(AppDetailsFragment appDetailsFragment) {  
-        appDetailsFragmentInjector.a(appDetailsFragment);
+        appDetailsFragmentInjector.injectMembers(appDetailsFragment);
     }
 
     @Override
     public void inject(BundleSettingsFragment fragment) {  
-        bundleSettingsFragmentInjector.a(fragment);
+        bundleSettingsFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(ImpostaPianoDatiActivity activity) {  
-        impostaPianoDatiActivityInjector.a(activity);
+        impostaPianoDatiActivityInjector.injectMembers(activity);
     }
 
     @Override
     public void inject(BundleGraphFragment fragment) {  
-        bundleGraphFragmentInjector.a(fragment);
+        bundleGraphFragmentInjector.injectMembers(fragment);
     }
 
     @Override
     public void inject(BundleDetailFragment fragment) {  
-        bundleDetailFragmentInjector.a(fragment);
+        bundleDetailFragmentInjector.injectMembers(fragment);
     }
 
     /**
@@ -489,17 +497,17 @@ public final class AppComponentBuilder implements AppComponent {
     @Override
     public void inject(final BundleHelpFragment fragment) {  
         // Nothing to inject: uses the no-op members injector
-        a.a.c_2.a().a(fragment);
+        MembersInjectors.noOp().injectMembers(fragment);
     }
 
     @Override
     public void inject(AppDataInjectable appDataInjectable) {  
-        appDataInjectableInjector.a(appDataInjectable);
+        appDataInjectableInjector.injectMembers(appDataInjectable);
     }
 
     @Override
     public void inject(AppDetailFragment fragment) {  
-        appDetailFragmentInjector.a(fragment);
+        appDetailFragmentInjector.injectMembers(fragment);
     }
 
     /**
@@ -547,27 +555,27 @@ public final class AppComponentBuilder implements AppComponent {
          * Each setter returns this so calls can be chained before build.
          */
         public Builder appModule(AppModule appModule) {  
-            this.appModule = a.a.d_2.a(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
         public Builder networkModule(NetworkModule networkModule) {  
-            this.networkModule = a.a.d_2.a(networkModule);
+            this.networkModule = Preconditions.checkNotNull(networkModule);
             return this;
         }
 
         public Builder sensorModule(SensorModule sensorModule) {  
-            this.sensorModule = a.a.d_2.a(sensorModule);
+            this.sensorModule = Preconditions.checkNotNull(sensorModule);
             return this;
         }
 
         public Builder storageModule(StorageModule storageModule) {  
-            this.storageModule = a.a.d_2.a(storageModule);
+            this.storageModule = Preconditions.checkNotNull(storageModule);
             return this;
         }
 
         public Builder receiverModule(ReceiverModule receiverModule) {  
-            this.receiverModule = a.a.d_2.a(receiverModule);
+            this.receiverModule = Preconditions.checkNotNull(receiverModule);
             return this;
         }
     }

@@ -1,9 +1,13 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqlbrite.BriteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import rx.schedulers.Schedulers;
+
+import log.timber.Logger;
 
 import it.ixdevex.timcheckapp.database.DatabaseHelper;
 
@@ -16,17 +20,17 @@ public final class NetworkModule {
       return new DatabaseHelper(context);
     }
 
-    com.c.a.d_2 provideSqlBrite() {
+    SqlBrite provideSqlBrite() {
         // Messages from SqlBrite are written under the Database tag.
-        return new com.c.a.d_2.a_2().a(new com.c.a.d_2.b_2() {
-            @Override public void a(String message) {
-                g.a.a_2.a("Database").a(message);
+        return new SqlBrite.Builder().logger(new SqlBrite.Logger() {
+            @Override public void log(String message) {
+                Logger.tag("Database").verbose(message);
             }
-        }).a();
+        }).build();
     }
 
-    com.c.a.a_2 provideBriteDatabase(com.c.a.d_2 sqlBrite, SQLiteOpenHelper helper) {
+    BriteDatabase provideBriteDatabase(SqlBrite sqlBrite, SQLiteOpenHelper helper) {
         // Database work is given the io scheduler from RxJava.
-        return sqlBrite.a(helper, Schedulers.io());
+        return sqlBrite.wrapDatabaseHelper(helper, Schedulers.io());
     }
 }

@@ -1,18 +1,23 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqlbrite.BriteDatabase;
 
 /**
  * Builds the database from the SqlBrite and helper providers each time a is called.
  */
-public final class NetworkModuleProvideBriteDatabaseFactory implements a.a.b_2<com.c.a.a_2> {
+public final class NetworkModuleProvideBriteDatabaseFactory implements Factory<BriteDatabase> {
     private final NetworkModule module;
 
-    private final b.a.a_2<com.c.a.d_2> sqlBriteProvider;
+    private final Provider<SqlBrite> sqlBriteProvider;
 
-    private final b.a.a_2<SQLiteOpenHelper> sqliteOpenHelperProvider;
+    private final Provider<SQLiteOpenHelper> sqliteOpenHelperProvider;
 
-    public NetworkModuleProvideBriteDatabaseFactory(NetworkModule module, b.a.a_2<com.c.a.d_2> sqlBriteProvider, b.a.a_2<SQLiteOpenHelper> sqliteOpenHelperProvider) {  
+    public NetworkModuleProvideBriteDatabaseFactory(NetworkModule module, Provider<SqlBrite> sqlBriteProvider, Provider<SQLiteOpenHelper> sqliteOpenHelperProvider) {  
         assert module != null;
         this.module = module;
         assert sqlBriteProvider != null;
@@ -22,7 +27,7 @@ public final class NetworkModuleProvideBriteDatabaseFactory implements a.a.b_2<c
     }
 
     @Override
-    public com.c.a.a_2 a() {  
+    public BriteDatabase get() {  
         return provideBriteDatabase();
     }
 
@@ -30,12 +35,12 @@ public final class NetworkModuleProvideBriteDatabaseFactory implements a.a.b_2<c
      * Reads both providers at call time, then passes the module's result through a check labelled
      * non-null.
      */
-    public com.c.a.a_2 provideBriteDatabase() {  
-        return a.a.d_2.a(
-            module.provideBriteDatabase(sqlBriteProvider.a(), sqliteOpenHelperProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+    public BriteDatabase provideBriteDatabase() {  
+        return Preconditions.checkNotNull(
+            module.provideBriteDatabase(sqlBriteProvider.get(), sqliteOpenHelperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<com.c.a.a_2> create(NetworkModule module, b.a.a_2<com.c.a.d_2> sqlBriteProvider, b.a.a_2<SQLiteOpenHelper> sqliteOpenHelperProvider) {  
+    public static Factory<BriteDatabase> create(NetworkModule module, Provider<SqlBrite> sqlBriteProvider, Provider<SQLiteOpenHelper> sqliteOpenHelperProvider) {  
         return new NetworkModuleProvideBriteDatabaseFactory(module, sqlBriteProvider, sqliteOpenHelperProvider);
     }
 }

@@ -1,17 +1,20 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Creates a DatabaseHelper for the context read from the provider on each call.
  */
-public final class NetworkModuleProvideSQLiteOpenHelperFactory implements a.a.b_2<SQLiteOpenHelper> {
+public final class NetworkModuleProvideSQLiteOpenHelperFactory implements Factory<SQLiteOpenHelper> {
     private final NetworkModule module;
 
-    private final b.a.a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public NetworkModuleProvideSQLiteOpenHelperFactory(NetworkModule module, b.a.a_2<Context> contextProvider) {  
+    public NetworkModuleProvideSQLiteOpenHelperFactory(NetworkModule module, Provider<Context> contextProvider) {  
         assert module != null;
         this.module = module;
         assert contextProvider != null;
@@ -19,7 +22,7 @@ public final class NetworkModuleProvideSQLiteOpenHelperFactory implements a.a.b_
     }
 
     @Override
-    public SQLiteOpenHelper a() {  
+    public SQLiteOpenHelper get() {  
         return provideSQLiteOpenHelper();
     }
 
@@ -27,11 +30,11 @@ public final class NetworkModuleProvideSQLiteOpenHelperFactory implements a.a.b_
      * The context is fetched at call time, not stored at construction.
      */
     public SQLiteOpenHelper provideSQLiteOpenHelper() {  
-        return a.a.d_2.a(
-            module.provideSQLiteOpenHelper(contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(
+            module.provideSQLiteOpenHelper(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<SQLiteOpenHelper> create(NetworkModule module, b.a.a_2<Context> contextProvider) {  
+    public static Factory<SQLiteOpenHelper> create(NetworkModule module, Provider<Context> contextProvider) {  
         return new NetworkModuleProvideSQLiteOpenHelperFactory(module, contextProvider);
     }
 }

@@ -1,9 +1,13 @@
 package it.ixdevex.timcheckapp.di;
 
+import com.squareup.sqlbrite.SqlBrite;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+
 /**
  * Delegates to NetworkModule.provideSqlBrite on each call.
  */
-public final class NetworkModuleProvideSqlBriteFactory implements a.a.b_2<com.c.a.d_2> {
+public final class NetworkModuleProvideSqlBriteFactory implements Factory<SqlBrite> {
     private final NetworkModule module;
 
     public NetworkModuleProvideSqlBriteFactory(NetworkModule module) {  
@@ -12,15 +16,15 @@ public final class NetworkModuleProvideSqlBriteFactory implements a.a.b_2<com.c.
     }
 
     @Override
-    public com.c.a.d_2 a() {  
+    public SqlBrite get() {  
         return provideSqlBrite();
     }
 
-    public com.c.a.d_2 provideSqlBrite() {  
-        return a.a.d_2.a(module.provideSqlBrite(), "Cannot return null from a non-@Nullable @Provides method");
+    public SqlBrite provideSqlBrite() {  
+        return Preconditions.checkNotNull(module.provideSqlBrite(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<com.c.a.d_2> create(NetworkModule module) {  
+    public static Factory<SqlBrite> create(NetworkModule module) {  
         return new NetworkModuleProvideSqlBriteFactory(module);
     }
 }

@@ -1,18 +1,21 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficMonitor;
 
 /**
  * Each call yields a new TrafficMonitor made from the current context.
  */
-public final class ReceiverModuleProvideTrafficMonitorFactory implements a.a.b_2<TrafficMonitor> {
+public final class ReceiverModuleProvideTrafficMonitorFactory implements Factory<TrafficMonitor> {
     private final ReceiverModule module;
 
-    private final b.a.a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public ReceiverModuleProvideTrafficMonitorFactory(ReceiverModule module, b.a.a_2<Context> contextProvider) {  
+    public ReceiverModuleProvideTrafficMonitorFactory(ReceiverModule module, Provider<Context> contextProvider) {  
         assert module != null;
         this.module = module;
         assert contextProvider != null;
@@ -20,7 +23,7 @@ public final class ReceiverModuleProvideTrafficMonitorFactory implements a.a.b_2
     }
 
     @Override
-    public TrafficMonitor a() {  
+    public TrafficMonitor get() {  
         return provideTrafficMonitor();
     }
 
@@ -28,11 +31,11 @@ public final class ReceiverModuleProvideTrafficMonitorFactory implements a.a.b_2
      * The context is read at call time and the result goes through a check labelled non-null.
      */
     public TrafficMonitor provideTrafficMonitor() {  
-        return a.a.d_2.a(
-            module.provideTrafficMonitor(contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(
+            module.provideTrafficMonitor(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<TrafficMonitor> create(ReceiverModule module, b.a.a_2<Context> contextProvider) {  
+    public static Factory<TrafficMonitor> create(ReceiverModule module, Provider<Context> contextProvider) {  
         return new ReceiverModuleProvideTrafficMonitorFactory(module, contextProvider);
     }
 }

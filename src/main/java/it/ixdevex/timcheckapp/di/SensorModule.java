@@ -1,6 +1,9 @@
 package it.ixdevex.timcheckapp.di;
 
-import d.w;
+import okhttp3.OkHttpClient;
+import gson.converter.GsonConverterFactory;
+import retrofit2.Retrofit;
+import com.google.gson.Gson;
 import it.ixdevex.timcheckapp.network.WhiteListService;
 
 public class SensorModule {
@@ -8,18 +11,18 @@ public class SensorModule {
     /**
      * Builds the WhiteListService interface from the given HTTP client.
      */
-    WhiteListService provideWhiteListService(com.b.a.f_2 okHttpClient) {
+    WhiteListService provideWhiteListService(Gson okHttpClient) {
 
-        w client = new w();
+        OkHttpClient client = new OkHttpClient();
 
-        f.m restAdapter = new f.m.a_2()
-                    .a("http://api.example")
-                    .a(f.a.a.a_2.a(okHttpClient))
-                    .a(client)
-                    .a();
+        Retrofit restAdapter = new Retrofit.Builder()
+                    .baseUrl("http://api.example")
+                    .addConverterFactory(GsonConverterFactory.create(okHttpClient))
+                    .client(client)
+                    .build();
 
         // Returns the implementation for the interface.
-        return restAdapter.a(WhiteListService.class);
+        return restAdapter.create(WhiteListService.class);
     }
 
 }

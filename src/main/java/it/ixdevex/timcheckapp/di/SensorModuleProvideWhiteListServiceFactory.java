@@ -1,16 +1,20 @@
 package it.ixdevex.timcheckapp.di;
 
 import it.ixdevex.timcheckapp.network.WhiteListService;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import com.google.gson.Gson;
 
 /**
  * Builds a WhiteListService from the HTTP client provider on each call.
  */
-public final class SensorModuleProvideWhiteListServiceFactory implements a.a.b_2<WhiteListService> {
+public final class SensorModuleProvideWhiteListServiceFactory implements Factory<WhiteListService> {
     private final SensorModule module;
 
-    private final b.a.a_2<com.b.a.f_2> okHttpClientProvider;
+    private final Provider<Gson> okHttpClientProvider;
 
-    public SensorModuleProvideWhiteListServiceFactory(SensorModule module, b.a.a_2<com.b.a.f_2> okHttpClientProvider) {  
+    public SensorModuleProvideWhiteListServiceFactory(SensorModule module, Provider<Gson> okHttpClientProvider) {  
         assert module != null;
         this.module = module;
         assert okHttpClientProvider != null;
@@ -18,7 +22,7 @@ public final class SensorModuleProvideWhiteListServiceFactory implements a.a.b_2
     }
 
     @Override
-    public WhiteListService a() {  
+    public WhiteListService get() {  
         return provideWhiteListService();
     }
 
@@ -27,11 +31,11 @@ public final class SensorModuleProvideWhiteListServiceFactory implements a.a.b_2
      * labelled non-null.
      */
     public WhiteListService provideWhiteListService() {  
-        return a.a.d_2.a(
-            module.provideWhiteListService(okHttpClientProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(
+            module.provideWhiteListService(okHttpClientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<WhiteListService> create(SensorModule module, b.a.a_2<com.b.a.f_2> okHttpClientProvider) {  
+    public static Factory<WhiteListService> create(SensorModule module, Provider<Gson> okHttpClientProvider) {  
         return new SensorModuleProvideWhiteListServiceFactory(module, okHttpClientProvider);
     }
 }

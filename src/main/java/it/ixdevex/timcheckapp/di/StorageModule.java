@@ -1,6 +1,8 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -16,8 +18,8 @@ public final class StorageModule {
      */
     private StatusFlags statusFlags;
 
-    com.b.a.f_2 provideOkHttpClient() {
-        return new com.b.a.g_2().a().b();
+    Gson provideOkHttpClient() {
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     }
 
     // Refreshes the cached flags: connected, on mobile data, on Wi-Fi

@@ -1,9 +1,13 @@
 package it.ixdevex.timcheckapp.di;
 
+import com.google.gson.Gson;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
+
 /**
  * Delegates to StorageModule.provideOkHttpClient on each call.
  */
-public final class StorageModuleProvideOkHttpClientFactory implements a.a.b_2<com.b.a.f_2> {
+public final class StorageModuleProvideOkHttpClientFactory implements Factory<Gson> {
     private final StorageModule module;
 
     public StorageModuleProvideOkHttpClientFactory(StorageModule module) {  
@@ -12,18 +16,18 @@ public final class StorageModuleProvideOkHttpClientFactory implements a.a.b_2<co
     }
 
     @Override
-    public com.b.a.f_2 a() {  
+    public Gson get() {  
         return provideOkHttpClient();
     }
 
     /**
      * The module result goes through a check labelled non-null.
      */
-    public com.b.a.f_2 provideOkHttpClient() {  
-        return a.a.d_2.a(module.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
+    public Gson provideOkHttpClient() {  
+        return Preconditions.checkNotNull(module.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<com.b.a.f_2> create(StorageModule module) {  
+    public static Factory<Gson> create(StorageModule module) {  
         return new StorageModuleProvideOkHttpClientFactory(module);
     }
 }

@@ -1,18 +1,21 @@
 package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 import it.ixdevex.timcheckapp.core.StatusFlags;
 
 /**
  * Each call re-reads the network state through StorageModule and returns its shared flags.
  */
-public final class StorageModuleProvideStatusFlagsFactory implements a.a.b_2<StatusFlags> {
+public final class StorageModuleProvideStatusFlagsFactory implements Factory<StatusFlags> {
     private final StorageModule module;
 
-    private final b.a.a_2<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public StorageModuleProvideStatusFlagsFactory(StorageModule module, b.a.a_2<Context> contextProvider) {  
+    public StorageModuleProvideStatusFlagsFactory(StorageModule module, Provider<Context> contextProvider) {  
         assert module != null;
         this.module = module;
         assert contextProvider != null;
@@ -20,7 +23,7 @@ public final class StorageModuleProvideStatusFlagsFactory implements a.a.b_2<Sta
     }
 
     @Override
-    public StatusFlags a() {  
+    public StatusFlags get() {  
         return provideStatusFlags();
     }
 
@@ -28,11 +31,11 @@ public final class StorageModuleProvideStatusFlagsFactory implements a.a.b_2<Sta
      * Refresh happens here, so callers wanting current state must request again.
      */
     public StatusFlags provideStatusFlags() {  
-        return a.a.d_2.a(
-            module.provideStatusFlags(contextProvider.a()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(
+            module.provideStatusFlags(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<StatusFlags> create(StorageModule module, b.a.a_2<Context> contextProvider) {  
+    public static Factory<StatusFlags> create(StorageModule module, Provider<Context> contextProvider) {  
         return new StorageModuleProvideStatusFlagsFactory(module, contextProvider);
     }
 }

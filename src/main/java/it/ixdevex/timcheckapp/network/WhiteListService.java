@@ -1,8 +1,8 @@
 package it.ixdevex.timcheckapp.network;
 
-import f.Call;
-import f.b.Headers;
-import f.b.f_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 import it.ixdevex.timcheckapp.bean.RemoteWhiteList;
 
@@ -12,6 +12,6 @@ import it.ixdevex.timcheckapp.bean.RemoteWhiteList;
 public interface WhiteListService {
 
     @Headers("Content-Type: application/json")
-    @f_2(a = "/timcheckapp/whitelist.txt")
+    @GET("/timcheckapp/whitelist.txt")
     Call<RemoteWhiteList> fetchWhiteList();
 }

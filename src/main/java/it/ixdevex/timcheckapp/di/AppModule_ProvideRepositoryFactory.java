@@ -2,15 +2,15 @@ package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
 
-import a.a.Factory;
-import a.a.Preconditions;
-import b.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import it.ixdevex.timcheckapp.core.WhitelistContainer;
 
 /**
  * Factory that builds the whitelist container from the context.
  */
-public final class AppModuleProvideRepositoryFactory
+public final class AppModule_ProvideRepositoryFactory
     implements Factory<WhitelistContainer> {
   private final AppModule module;
 
@@ -23,7 +23,7 @@ public final class AppModuleProvideRepositoryFactory
   }
 
   
-  public AppModuleProvideRepositoryFactory(
+  public AppModule_ProvideRepositoryFactory(
       AppModule module, Provider<Context> contextProvider) {  
     assert module != null;
     this.module = module;
@@ -40,6 +40,6 @@ public final class AppModuleProvideRepositoryFactory
 
   public static Factory<WhitelistContainer> create(
       AppModule module, Provider<Context> contextProvider) {    
-    return new AppModuleProvideRepositoryFactory(module, contextProvider);
+    return new AppModule_ProvideRepositoryFactory(module, contextProvider);
   }
 }

@@ -9,17 +9,17 @@ import javax.inject.Provider;
 /**
  * Dagger members injector for AppDataInjectable. It fills the package-private holder field.
  */
-public final class AppDataProvider implements MembersInjector<AppDataInjectable> {
+public final class AppDataInjectableMembersInjector implements MembersInjector<AppDataInjectable> {
 
 	private final Provider<StringHolder> holderProvider;
 
-	public AppDataProvider(Provider<StringHolder> holderProvider) {
+	public AppDataInjectableMembersInjector(Provider<StringHolder> holderProvider) {
 		assert holderProvider != null;
 		this.holderProvider = holderProvider;
 	}
 
 	public static MembersInjector<AppDataInjectable> create(Provider<StringHolder> holderProvider) {
-		return new AppDataProvider(holderProvider);
+		return new AppDataInjectableMembersInjector(holderProvider);
 	}
 
 	@Override

@@ -3,14 +3,14 @@ package it.ixdevex.timcheckapp.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import a.a.Factory;
-import a.a.Preconditions;
-import b.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Factory for the preferences; the context comes from another provider on each call.
  */
-public final class AppModuleProvidePreferencesFactory
+public final class AppModule_ProvidePreferencesFactory
     implements Factory<SharedPreferences> {
   private final AppModule module;
 
@@ -23,7 +23,7 @@ public final class AppModuleProvidePreferencesFactory
   }
 
   
-  public AppModuleProvidePreferencesFactory(
+  public AppModule_ProvidePreferencesFactory(
       AppModule module, Provider<Context> contextProvider) {  
     assert module != null;
     this.module = module;
@@ -40,6 +40,6 @@ public final class AppModuleProvidePreferencesFactory
 
   public static Factory<SharedPreferences> create(
       AppModule module, Provider<Context> contextProvider) {    
-    return new AppModuleProvidePreferencesFactory(module, contextProvider);
+    return new AppModule_ProvidePreferencesFactory(module, contextProvider);
   }
 }

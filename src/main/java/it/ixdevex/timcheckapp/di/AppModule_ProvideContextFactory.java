@@ -2,13 +2,13 @@ package it.ixdevex.timcheckapp.di;
 
 import android.content.Context;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Factory that supplies the application context from AppModule.
  */
-public final class AppModuleProvideContextFactory implements Factory<Context> {
+public final class AppModule_ProvideContextFactory implements Factory<Context> {
   private final AppModule module;
 
   @Override
@@ -17,7 +17,7 @@ public final class AppModuleProvideContextFactory implements Factory<Context> {
   }
 
   
-  public AppModuleProvideContextFactory(AppModule module) {  
+  public AppModule_ProvideContextFactory(AppModule module) {  
     assert module != null;
     this.module = module;
   }
@@ -30,6 +30,6 @@ public final class AppModuleProvideContextFactory implements Factory<Context> {
   }
 
   public static Factory<Context> create(AppModule module) {    
-    return new AppModuleProvideContextFactory(module);
+    return new AppModule_ProvideContextFactory(module);
   }
 }

@@ -11,11 +11,11 @@ import javax.inject.Provider;
  * Dagger members injector for ActivityListener. It fills the package-private prefs and context
  * fields.
  */
-public final class AppDataModule implements MembersInjector<ActivityListener> {
+public final class ActivityListenerMembersInjector implements MembersInjector<ActivityListener> {
   private final Provider<SharedPreferences> prefsProvider;
   private final Provider<Context> contextProvider;
 
-  public AppDataModule(Provider<SharedPreferences> prefsProvider, Provider<Context> contextProvider) {  
+  public ActivityListenerMembersInjector(Provider<SharedPreferences> prefsProvider, Provider<Context> contextProvider) {  
     assert prefsProvider != null;
     this.prefsProvider = prefsProvider;
     assert contextProvider != null;
@@ -23,7 +23,7 @@ public final class AppDataModule implements MembersInjector<ActivityListener> {
   }
 
   public static MembersInjector<ActivityListener> create(Provider<SharedPreferences> prefsProvider, Provider<Context> contextProvider) {  
-      return new AppDataModule(prefsProvider, contextProvider);
+      return new ActivityListenerMembersInjector(prefsProvider, contextProvider);
   }
 
   @Override

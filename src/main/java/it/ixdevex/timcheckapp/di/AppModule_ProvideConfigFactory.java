@@ -1,13 +1,13 @@
 package it.ixdevex.timcheckapp.di;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import it.ixdevex.timcheckapp.bean.StringHolder;
 
 /**
  * Factory wrapping AppModule.provideConfig that turns a null result into an immediate failure.
  */
-public final class AppModuleProvideConfigFactory implements Factory<StringHolder> {
+public final class AppModule_ProvideConfigFactory implements Factory<StringHolder> {
   private final AppModule module;
 
   @Override
@@ -16,7 +16,7 @@ public final class AppModuleProvideConfigFactory implements Factory<StringHolder
   }
 
   
-  public AppModuleProvideConfigFactory(AppModule module) {  
+  public AppModule_ProvideConfigFactory(AppModule module) {  
     assert module != null;
     this.module = module;
   }
@@ -29,6 +29,6 @@ public final class AppModuleProvideConfigFactory implements Factory<StringHolder
   }
 
   public static Factory<StringHolder> create(final AppModule module) {    
-    return new AppModuleProvideConfigFactory(module);
+    return new AppModule_ProvideConfigFactory(module);
   }
 }

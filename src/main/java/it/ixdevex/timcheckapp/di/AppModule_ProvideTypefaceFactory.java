@@ -3,14 +3,14 @@ package it.ixdevex.timcheckapp.di;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import a.a.Factory;
-import a.a.Preconditions;
-import b.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Factory for the typeface loaded from the application assets.
  */
-public final class AppModuleProvideTypefaceFactory implements Factory<Typeface> {
+public final class AppModule_ProvideTypefaceFactory implements Factory<Typeface> {
   private final AppModule module;
 
   private final Provider<Context> contextProvider;
@@ -22,7 +22,7 @@ public final class AppModuleProvideTypefaceFactory implements Factory<Typeface> 
   }
 
   
-  public AppModuleProvideTypefaceFactory(
+  public AppModule_ProvideTypefaceFactory(
       AppModule module, Provider<Context> contextProvider) {  
     assert module != null;
     this.module = module;
@@ -39,6 +39,6 @@ public final class AppModuleProvideTypefaceFactory implements Factory<Typeface> 
 
   public static Factory<Typeface> create(
       AppModule module, Provider<Context> contextProvider) {    
-    return new AppModuleProvideTypefaceFactory(module, contextProvider);
+    return new AppModule_ProvideTypefaceFactory(module, contextProvider);
   }
 }

@@ -1,6 +1,7 @@
 package it.ixdevex.timcheckapp;
 
 import android.content.SharedPreferences;
+import com.squareup.sqlbrite.BriteDatabase;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -11,13 +12,13 @@ import it.ixdevex.timcheckapp.bean.StringHolder;
  * Fills AppDetailFragment's package-visible fields from the providers. A fresh get() is called on
  * each injection.
  */
-public final class AppDetailFragment_MembersInjector implements MembersInjector<AppDetailFragment> {
-  private final Provider<com.c.a.a_2> databaseProvider;
+public final class AppDetailFragmentMembersInjector implements MembersInjector<AppDetailFragment> {
+  private final Provider<BriteDatabase> databaseProvider;
   private final Provider<StringHolder> textHolderProvider;
   private final Provider<SharedPreferences> prefsProvider;
 
-  public AppDetailFragment_MembersInjector(
-      Provider<com.c.a.a_2> databaseProvider,
+  public AppDetailFragmentMembersInjector(
+      Provider<BriteDatabase> databaseProvider,
       Provider<StringHolder> textHolderProvider, 
       Provider<SharedPreferences> prefsProvider) {
     // These asserts only run when assertions are enabled. Otherwise a null provider fails later,
@@ -31,10 +32,10 @@ public final class AppDetailFragment_MembersInjector implements MembersInjector<
   }
 
   public static MembersInjector<AppDetailFragment> create(
-      Provider<com.c.a.a_2> databaseProvider,
+      Provider<BriteDatabase> databaseProvider,
       Provider<StringHolder> textHolderProvider, 
       Provider<SharedPreferences> prefsProvider) {
-    return new AppDetailFragment_MembersInjector(
+    return new AppDetailFragmentMembersInjector(
         databaseProvider,
         textHolderProvider,
         prefsProvider);

@@ -8,17 +8,17 @@ import javax.inject.Provider;
 /**
  * Injects only the SharedPreferences field of SingleAppDetailActivity.
  */
-public final class SingleAppDetailActivity_MembersInjector implements MembersInjector<SingleAppDetailActivity> {
+public final class SingleAppDetailActivityMembersInjector implements MembersInjector<SingleAppDetailActivity> {
   private final Provider<SharedPreferences> prefsProvider;
 
-  public SingleAppDetailActivity_MembersInjector(Provider<SharedPreferences> prefsProvider) {
+  public SingleAppDetailActivityMembersInjector(Provider<SharedPreferences> prefsProvider) {
     assert prefsProvider != null;
     this.prefsProvider = prefsProvider;
   }
 
   public static MembersInjector<SingleAppDetailActivity> create(
       Provider<SharedPreferences> prefsProvider) {
-    return new SingleAppDetailActivity_MembersInjector(prefsProvider);
+    return new SingleAppDetailActivityMembersInjector(prefsProvider);
   }
 
   @Override
