@@ -1,6 +1,8 @@
 package it.ixdevex.timcheckapp;
 
 import android.content.ContentValues;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqlbrite.BriteDatabase;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import g.a.a_2;
+import log.timber.Logger;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -64,7 +66,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class AppDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	com.c.a.a_2 database;
+	BriteDatabase database;
 	StringHolder textHolder;
 	SharedPreferences prefs;
 
@@ -113,9 +115,9 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	public AppDetailFragment() {
 	}
 
-	@Override public void a(Bundle savedInstanceState) {
-		a_2.b( "onCreate");
-		super.a(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		Logger.debug( "onCreate");
+		super.onCreate(savedInstanceState);
 		hasStats = false;
 
 		// This throws if the fragment was created without arguments. A missing key gives a null
@@ -123,14 +125,14 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 		packageName = getArguments().getString("arg_packName");
 		// The package name is bound as a query argument
 		query = "SELECT * FROM applications WHERE packageName=?";
-		a_2.b("QUERY: %s", query);
+		Logger.debug("QUERY: %s", query);
 		EventReporter.putPageView("/Home/Applicazioni/DettaglioApplicazione");
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							Bundle savedInstanceState) {
 
-		a_2.b("onCreateView");
+		Logger.debug("onCreateView");
 		rootView = inflater.inflate(R.layout.fragment_single_app_detail, container, false);
 
 		list = (ExpandableListView) rootView.findViewById(R.id.listView);
@@ -161,17 +163,17 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 		loadAppInfo();
 	}
 
-	@Override public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The loader is keyed by firstDayLoaderId. Calling it again on an existing loader reuses
 		// that loader's data instead of querying again.
-		getActivity().getSupportLoaderManager().b(firstDayLoaderId, null, this);
+		getActivity().getSupportLoaderManager().restartLoader(firstDayLoaderId, null, this);
 	}
 
 	@Override
-	public void s() {
-		a_2.b("onDestroy");
-		super.s();
+	public void onDestroy() {
+		Logger.debug("onDestroy");
+		super.onDestroy();
 		// Unsubscribing stops further query emissions from touching a destroyed fragment. Icon
 		// loads started in refreshView are not added here.
 		if (subscriptions != null) { subscriptions.unsubscribe(); }
@@ -179,14 +181,14 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 
 	private void loadAppInfo() {
 		// Subscription to get thi app's data
-		Subscription subscription = database.a("applications", query, new String[]{packageName})
-		.subscribe(new Action1<com.c.a.d_2.c_2>() {
+		Subscription subscription = database.createQuery("applications", query, new String[]{packageName})
+		.subscribe(new Action1<SqlBrite.Query>() {
 			@Override
-			public void call(com.c.a.d_2.c_2 query) {
-				a_2.b("getAppInfoQuery -> CALL");
-				Cursor cursor = query.a();
+			public void call(SqlBrite.Query query) {
+				Logger.debug("getAppInfoQuery -> CALL");
+				Cursor cursor = query.run();
 				try {
-					a_2.b("Ho eseguito la query");
+					Logger.debug("Ho eseguito la query");
 					// No matching row leaves appValues as it was. On the first load it stays null,
 					// so nothing is refreshed.
 					if (cursor != null && cursor.moveToFirst()) {
@@ -215,14 +217,14 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 								.setVersionName(cursor.getString(cursor
 										.getColumnIndex("versionName")))
 								.build();
-						a_2.b("Ho costruito  AppInfo");
+						Logger.debug("Ho costruito  AppInfo");
 
 						// Populate the permissions
 						loadPermissions();
-						a_2.b("Ho popolato le Permissions");
+						Logger.debug("Ho popolato le Permissions");
 					}
 				} catch(Exception e) {
-					a_2.a(e, " - getAppInfoQuery");
+					Logger.error(e, " - getAppInfoQuery");
 				} finally {
 					if (cursor != null) {
 						cursor.close();
@@ -230,19 +232,19 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 				}
 
 				// If the AppInfo is not null run the view refresh
-				a_2.b("Voglio eseguire il runnable sul MT");
+				Logger.debug("Voglio eseguire il runnable sul MT");
 				// This callback is not guaranteed to run on the main thread, so the view work is
 				// posted to the UI thread. The checks skip it when the fragment is detached or the
 				// activity is closing.
-				if (m() && !getActivity().isFinishing() && appValues != null) {
-					a_2.b("Chiamo la post del runnable sul MT");
+				if (isAdded() && !getActivity().isFinishing() && appValues != null) {
+					Logger.debug("Chiamo la post del runnable sul MT");
 					getActivity().runOnUiThread(refreshRunnable);
-				} else {a_2.b("Non posso eseguire il runnable sul MT");}
+				} else {Logger.debug("Non posso eseguire il runnable sul MT");}
 			}
 		}, new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
-				a_2.c(throwable.toString() + " - getAppInfoQuery");
+				Logger.warn(throwable.toString() + " - getAppInfoQuery");
 			}
 		});
 		subscriptions.add(subscription);
@@ -256,9 +258,9 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 		} catch (PackageManager.NameNotFoundException e) {
 			// An uninstalled or unknown package lands here, and the permission lists keep their
 			// previous contents.
-			a_2.a(e, " - getAppInfoQuery Error on %s", packageName); }
+			Logger.error(e, " - getAppInfoQuery Error on %s", packageName); }
 
-		if (packageInfo == null) { a_2.d("getAppInfoQuery: no packageInfo on %s", packageName); }
+		if (packageInfo == null) { Logger.error("getAppInfoQuery: no packageInfo on %s", packageName); }
 		else {
 			// Clear the already set permissions
 			permissions.clear();
@@ -277,7 +279,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 				// "android.permission.CAMERA" becomes "CAMERA".
 				String[] temp = TextUtils.split(listPermission.get(i), "\\.");
 				String getPermission = temp[temp.length - 1];
-				TypedArray permissionIntermediate = AppUtils.getPermissionInfo(getContext(), textHolder.getText(), getPermission);
+				TypedArray permissionIntermediate = AppUtils.getResourceArray(getContext(), textHolder.getText(), getPermission);
 				// Permissions with no entry in the resource lookup are silently dropped.
 				if (permissionIntermediate != null) {
 					addPermission(getPermission, permissionIntermediate); }
@@ -323,8 +325,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	// Refresh the view (must be executed on the Main Thread)
 	private void refreshView() {
 
-		a_2.b("Sono nella refreshView");
-		a_2.b(appValues.getAsString("title") + " " +
+		Logger.debug("Sono nella refreshView");
+		Logger.debug(appValues.getAsString("title") + " " +
 				appValues.getAsString("packageName") + " " + appValues.getAsString("score"));
 		list.setVisibility(View.VISIBLE);
 		empty.setVisibility(View.GONE);
@@ -379,11 +381,11 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 		try {
 			// A failure in colour lookup only skips the background; the rest of the header still
 			// renders.
-			int colorInt = (int) AppUtils.getScoreColor(
+			int colorInt = (int) AppUtils.getAppLevColor(
 					getContext(), textHolder.getText(), appValues.getAsInteger("score"));
 			iconLayout.setBackgroundColor(colorInt);
 		} catch (Exception e) {
-			a_2.a(e, "");
+			Logger.error(e, "");
 		}
 
 		// Get and initialize the buttons and listener
@@ -465,7 +467,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 				// toast is shown instead of the statistics screen.
 				if(hasStats) {
 					String packName = packageName;
-					a_2.b("Show Stats Details for %s", packName);
+					Logger.debug("Show Stats Details for %s", packName);
 					Intent intent = new Intent(getContext(), AppStatisticsActivity.class);
 					intent.putExtra("appPackageExtra", packName);
 					startActivity(intent);
@@ -526,7 +528,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 				levelText.setSpan(
 						new StyleSpan(Typeface.BOLD), spStartPosition,
 						spStartPosition + appRiskText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				a_2.b("spanned %s", levelText.toString());
+				Logger.debug("spanned %s", levelText.toString());
 			}
 		}
 		// Update the level text
@@ -537,7 +539,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	private final int firstDayLoaderId = 52;
 	@Override
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle arguments) {
-		Uri uri = TrafficProviderNew.DAY_URI;
+		Uri uri = TrafficProviderNew.dayUri;
 		String[] projection = {"packName", "day"};
 		String[] selectionArgs = {packageName};
 		return new CursorLoader(
@@ -552,13 +554,13 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 		new Thread(new Runnable() {
 			@Override public void run() {
 				// Check if the activity is still attached
-				if (m() &&
+				if (isAdded() &&
 						getActivity() != null &&
 						!getActivity().isFinishing()) {
 					try {
 						switch (loader.getId()) {
 							case firstDayLoaderId:
-								a_2.b("LOADER for FIRSTDAY");
+								Logger.debug("LOADER for FIRSTDAY");
 								if (cursor != null) {
 									if (cursor.getCount() > 0) {
 										// -- extract the first day in the db
@@ -567,7 +569,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 										String firstDayInDB = cursor.getString(colIndex);
 										if(firstDayInDB != null) {
 											hasStats = true;
-											a_2.b("FirstDay in DB:%s", firstDayInDB);
+											Logger.debug("FirstDay in DB:%s", firstDayInDB);
 										} else {
 											hasStats = false;
 										}
@@ -590,11 +592,11 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			a_2.b("Sono nel runnable della POST");
+			Logger.debug("Sono nel runnable della POST");
 			// If appValues is still null, the empty-state message is shown instead of the details.
-			if (m() && !getActivity().isFinishing() && appValues != null) {
+			if (isAdded() && !getActivity().isFinishing() && appValues != null) {
 				refreshView(); }
-			else if (m() && !getActivity().isFinishing() && appValues == null) {
+			else if (isAdded() && !getActivity().isFinishing() && appValues == null) {
 				list.setVisibility(View.GONE);
 				empty.setVisibility(View.VISIBLE);
 				((TextView) rootView.findViewById(R.id.courtesyTxt)).setText(R.string.app_det_empty);

@@ -3,8 +3,8 @@ package it.ixdevex.timcheckapp;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v7.a.d_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,12 +19,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * Shows either all apps, with a category filter in the toolbar, or the running apps.
  */
-public class AppListActivity extends d_2 {
+public class AppListActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private int selectedCategory;
 
-    private q currentFragment;
+    private Fragment currentFragment;
 
     SharedPreferences preferences;
 
@@ -35,41 +35,41 @@ public class AppListActivity extends d_2 {
         TimCheckApp.getComponent().inject(this);
         setContentView(R.layout.activity_applist);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // An extra that is missing or equal to 10 selects the all-apps mode; any other value shows
         // the running apps.
         if (getIntent().getIntExtra("app_list_extra", 10) == 10) {
             //Visualizzo tutte le app
-            i().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             if (savedInstanceState == null) {
                 currentFragment = new AllAppsFragment();
 
-                g()
-                        .a()
-                        .b(R.id.fragment_applist_container, currentFragment)
-                        .a();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.fragment_applist_container, currentFragment)
+                        .commit();
             } else {
                 // After recreation the fragment manager has already restored the fragment, so it
                 // is looked up instead of being added twice.
-                currentFragment = g().a(R.id.fragment_applist_container);
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_applist_container);
             }
             //Mostro la tendina per la selezione delle categorie
             setupCategoryFilter();
         } else {
-            i().b(true);
-            i().a(R.string.app_list_run_title);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(R.string.app_list_run_title);
 
             if (savedInstanceState == null) {
                 currentFragment = new ActiveAppsFragment();
-                g()
-                        .a()
-                        .b(R.id.fragment_applist_container, currentFragment)
-                        .a();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.fragment_applist_container, currentFragment)
+                        .commit();
             } else {
-                currentFragment = g().a(R.id.fragment_applist_container);
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_applist_container);
             }
             EventReporter.putPageView("/Home/ApplicazioniAttive");
         }
@@ -82,7 +82,7 @@ public class AppListActivity extends d_2 {
 
     private void setupCategoryFilter() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.app_category_filter_name, R.layout.spinner_dropdown_item);
-        Spinner spinner = new Spinner(i().c());
+        Spinner spinner = new Spinner(getSupportActionBar().getThemedContext());
         spinner.setAdapter(adapter);
         // The spinner is added at index 0 so it comes before the other toolbar children. It is
         // rebuilt on each creation, including recreation.

@@ -14,8 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.c_2;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.view.LayoutInflater;
@@ -32,7 +32,14 @@ import android.widget.Toast;
 
 import javax.inject.Inject;
 
-import g.a.a_2;
+import com.squareup.sqlbrite.BriteDatabase;
+import com.squareup.sqlbrite.SqlBrite;
+
+import log.timber.Logger;
+
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 import it.ixdevex.report.EventReporter;
 import it.ixdevex.timcheckapp.WorkerFragment.WorkerState;
@@ -49,9 +56,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * bundle fragments, and drives the disclaimer, tutorial and usage-access dialogs when the
  * WorkerFragment reports a state.
  */
-public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeListener {
+public class HomeActivity extends AppCompatActivity implements WorkerFragment.WorkerStateListener {
 	@Inject
-	com.c.a.a_2 database;
+	BriteDatabase database;
 	@Inject
 	SharedPreferences prefs;
 	private ImageView levelImage;
@@ -71,16 +78,16 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 	 */
 	private static int bannerType;
 	private int criticalPercent;
-	private rx.h.b_2 subscriptions = new rx.h.b_2();
+	private CompositeSubscription subscriptions = new CompositeSubscription();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_2.b("onCreate");
+		Logger.debug("onCreate");
 		TimCheckApp.getComponent().inject(this);
 		setContentView(R.layout.activity_home);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		levelImage = (ImageView) findViewById(R.id.riepilogoDetailImage);
 		detailLayout = (RelativeLayout) findViewById(R.id.riepilogoDetail);
 		detailLayout.setOnClickListener(new View.OnClickListener() {
@@ -98,27 +105,26 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 			// scratch on a fresh start.
 			prefs.edit().putBoolean("pref_appTableInitialized", false).apply();
 			HomeAppsFragment fragHomeApps = new HomeAppsFragment();
-			g()
-					.a()
-					.b(R.id.fragment_home_apps_container, fragHomeApps)
-					.a();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.replace(R.id.fragment_home_apps_container, fragHomeApps)
+					.commit();
 			TrafficStatsFragment fragHomeStats = new TrafficStatsFragment();
-			g()
-					.a()
-					.b(R.id.fragment_home_traffstats_container,
-							fragHomeStats).a();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.replace(R.id.fragment_home_traffstats_container,
+							fragHomeStats).commit();
 			BundleFragment fragHomeBundle = new BundleFragment();
-			g()
-					.a()
-					.b(R.id.fragment_home_traffbundle_container,
-							fragHomeBundle).a();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.replace(R.id.fragment_home_traffbundle_container,
+							fragHomeBundle).commit();
 			prefs.edit().putBoolean("pref_trafficSnapshotInitialized", false)
 					.apply();
-        } else {
-            a_2.b("Fragments already created");
+        } else if (prefs.getInt("prefPrivacyLevTotTxtSpan1", 0) != 0) {
+            Logger.debug("Fragments already created");
             // On recreation the summary is rebuilt from the resource ids stored by
-            // updateStatusRunnable. The 0 defaults are not valid resource ids, so this branch
-            // relies on the runnable having stored them earlier.
+            // updateStatusRunnable; skipped while none are stored yet (0 is no resource id).
             int spanTxtRes1 = prefs.getInt("prefPrivacyLevTotTxtSpan1", 0);
             int spanTxtRes2 = prefs.getInt("prefPrivacyLevTotTxtSpan2", 0);
             int summTxtPhVal = prefs.getInt("prefPrivacyLevTotTxtSpan3", 0);
@@ -129,14 +135,14 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
         }
 		// recupera il fragment worker se e' gia' stato creato
 
-		this.homeWorker = (WorkerFragment) g()
-				.a(WorkerFragment.class.getCanonicalName());
+		this.homeWorker = (WorkerFragment) getSupportFragmentManager()
+				.findFragmentByTag(WorkerFragment.class.getCanonicalName());
 		if (this.homeWorker != null) {
-			a_2.b("HomeWorkerFragment already exist");
+			Logger.debug("HomeWorkerFragment already exist");
 		} else {
 			this.homeWorker = new WorkerFragment();
-			g().a().a(this.homeWorker, WorkerFragment.class.getCanonicalName())
-					.a();
+			getSupportFragmentManager().beginTransaction().add(this.homeWorker, WorkerFragment.class.getCanonicalName())
+					.commit();
 		}
 
 		bannerImage = (ImageView) findViewById(R.id.banner);
@@ -189,11 +195,11 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 	 * report a state that opens a dialog.
 	 */
 	@Override
-	protected void c() {
-		a_2.b("onResumeFragments");
-		super.c();
+	protected void onResumeFragments() {
+		Logger.debug("onResumeFragments");
+		super.onResumeFragments();
 		if (homeWorker != null)
-			homeWorker.checkStatus();
+			homeWorker.start();
 	}
 
 	@Override
@@ -209,7 +215,7 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-        a_2.b("onResume");
+        Logger.debug("onResume");
         updateBanner();
 	}
 	@Override
@@ -225,7 +231,7 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
         super.onDestroy();
 		// Unsubscribes the database query so its callback cannot touch views after destruction.
 		if (subscriptions != null)
-			subscriptions.g_();
+			subscriptions.unsubscribe();
 
 		// Showing dialogs are cancelled so they do not leak the destroyed window.
 		if ( disclaimerDialog != null && disclaimerDialog.isShowing() )
@@ -264,7 +270,7 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 				versionName = pInfo.versionName;
 
 			} catch (PackageManager.NameNotFoundException e) {
-				a_2.a(e.getMessage());
+				Logger.verbose(e.getMessage());
 			}
 			Toast.makeText(
 					this,
@@ -280,7 +286,7 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 	}
 
 	private void showDisclaimer(boolean fromMenu) {
-		a_2.b("showDisclaimer");
+		Logger.debug("showDisclaimer");
 		this.disclaimerDialog = createDisclaimerDialog(fromMenu);
 		this.disclaimerDialog.show();
 	}
@@ -290,11 +296,11 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 		View disclaimerLayout = inflater.inflate(R.layout.disclaimer_dialog,
 				null);
 		// The dialog cannot be cancelled with back or outside taps; the user must pick a button.
-		c_2.a_2 dialogBuilder = new c_2.a_2(this,
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,
 				R.style.AppCompatAlertDialogStyle);
-		dialogBuilder.a(false);
-		dialogBuilder.a(R.string.discl_title);
-		dialogBuilder.b(disclaimerLayout);
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setTitle(R.string.discl_title);
+		dialogBuilder.setView(disclaimerLayout);
 		this.disclaimerWebView = (WebView) disclaimerLayout
 				.findViewById(R.id.wv_disclaimer);
 		this.disclaimerWebView.getSettings().setJavaScriptEnabled(false);
@@ -309,27 +315,27 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 		if (!fromMenu) {
 			file = "file:///android_asset/disclaimer.html";
 			this.disclaimerWebView.loadUrl(file);
-			dialogBuilder.b(R.string.discl_no,
+			dialogBuilder.setNegativeButton(R.string.discl_no,
 	                new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog,
 	                                        int which) {
 	                        dialog.cancel();
-	                        if (homeWorker != null && homeWorker.m()) {
-	                            homeWorker.onDialogResult(false);
+	                        if (homeWorker != null && homeWorker.isAdded()) {
+	                            homeWorker.onUserResponse(false);
 	                        } else
 	                            HomeActivity.this.finish();
 	                    }
 	                });
 			// The positive button gets a null listener here and is rewired in onShow, since its
 			// view exists only after the dialog is shown.
-			dialogBuilder.a(R.string.discl_si, null);
-			disclaimerDialog = dialogBuilder.b();
+			dialogBuilder.setPositiveButton(R.string.discl_si, null);
+			disclaimerDialog = dialogBuilder.create();
 			disclaimerDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                 @Override
                 public void onShow(final DialogInterface dialog) {
-                    Button b = ((c_2) dialog)
-                            .a(DialogInterface.BUTTON_POSITIVE);
+                    Button b = ((AlertDialog) dialog)
+                            .getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -337,10 +343,10 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
                             // Acceptance is saved before the worker is told, so a later check does
                             // not show the disclaimer again.
                             prefs.edit().putBoolean("pref_show_disclaimer", false).apply();
-                            a_2.b("Ho accettato il Disclaimer");
+                            Logger.debug("Ho accettato il Disclaimer");
                             dialog.cancel();
-                            if (homeWorker != null && homeWorker.m()) {
-                                homeWorker.onDialogResult(true);
+                            if (homeWorker != null && homeWorker.isAdded()) {
+                                homeWorker.onUserResponse(true);
                             }
                         }
                     });
@@ -351,13 +357,13 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 			// callback.
 			file = "file:///android_asset/disclaimer_readonly.html";
 			disclaimerWebView.loadUrl(file);
-			dialogBuilder.b(R.string.discl_dismiss,
+			dialogBuilder.setNegativeButton(R.string.discl_dismiss,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
-			disclaimerDialog = dialogBuilder.b();
+			disclaimerDialog = dialogBuilder.create();
 		}
 
 		return disclaimerDialog;
@@ -383,14 +389,14 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 		int titleId = res.getIdentifier("alertTitle" + i, "string",
 				getPackageName());
 		String title = (String) getResources().getText(titleId);
-		c_2.a_2 dialogBuilder = new c_2.a_2(this,
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,
 				R.style.AppCompatAlertDialogStyle);
-		dialogBuilder.a(false);
-		dialogBuilder.a(title);
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setTitle(title);
 		TextView message = (TextView) tutorialLayout
 				.findViewById(R.id.message);
 		message.setText(msg);
-		dialogBuilder.b(tutorialLayout);
+		dialogBuilder.setView(tutorialLayout);
 		String nextKey = null;
 		String skipKey = null;
 		// Page 3 is the last one: it has only an end button, no skip.
@@ -402,21 +408,21 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 		}
 
 		if (skipKey != null)
-			dialogBuilder.b(skipKey,
+			dialogBuilder.setNegativeButton(skipKey,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							a_2.b("skip button");
+							Logger.debug("skip button");
 							prefs.edit().putBoolean("pref_show_tutorial", false).apply();
 							dialog.cancel();
-							if (homeWorker != null && homeWorker.m()) {
-								homeWorker.onDialogResult(false);
+							if (homeWorker != null && homeWorker.isAdded()) {
+								homeWorker.onUserResponse(false);
 							}
 						}
 					});
-		dialogBuilder.c(nextKey,
+		dialogBuilder.setNeutralButton(nextKey,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						a_2.b("ok button select: %s", which);
+						Logger.debug("ok button select: %s", which);
 						int nextPage = i + 1;
 						// Pages 0 to 3 exist. For example, next on page 2 stores page 3 and shows
 						// it; next on page 3 ends the tutorial. The stored page lets SHOW_TUTORIAL
@@ -431,13 +437,13 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 							.putBoolean("pref_show_tutorial", false)
 							.apply();
 							dialog.cancel();
-							if (homeWorker != null && homeWorker.m()) {
-								homeWorker.onDialogResult(true);
+							if (homeWorker != null && homeWorker.isAdded()) {
+								homeWorker.onUserResponse(true);
 							}
 						}
 					}
 				});
-		tutorialDialog = dialogBuilder.b();
+		tutorialDialog = dialogBuilder.create();
 		tutorialDialog.show();
 
 		EventReporter.putPageView("/Home/Tutorial");
@@ -450,13 +456,13 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 		// 10 is the request code used by createUsageStatsDialog for the usage access settings.
 		case 10:
 			// returning from the usage access settings
-			a_2.b("onActivityResult from UStats Settings");
+			Logger.debug("onActivityResult from UStats Settings");
 			// A running worker gets a positive result; otherwise it re-checks permissions itself.
-			if (homeWorker != null && homeWorker.m()
+			if (homeWorker != null && homeWorker.isAdded()
 					&& homeWorker.running) {
-				homeWorker.onDialogResult(true);
-			} else if (homeWorker != null && homeWorker.m())
-				homeWorker.checkStatus();
+				homeWorker.onUserResponse(true);
+			} else if (homeWorker != null && homeWorker.isAdded())
+				homeWorker.start();
 			break;
 		}
 
@@ -505,34 +511,34 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 	@Override
 	public void onStateChanged(WorkerState state) {
 		if (state.equals(WorkerState.SHOW_DISCLAIMER)) {
-			a_2.b("onFragmentInteraction: SHOW_DISCLAIMER");
+			Logger.debug("onFragmentInteraction: SHOW_DISCLAIMER");
 			showDisclaimer(false);
 		} else if (state.equals(WorkerState.ENABLE_USAGESTATS)) {
-			a_2.b("onFragmentInteraction: ENABLE_USAGESTATS");
+			Logger.debug("onFragmentInteraction: ENABLE_USAGESTATS");
 			this.usageStatsDialog = createUsageStatsDialog(HomeActivity.this);
 			this.usageStatsDialog.show();
 		} else if (state.equals(WorkerState.DISCLAIMER_KO)) {
-			a_2.b("onFragmentInteraction: DISCLAIMER_KO");
+			Logger.debug("onFragmentInteraction: DISCLAIMER_KO");
 			HomeActivity.this.finish();
 		} else if (state.equals(WorkerState.SHOW_TUTORIAL)) {
-			a_2.b("onFragmentInteraction: SHOW_TUTORIAL");
+			Logger.debug("onFragmentInteraction: SHOW_TUTORIAL");
 			showTutorial(prefs
 					.getInt("pref_curr_tutorial_page", 0));
 		}
 	}
 
 	public Dialog createUsageStatsDialog(Context context) {
-		c_2.a_2 dialogBuilder = new c_2.a_2(context,
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context,
 				R.style.AppCompatAlertDialogStyle);
-		dialogBuilder.a(false);
-		dialogBuilder.a(R.string.ustat_alert_title);
+		dialogBuilder.setCancelable(false);
+		dialogBuilder.setTitle(R.string.ustat_alert_title);
 
-		dialogBuilder.b(R.string.ustat_alert_msg);
-		dialogBuilder.a(context.getResources()
+		dialogBuilder.setMessage(R.string.ustat_alert_msg);
+		dialogBuilder.setPositiveButton(context.getResources()
 						.getString(android.R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						a_2.b("ok button select: %s", which);
+						Logger.debug("ok button select: %s", which);
 						dialog.cancel();
 						try {
 							Intent intent = new Intent(
@@ -540,27 +546,27 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 							// Result comes back in onActivityResult under request code 10.
 							startActivityForResult(intent, 10);
 						} catch (ActivityNotFoundException e) {
-							a_2.a(e, " - ActivityNotFoundException: class NOT implemented on This Device");
-							a_2.b(
+							Logger.error(e, " - ActivityNotFoundException: class NOT implemented on This Device");
+							Logger.debug(
 									"Sono su un device >=lollipop ma non posso utilizzare le UStats");
-							if (HomeActivity.this.homeWorker != null && HomeActivity.this.homeWorker.m())
-								HomeActivity.this.homeWorker.onDialogResult(true);
+							if (HomeActivity.this.homeWorker != null && HomeActivity.this.homeWorker.isAdded())
+								HomeActivity.this.homeWorker.onUserResponse(true);
 						}
 					}
 
 				});
 
-		dialogBuilder.b(context.getResources()
+		dialogBuilder.setNegativeButton(context.getResources()
 						.getString(android.R.string.no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						a_2.b("cancel button select: %s", which);
+						Logger.debug("cancel button select: %s", which);
 						dialog.cancel();
-                        if (HomeActivity.this.homeWorker != null && HomeActivity.this.homeWorker.m())
-                            HomeActivity.this.homeWorker.onDialogResult(false);
+                        if (HomeActivity.this.homeWorker != null && HomeActivity.this.homeWorker.isAdded())
+                            HomeActivity.this.homeWorker.onUserResponse(false);
 					}
 				});
-		return dialogBuilder.b();
+		return dialogBuilder.create();
 	}
 
 	private Runnable updateStatusRunnable = new Runnable() {
@@ -616,7 +622,7 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 						.putInt("prefPrivacyLevTotTxtSpan3", iconLevel)
 						.apply();
 				prefs.edit()
-						.putInt("prefPercCriticalApps", 0)
+						.putInt("prefPercCriticalApps", criticalPercent)
 						.apply();
 			}
 		}
@@ -625,12 +631,12 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 	// computes the percentage of applications with score > 60
 	private void loadCriticalPercent() {
 		// One row with both counts; score > 60 marks an app as critical.
-		rx.l subscription = database.a("applications",
+		Subscription subscription = database.createQuery("applications",
 				"SELECT count(*) as total, ( SELECT count(*)  FROM applications WHERE score>60 ) as critical FROM applications",
 				new String[0])
-				.a(new rx.c.b_2<com.c.a.d_2.c_2>() {
-					public void a(com.c.a.d_2.c_2 allApps) {
-						Cursor appCursor = allApps.a();
+				.subscribe(new Action1<SqlBrite.Query>() {
+					public void call(SqlBrite.Query allApps) {
+						Cursor appCursor = allApps.run();
 						int count = 0;
 						int critcount = 0;
 						try {
@@ -643,8 +649,8 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 											.getColumnIndex("total"));
 									critcount = appCursor.getInt(appCursor
 											.getColumnIndex("critical"));
-									a_2
-											.b("getPercCriticalQuery: appCritNum=%d",
+									Logger
+											.debug("getPercCriticalQuery: appCritNum=%d",
 													critcount);
 								}
 							}
@@ -653,8 +659,8 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 							if (count > 0) {
 								criticalPercent = 100 * critcount / count;
 							} else
-								a_2
-										.d("getPercCriticalQuery: impossibile effettuare il calcolo (0 apps??)");
+								Logger
+										.error("getPercCriticalQuery: impossibile effettuare il calcolo (0 apps??)");
 						} finally {
 							if (appCursor != null) {
 								appCursor.close();
@@ -667,13 +673,13 @@ public class HomeActivity extends d_2 implements WorkerFragment.OnStateChangeLis
 							runOnUiThread(updateStatusRunnable);
 						}
 					}
-				}, new rx.c.b_2<Throwable>() {
-					public void a(Throwable throwable) {
-						a_2.c("getPercCriticalQuery %s",
+				}, new Action1<Throwable>() {
+					public void call(Throwable throwable) {
+						Logger.warn("getPercCriticalQuery %s",
 								throwable != null ? throwable.toString() : "");
 					}
 				});
-		subscriptions.a(subscription);
+		subscriptions.add(subscription);
 	}
 
 }

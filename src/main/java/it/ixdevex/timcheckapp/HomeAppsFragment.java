@@ -1,6 +1,13 @@
 package it.ixdevex.timcheckapp;
 
 import android.content.Context;
+import rx.subscriptions.CompositeSubscription;
+import rx.functions.Action1;
+import rx.Subscription;
+import log.timber.Logger;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqlbrite.BriteDatabase;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -16,10 +23,10 @@ import it.ixdevex.timcheckapp.application.TimCheckApp;
  * Shows the installed and running app counts, seeded from saved state or preferences and then
  * refreshed from live database queries.
  */
-public class HomeAppsFragment extends android.support.v4.b.q {
+public class HomeAppsFragment extends Fragment {
     private int mAppRun = 0;
     private int mAppInstalled = 0;
-    com.c.a.a_2 database;
+    BriteDatabase database;
     SharedPreferences prefs;
 
     public HomeAppsFragment() {
@@ -32,10 +39,10 @@ public class HomeAppsFragment extends android.support.v4.b.q {
     private View runningGroup;
     private View rootView;
 
-    private rx.h.b_2 subscriptions = new rx.h.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_home_apps, container, false);
@@ -46,9 +53,9 @@ public class HomeAppsFragment extends android.support.v4.b.q {
         installedGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(),AppListActivity.class);
+                Intent intent = new Intent(getContext(),AppListActivity.class);
                 intent.putExtra("app_list_extra", 10);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -56,9 +63,9 @@ public class HomeAppsFragment extends android.support.v4.b.q {
         runningGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), AppListActivity.class);
+                Intent intent = new Intent(getContext(), AppListActivity.class);
                 intent.putExtra("app_list_extra", 11);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -83,24 +90,24 @@ public class HomeAppsFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The queries start after the view exists because their callbacks write into the count
         // TextViews.
-        g.a.a_2.b("Init Queries");
+        Logger.debug("Init Queries");
         loadInstalledCount();
         loadRunningCount();
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle outstate) {
-        super.e(outstate);
+    public void onSaveInstanceState(Bundle outstate) {
+        super.onSaveInstanceState(outstate);
         // Only the two counts are kept; the views are rebuilt and refilled from these values on
         // recreation.
         outstate.putInt("mAppInstalled",mAppInstalled);
@@ -109,34 +116,34 @@ public class HomeAppsFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fills database and prefs, which view creation and the queries read.
         TimCheckApp.getComponent().inject(this);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
 
         if(subscriptions != null) {
             // Unsubscribes every query so callbacks stop reaching a destroyed fragment.
-            subscriptions.g_();
+            subscriptions.unsubscribe();
         }
     }
 
     private void loadInstalledCount() {
-        rx.l subscription = database.a("applications",
+        Subscription subscription = database.createQuery("applications",
                 "SELECT count(*) FROM applications")
-                .a(new rx.c.b_2<com.c.a.d_2.c_2>() {
+                .subscribe(new Action1<SqlBrite.Query>() {
                     @Override
-                    public void a(com.c.a.d_2.c_2 applicationQuery) {
-                        Cursor cursor = applicationQuery.a();
+                    public void call(SqlBrite.Query applicationQuery) {
+                        Cursor cursor = applicationQuery.run();
                         try {
                             // Reset first so an empty or null cursor leaves a count of zero, not a
                             // stale value.
@@ -151,34 +158,34 @@ public class HomeAppsFragment extends android.support.v4.b.q {
                         }
                         // Skips persisting and UI work once the fragment is detached or the
                         // activity is finishing.
-                        if(m() && !i().isFinishing()) {
+                        if(isAdded() && !getActivity().isFinishing()) {
                             // A zero installed count is never persisted or shown, so the last
                             // positive value stays on screen.
                             if (mAppInstalled > 0) {
                                 prefs.edit().putInt("prefNumTotApps", mAppInstalled).apply();
                                 // The query callback may run off the main thread, so the view
                                 // update is posted to the UI thread.
-                                i().runOnUiThread(updateInstalledRunnable);
+                                getActivity().runOnUiThread(updateInstalledRunnable);
                             }
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
-                        g.a.a_2.c("getAppInstalledQuery %s", e != null ? e.toString() : "");
+                    public void call(Throwable e) {
+                        Logger.warn("getAppInstalledQuery %s", e != null ? e.toString() : "");
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadRunningCount() {
-        rx.l subscription = database.a("runningApp",
+        Subscription subscription = database.createQuery("runningApp",
                 "SELECT count(*) FROM runningApp")
-                .a(new rx.c.b_2<com.c.a.d_2.c_2>() {
+                .subscribe(new Action1<SqlBrite.Query>() {
                     @Override
-                    public void a(com.c.a.d_2.c_2 applicationQuery) {
-                        Cursor cursor = applicationQuery.a();
+                    public void call(SqlBrite.Query applicationQuery) {
+                        Cursor cursor = applicationQuery.run();
                         try {
                             mAppRun = 0;
                             if (cursor != null && cursor.moveToFirst()) {
@@ -189,28 +196,28 @@ public class HomeAppsFragment extends android.support.v4.b.q {
                                 cursor.close();
                             }
                         }
-                        if (m() && !i().isFinishing()) {
+                        if (isAdded() && !getActivity().isFinishing()) {
                             // Unlike the installed count, zero running apps is persisted and
                             // shown.
                             prefs.edit().putInt("prefNumRunApps", mAppRun).apply();
-                            i().runOnUiThread(updateRunningRunnable);
+                            getActivity().runOnUiThread(updateRunningRunnable);
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
-                        g.a.a_2.c("getAppRunningQuery %s", e != null ? e.toString() : "");
+                    public void call(Throwable e) {
+                        Logger.warn("getAppRunningQuery %s", e != null ? e.toString() : "");
                     }
                 });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private Runnable updateInstalledRunnable = new Runnable() {
         @Override
         public void run() {
             // Checked again because the fragment may have detached between posting and running.
-            if(m() && !i().isFinishing() && (mAppInstalled>0)) {
+            if(isAdded() && !getActivity().isFinishing() && (mAppInstalled>0)) {
                 installedNumView.setText(String.valueOf(mAppInstalled));
             }
         }
@@ -219,7 +226,7 @@ public class HomeAppsFragment extends android.support.v4.b.q {
     private Runnable updateRunningRunnable = new Runnable() {
         @Override
         public void run() {
-            if(m() && !i().isFinishing()) {
+            if(isAdded() && !getActivity().isFinishing()) {
                 runningNumView.setText(String.valueOf(mAppRun));
             }
         }

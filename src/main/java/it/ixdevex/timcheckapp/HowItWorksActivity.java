@@ -2,7 +2,7 @@ package it.ixdevex.timcheckapp;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Explains how the app works; each text block's placeholders are filled with highlighted
  * substrings.
  */
-public class HowItWorksActivity extends d_2 {
+public class HowItWorksActivity extends AppCompatActivity {
 	private static TextView textBlock1;
 	private static TextView textBlock2;
 	private static TextView textBlock3;
@@ -29,11 +29,11 @@ public class HowItWorksActivity extends d_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_how_it_works);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		i().a(true);
-		i().c(true);
-		i().b(true);
-		i().a(R.string.hw_ab_title);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(R.string.hw_ab_title);
 
 		textBlock1 = (TextView) findViewById(R.id.text1);
 		textBlock2 = (TextView) findViewById(R.id.text2);

@@ -1,6 +1,13 @@
 package it.ixdevex.timcheckapp;
 
 import android.content.Context;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+import rx.functions.Action1;
+import log.timber.Logger;
+import com.squareup.sqlbrite.SqlBrite;
+import com.squareup.sqlbrite.BriteDatabase;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,31 +39,31 @@ import java.util.List;
  * Lists the apps, other than packName, that request the given permission, under a header
  * describing it.
  */
-public class PermissionDetailFragment extends android.support.v4.b.q {
+public class PermissionDetailFragment extends Fragment {
     private String packName;
     private ParcelableInfo permission;
     private String query;
 
     StringHolder repo;
-    com.c.a.a_2 database;
+    BriteDatabase database;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         TimCheckApp.getComponent().inject(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        g.a.a_2.b("onCreate");
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        Logger.debug("onCreate");
+        super.onCreate(savedInstanceState);
         // Requires arguments with arg_packName and arg_permission; a missing bundle throws here.
-        Bundle bu = g();
+        Bundle bu = getArguments();
         packName = bu.getString("arg_packName");
         permission = bu.getParcelable("arg_permission");
         // the excluded package name is bound as a query argument
         query = "SELECT * FROM applications WHERE packageName!=?";
-        g.a.a_2.b("QUERY: %s", query);
+        Logger.debug("QUERY: %s", query);
         EventReporter.putPageView("/DettaglioRisorsa");
     }
 
@@ -68,11 +75,11 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
     protected ArrayList<AppInfo> apps;
     private View rootView;
 
-    private rx.h.b_2 subscriptions = new rx.h.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g.a.a_2.b("onCreateView");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.debug("onCreateView");
         rootView = inflater.inflate(R.layout.fragment_permission_detail, container, false);
 
         this.listView = (ListView) rootView.findViewById(R.id.listView);
@@ -85,7 +92,7 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
         if (listView.getHeaderViewsCount() > 0) {
             headerView = listView.findViewById(R.id.rootHeader);
         } else {
-            headerView = View.inflate(h(), R.layout.perm_det_header, null);
+            headerView = View.inflate(getContext(), R.layout.perm_det_header, null);
             listView.addHeaderView(headerView, null, false);
         }
 
@@ -94,27 +101,27 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(h(), SingleAppDetailActivity.class);
+                Intent intent = new Intent(getContext(), SingleAppDetailActivity.class);
                 // Position 0 is the non-clickable header, so list rows are offset by one.
                 intent.putExtra("appPackageExtra", apps.get(position - 1).packageName);
-                h().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadApps();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
 
         if(subscriptions != null) {
-            subscriptions.g_();
+            subscriptions.unsubscribe();
         }
     }
 
@@ -122,9 +129,9 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
     private Runnable updateListRunnable = new Runnable() {
         @Override
         public void run() {
-            // When detached, the else branch shows the empty view instead of the list.
-            if (m() && !i().isFinishing()) {
-                adapter.setApps(apps);
+            // When detached or with no matching app, the else branch shows the empty view.
+            if (isAdded() && !getActivity().isFinishing() && apps != null && !apps.isEmpty()) {
+                adapter.setItems(apps);
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 refreshHeader();
@@ -137,12 +144,12 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
     };
 
     private void loadApps() {
-        rx.l subscription = this.database.a("applications", query, String.valueOf(packName))
-                .a(new rx.c.b_2<com.c.a.d_2.c_2>() {
+        Subscription subscription = this.database.createQuery("applications", query, String.valueOf(packName))
+                .subscribe(new Action1<SqlBrite.Query>() {
                     @Override
-                    public void a(com.c.a.d_2.c_2 applicationQuery) {
-                        g.a.a_2.b("getAppInfoQuery -> CALL");
-                        Cursor cursor = applicationQuery.a();
+                    public void call(SqlBrite.Query applicationQuery) {
+                        Logger.debug("getAppInfoQuery -> CALL");
+                        Cursor cursor = applicationQuery.run();
                         try {
                             // A new list per emission, so the adapter never shares a list with a
                             // running query.
@@ -163,35 +170,35 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
                             }
 
                         } catch (Exception ex) {
-                            g.a.a_2.a(ex, " - Error in getAppAllQuery");
+                            Logger.error(ex, " - Error in getAppAllQuery");
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
                             }
                         }
-                        g.a.a_2.b("Voglio eseguire il runnable sul MT");
-                        if (m() && !i().isFinishing()) {
-                            g.a.a_2.b("Chiamo la post del runnable sul MT");
-                            i().runOnUiThread(updateListRunnable);
+                        Logger.debug("Voglio eseguire il runnable sul MT");
+                        if (isAdded() && !getActivity().isFinishing()) {
+                            Logger.debug("Chiamo la post del runnable sul MT");
+                            getActivity().runOnUiThread(updateListRunnable);
                         }else {
-                            g.a.a_2.b("Non posso eseguire il runnable sul MT");
+                            Logger.debug("Non posso eseguire il runnable sul MT");
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
-                        g.a.a_2.c(e.toString() + " - getAppAllQuery");
+                    public void call(Throwable e) {
+                        Logger.warn(e.toString() + " - getAppAllQuery");
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void refreshHeader() {
-        g.a.a_2.b("Sono nella refreshViewHeader");
+        Logger.debug("Sono nella refreshViewHeader");
         TextView nomePerm = (TextView) headerView.findViewById(R.id.nomePerm);
         nomePerm.setText(permission.getKey());
         ImageView icon = ((ImageView) headerView.findViewById(R.id.perm_icon));
-        icon.setImageResource(AppUtils.getDetPermResourceId(h(), repo.getText(), permission.getType()));
+        icon.setImageResource(AppUtils.getDetPermResourceId(getContext(), repo.getText(), permission.getType()));
         //**HEADER**/
         TextView textDescr = (TextView) headerView.findViewById(R.id.descrPerm);
         //not always visible
@@ -215,10 +222,10 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
         PackageInfo packageInfo;
         List<String> permissionsUsed;
         try {
-            packageInfo = h().getPackageManager().getPackageInfo(packageName,
+            packageInfo = getContext().getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
-            g.a.a_2.a(e, " - checkAppForPermission Error on %s", packageName);
+            Logger.error(e, " - checkAppForPermission Error on %s", packageName);
             packageInfo = null;
         }
         if (packageInfo != null) {
@@ -232,12 +239,12 @@ public class PermissionDetailFragment extends android.support.v4.b.q {
                 // matches CAMERA.
                 String[] parts = TextUtils.split(permissionsUsed.get(k), "\\.");
                 if (parts[parts.length - 1].equals(permissionName)) {
-                    g.a.a_2.b("APP %s requires %s PERM", packageName, permissionName);
+                    Logger.debug("APP %s requires %s PERM", packageName, permissionName);
                     return true;
                 }
             }
         } else {
-            g.a.a_2.d("checkAppForPermission: no packageInfo on %s", packageName);
+            Logger.error("checkAppForPermission: no packageInfo on %s", packageName);
         }
         return false;
     }

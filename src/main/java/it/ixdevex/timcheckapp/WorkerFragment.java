@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.evernote.android.job.JobRequest;
+
+import log.timber.Logger;
+
 import it.ixdevex.timcheckapp.application.TimCheckApp;
 import it.ixdevex.timcheckapp.core.FormatUtils;
 import it.ixdevex.timcheckapp.core.UsageStatsHelper;
@@ -14,7 +18,7 @@ import it.ixdevex.timcheckapp.service.DBService;
  * Worker Fragment di serializzazione delle azioni di inizializzazione
  */
 
-public class WorkerFragment extends android.support.v4.b.q {
+public class WorkerFragment extends android.support.v4.app.Fragment {
     SharedPreferences prefs;
 
     private WorkerStateListener listener = null;
@@ -51,21 +55,21 @@ public class WorkerFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        g.a.a_2.b("onCreate");
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        Logger.debug("onCreate");
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
-        g.a.a_2.b("onResume");
-        super.q();
+    public void onResume() {
+        Logger.debug("onResume");
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        g.a.a_2.b("onAttach");
-        super.a(context);
+    public void onAttach(Context context) {
+        Logger.debug("onAttach");
+        super.onAttach(context);
         // The host activity must implement WorkerStateListener; any other host throws.
         if (context instanceof WorkerStateListener) {
             listener = (WorkerStateListener) context;
@@ -76,8 +80,8 @@ public class WorkerFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach so notifications while detached are dropped instead of reaching a dead
         // activity.
         listener = null;
@@ -87,10 +91,10 @@ public class WorkerFragment extends android.support.v4.b.q {
         // A run that stopped at a user prompt or DISCLAIMER_KO keeps running true, so a later
         // start is ignored.
         if (running) {
-            g.a.a_2.b("WorkerFragment is already running");
+            Logger.debug("WorkerFragment is already running");
         }else {
             running = true;
-            g.a.a_2.b("WorkerFragment started");
+            Logger.debug("WorkerFragment started");
             state = WorkerState.START;
             advanceState();
         }
@@ -126,7 +130,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 advanceState();
                 break;
             default:
-                g.a.a_2.b("WRONG STATE");
+                Logger.debug("WRONG STATE");
                 break;
         }
     }
@@ -136,16 +140,16 @@ public class WorkerFragment extends android.support.v4.b.q {
      * or END returns.
      */
     private void advanceState() {
-        g.a.a_2.b("nextStep-mCurrentState=%s", state);
+        Logger.debug("nextStep-mCurrentState=%s", state);
         switch (state) {
             case START:
-                g.a.a_2.b("START");
+                Logger.debug("START");
                 state = WorkerState.CONTROL_DISCLAIMER;
                 advanceState();
                 break;
 
             case CONTROL_DISCLAIMER:
-                g.a.a_2.b("CONTROL_DISCLAIMER");
+                Logger.debug("CONTROL_DISCLAIMER");
                 if(prefs.getBoolean("pref_show_disclaimer",true)) {
                     state = WorkerState.SHOW_DISCLAIMER;
                 }else {
@@ -155,19 +159,19 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
 
             case SHOW_DISCLAIMER:
-                g.a.a_2.b("SHOW_DISCLAIMER");
+                Logger.debug("SHOW_DISCLAIMER");
                 notifyState(WorkerState.SHOW_DISCLAIMER);
                 break;
 
             case DISCLAIMER_KO:
-                g.a.a_2.b("DISCLAIMER_KO");
+                Logger.debug("DISCLAIMER_KO");
                 notifyState(WorkerState.DISCLAIMER_KO);
                 break;
 
             case CONTROL_USAGESTATS:
-                g.a.a_2.b("CONTROL_USAGESTATS");
+                Logger.debug("CONTROL_USAGESTATS");
                 UsageStatsHelper usageStatsHelper = new UsageStatsHelper();
-                if (usageStatsHelper.enableUsageStatsIfAvailable(h())) {
+                if (usageStatsHelper.enableUsageStatsIfAvailable(getContext())) {
                     state = WorkerState.ENABLE_USAGESTATS;
                 } else {
                     state = WorkerState.CONTROL_TUTORIAL;
@@ -176,7 +180,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
 
             case ENABLE_USAGESTATS:
-                g.a.a_2.b("ENABLE_USAGESTATS");
+                Logger.debug("ENABLE_USAGESTATS");
                 // The usage-stats prompt appears only on the first start; afterwards the step is
                 // skipped.
                 if(prefs.getBoolean("pref_ustats_dialog_shown_on_firstStart",false)) {
@@ -188,7 +192,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
 
             case CONTROL_TUTORIAL:
-                g.a.a_2.b("CONTROL_TUTORIAL");
+                Logger.debug("CONTROL_TUTORIAL");
                 if(prefs.getBoolean("pref_show_tutorial",true)) {
                     state = WorkerState.SHOW_TUTORIAL;
                 }else {
@@ -198,7 +202,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
 
             case SHOW_TUTORIAL:
-                g.a.a_2.b("SHOW_TUTORIAL");
+                Logger.debug("SHOW_TUTORIAL");
                 notifyState(WorkerState.SHOW_TUTORIAL);
                 break;
 
@@ -206,7 +210,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 // The apps scan runs only until the flag is set; setting it is left to whoever
                 // reads the scan result.
                 if(!prefs.getBoolean("pref_appTableInitialized", false)) {
-                    g.a.a_2.b("INIT_APPS_TABLE");
+                    Logger.debug("INIT_APPS_TABLE");
                     startAppsScan();
                 }
                 state = WorkerState.CONTROL_USAGESTATS;
@@ -214,7 +218,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
 
             case INIT_RUNNING_TABLE:
-                g.a.a_2.b("INIT_RUNNING_TABLE");
+                Logger.debug("INIT_RUNNING_TABLE");
                 // Runs on every pass, unlike the guarded steps, so the running table is refreshed
                 // each start.
                 initRunningTable();
@@ -224,7 +228,7 @@ public class WorkerFragment extends android.support.v4.b.q {
 
             case INIT_TRAFFIC_POLLING:
                 if(!prefs.getBoolean("pref_trafficSnapshotInitialized", false)) {
-                    g.a.a_2.b("INIT_TRAFFIC_SNAPSHOT");
+                    Logger.debug("INIT_TRAFFIC_SNAPSHOT");
                     initTrafficPolling();
                 }
                 state = WorkerState.BUNDLE_RESET;
@@ -232,7 +236,7 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
             case BUNDLE_RESET:
                 if(!prefs.getBoolean("bundleConfigReset",false)) {
-                    g.a.a_2.b("RESET_BUNDLE_CONFIG");
+                    Logger.debug("RESET_BUNDLE_CONFIG");
                     resetBundleConfiguration();
                 }
 
@@ -241,37 +245,37 @@ public class WorkerFragment extends android.support.v4.b.q {
                 break;
 
             case END:
-                g.a.a_2.b("END");
+                Logger.debug("END");
                 running = false;
                 break;
 
             default:
-                g.a.a_2.b("WRONG STATE");
+                Logger.debug("WRONG STATE");
                 break;
         }
     }
 
     private void startAppsScan() {
-        Intent intent = new Intent(h(), DBService.class);
+        Intent intent = new Intent(getContext(), DBService.class);
         intent.setAction("it.ixdevex.timcheckapp.GET_APPS_ACTION_DB");
-        h().startService(intent);
+        getContext().startService(intent);
     }
 
     private void initRunningTable() {
-        g.a.a_2.b("initRunningsTable");
+        Logger.debug("initRunningsTable");
         // The flag is set before scheduling so the periodic job is only scheduled once per
         // install.
         if(!prefs.getBoolean("prefRunningJobEnabled", false)) {
             prefs.edit().putBoolean("prefRunningJobEnabled", true).apply();
             scheduleRunningJob();
         }
-        Intent intent = new Intent(h(), DBService.class);
+        Intent intent = new Intent(getContext(), DBService.class);
         intent.setAction("it.ixdevex.timcheckapp.UPDATE_RUNNINGS_ACTION_DB");
-        h().startService(intent);
+        getContext().startService(intent);
     }
 
     private void initTrafficPolling() {
-        g.a.a_2.b("initTrafficPolling");
+        Logger.debug("initTrafficPolling");
 
         if(!prefs.getBoolean("prefTrafficJobScheduled", false)) {
             prefs.edit().putBoolean("prefTrafficJobScheduled", true).apply();
@@ -281,40 +285,40 @@ public class WorkerFragment extends android.support.v4.b.q {
     }
 
     private void scheduleRunningJob() {
-        g.a.a_2.b("scheduleJobUpdateRunningApps from workerFragment");
+        Logger.debug("scheduleJobUpdateRunningApps from workerFragment");
         // Periodic job every 900000 ms, that is 15 minutes.
-        new com.evernote.android.job.g_2.b_2("job_running_tag")
-                .b(900000L)
-                .a(true)
-                .a()
-                .x();
+        new JobRequest.Builder("job_running_tag")
+                .setPeriodic(900000L)
+                .setPersisted(true)
+                .build()
+                .schedule();
     }
 
     private void scheduleTrafficJob() {
-        g.a.a_2.b("scheduleJobUpdateTraffic from workerFragment");
+        Logger.debug("scheduleJobUpdateTraffic from workerFragment");
         // Periodic job every 3600000 ms, that is one hour.
-        new com.evernote.android.job.g_2.b_2("job_traffic_tag")
-                .b(3600000L)
-                .a(true)
-                .a()
-                .x();
+        new JobRequest.Builder("job_traffic_tag")
+                .setPeriodic(3600000L)
+                .setPersisted(true)
+                .build()
+                .schedule();
     }
 
     private void scheduleMidnightTrafficJob() {
-        g.a.a_2.b("scheduleJobMidnightTraffic from workerFragment");
+        Logger.debug("scheduleJobMidnightTraffic from workerFragment");
         long nextMindnight = FormatUtils.getMillisUntilTomorrow();
-        g.a.a_2.b("NEXT MIDNIGHT: %d",nextMindnight);
+        Logger.debug("NEXT MIDNIGHT: %d",nextMindnight);
 
-        new com.evernote.android.job.g_2.b_2("midnight_job_traffic_tag")
-                .a(nextMindnight + 1000L)
-                .a(true)
-                .a()
-                .x();
+        new JobRequest.Builder("midnight_job_traffic_tag")
+                .setExact(nextMindnight + 1000L)
+                .setPersisted(true)
+                .build()
+                .schedule();
     }
 
     private void resetBundleConfiguration() {
         //set the new key;
-        g.a.a_2.b("resetBundleConfiguration");
+        Logger.debug("resetBundleConfiguration");
         // Removes the old key once; the bundleConfigReset flag keeps this from repeating.
         prefs.edit().remove("bundleConfigured").apply();
         prefs.edit().putBoolean("bundleConfigReset",true).apply();

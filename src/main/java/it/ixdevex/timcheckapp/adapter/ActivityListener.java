@@ -73,7 +73,7 @@ public class ActivityListener extends RecyclerView.Adapter {
 	 * component fills in.
 	 */
 	public ActivityListener(List<AppInfo> apps) {
-        TimCheckApp.getAppComponent().inject(this);
+        TimCheckApp.getComponent().inject(this);
 		this.apps = apps;
 	}
 
@@ -122,6 +122,14 @@ public class ActivityListener extends RecyclerView.Adapter {
 
     public static void setImageResourceId(ImageView view, int resId) {
         view.setImageResource(resId);
+    }
+
+    /**
+     * Shows the level icon of the score (arrays applev0..5).
+     */
+    public static void setScoreIcon(ImageView view, int score) {
+        Context context = view.getContext();
+        view.setImageResource(AppUtils.getAppLevResourceId(context, context.getPackageName(), score));
     }
 
     /**

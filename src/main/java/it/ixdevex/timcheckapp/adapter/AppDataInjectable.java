@@ -38,7 +38,7 @@ public class AppDataInjectable extends BaseExpandableListAdapter {
 	}
 
 	public AppDataInjectable(List<String> permissions, List<List<ParcelableInfo>> permissionsInfo) {
-		TimCheckApp.getAppComponent().inject(this);
+		TimCheckApp.getComponent().inject(this);
 		this.groups = permissions;
 		this.children = permissionsInfo;
 	}
@@ -73,12 +73,12 @@ public class AppDataInjectable extends BaseExpandableListAdapter {
 		}
 
 		TextView item = (TextView) convertView.findViewById(R.id.name);
-		item.setText(child.getName());
+		item.setText(child.getKey());
 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 		// Both text and icon are set on every call, because convertView may still hold another
 		// child's values.
-		icon.setImageResource(AppUtils.getChildIconRes(convertView.getContext(), holder.getValue(), child.getType()));
+		icon.setImageResource(AppUtils.getPermLevResourceId(convertView.getContext(), holder.getText(), child.getType()));
 
 		return convertView;
 	}
@@ -122,10 +122,10 @@ public class AppDataInjectable extends BaseExpandableListAdapter {
 
 		TextView item = (TextView) convertView.findViewById(R.id.name);
 		// The label and icon both depend on the injected holder value as well as the group string.
-		item.setText(AppUtils.getGroupLabel(convertView.getContext(), holder.getValue(), group));
+		item.setText(AppUtils.getGroupName(convertView.getContext(), holder.getText(), group));
 
 		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-		icon.setImageResource(AppUtils.getGroupIconRes(convertView.getContext(), holder.getValue(), group));
+		icon.setImageResource(AppUtils.getImageResId(convertView.getContext(), holder.getText(), group));
 
 		return convertView;
 	}

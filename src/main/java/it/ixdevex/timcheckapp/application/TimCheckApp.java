@@ -3,10 +3,10 @@ package it.ixdevex.timcheckapp.application;
 import android.app.Application;
 import android.util.Log;
 
-import com.evernote.android.job.e_2;
+import com.evernote.android.job.JobManager;
 
-import it.ixdevex.logging.AppContext;
-import it.ixdevex.logging.LogConfig;
+import it.ixdevex.ttracer.AppContext;
+import it.ixdevex.ttracer.TTracerFeature;
 import it.ixdevex.exception.ReportException;
 import it.ixdevex.timcheckapp.ErrorReporter;
 import it.ixdevex.timcheckapp.R;
@@ -20,7 +20,7 @@ import it.ixdevex.timcheckapp.di.SensorModule;
 import it.ixdevex.timcheckapp.di.StorageModule;
 import it.ixdevex.timcheckapp.job.JobCreatorImpl;
 
-import g.a.a_2;
+import log.timber.Logger;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -40,17 +40,17 @@ public class TimCheckApp extends Application {
 
             // Failure here is only logged, so the app goes on without the logging context and
             // splash activity.
-            AppContext.init(this,
+            AppContext.start(this,
                             false,
-                            LogConfig.CRASH_LOG,
-                            LogConfig.SILENT_LOG,
-                            LogConfig.IMPLICIT_LOG,
-                            LogConfig.WIFI_ONLY,
-                            LogConfig.DEBUG_MODE);
+                            TTracerFeature.CRASH_LOG,
+                            TTracerFeature.SILENT_LOG,
+                            TTracerFeature.IMPLICIT_LOG,
+                            TTracerFeature.WIFI_ONLY,
+                            TTracerFeature.DEBUG_MODE);
 
-            AppContext.setSplashActivity(SplashActivity.class);
+            AppContext.trackActivity(SplashActivity.class);
         } catch (ReportException e) {
-            a_2.a(e, " - Look at the details of the logcat");
+            Logger.error(e, " - Look at the details of the logcat");
         }
 
 
@@ -72,12 +72,12 @@ public class TimCheckApp extends Application {
 
 
         //CrashReport log
-        a_2.a(new CrashReportingTree());
+        Logger.plant(new CrashReportingTree());
 
 
         //Job Manager Initialization
-        e_2.a(this)
-           .a(new JobCreatorImpl());
+        JobManager.create(this)
+           .addJobCreator(new JobCreatorImpl());
 
 
     }
@@ -90,13 +90,13 @@ public class TimCheckApp extends Application {
     /**
      * A tree which logs important information for crash reporting.
      */
-    private static class CrashReportingTree extends a_2.a_3 {
+    private static class CrashReportingTree extends Logger.Tree {
         /**
          * Verbose and debug messages are dropped; every other level is logged, and only errors and
          * warnings carrying a throwable are reported as such.
          */
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             if (priority == Log.VERBOSE || priority == Log.DEBUG) {
                 return;
             }

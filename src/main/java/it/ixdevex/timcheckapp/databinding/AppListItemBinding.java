@@ -1,8 +1,8 @@
 package it.ixdevex.timcheckapp.databinding;
 
-import android.a.DataBindingComponent;
-import android.a.ViewDataBinding;
-import android.a.a.TextViewBindingAdapter;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.view.View;
 
 import it.ixdevex.timcheckapp.adapter.ActivityListener;
@@ -65,8 +65,8 @@ public class AppListItemBinding extends ViewDataBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-            ActivityListener.setRootLayoutFromPackage(this.rootLayout, itemPackageName);
-            TextViewBindingAdapter.a(this.titleText, itemTitle);
+            ActivityListener.setAppClickListener(this.rootLayout, itemPackageName);
+            TextViewBindingAdapter.setText(this.titleText, itemTitle);
             ActivityListener.setScoreIcon(this.scoreIcon, itemScore);
         }
     }
@@ -85,15 +85,16 @@ public class AppListItemBinding extends ViewDataBinding {
         this.titleText.setTag(null);
         this.scoreIcon = (android.widget.ImageView) bindings[1];
         this.scoreIcon.setTag(null);
-        a(root);
-        invalidateAllFields();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void invalidateAllFields() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -114,12 +115,26 @@ public class AppListItemBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public AppInfo getItem() {
         return item;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setItem((AppInfo) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 
-import g.a.a_2;
+import log.timber.Logger;
 
 import it.ixdevex.timcheckapp.bean.FlagHolder;
 
@@ -59,7 +59,7 @@ public class AppScoreCalculator {
   }
 
   private static void reset() {
-    a_2.b("calculateAppScoreNormalized");
+    Logger.debug("calculateAppScoreNormalized");
 
     score = 0;
 
@@ -77,17 +77,17 @@ public class AppScoreCalculator {
    * the depth is at most seven calls.
    */
   private static void nextStep() {
-    a_2.b("nextStep-mCurrentState=%s", mCurrentState);
+    Logger.debug("nextStep-mCurrentState=%s", mCurrentState);
     switch (mCurrentState) {
 
       case START:
-        a_2.b("----->START for %s", packageInfo.packageName);
+        Logger.debug("----->START for %s", packageInfo.packageName);
         mCurrentState = ScoreState.READ_PERMISSIONS;
         nextStep();
         break;
 
       case READ_PERMISSIONS:
-        a_2.b("START");
+        Logger.debug("START");
         if (loadPermissions()) {
           mCurrentState = ScoreState.CHECK_INFO_LEAKAGE;
         } else {
@@ -100,7 +100,7 @@ public class AppScoreCalculator {
         break;
 
       case CHECK_INFO_LEAKAGE:
-        a_2.b("CHECK_INFO_LEAKAGE");
+        Logger.debug("CHECK_INFO_LEAKAGE");
         float x = checkInfoLeakage();
         // Only weight 2 (internet with a sensitive permission) reaches 1.5; weight 1.5 from
         // bluetooth is also at least 1.5, so both skip the spoofing and config checks.
@@ -114,7 +114,7 @@ public class AppScoreCalculator {
         break;
 
       case CHECK_SPOOFING_FISHING:
-        a_2.b("CHECK_SPOOFING_FISHING");
+        Logger.debug("CHECK_SPOOFING_FISHING");
         float y = checkSpoofingFishing();
         // Weight here is either the 1.0 left by checkInfoLeakage or 1.5 from write permissions, so
         // any spoofing hit jumps straight to the formula.
@@ -127,7 +127,7 @@ public class AppScoreCalculator {
         break;
 
       case CHECK_CONFIG_STATUS_CHANGES:
-        a_2.b("CHECK_CONFIG_STATUS_CHANGES");
+        Logger.debug("CHECK_CONFIG_STATUS_CHANGES");
         // The returned weight is ignored; the method's effect is setting the shared weight to 1.2
         // on a match.
         checkConfigStatusChanges();
@@ -136,26 +136,26 @@ public class AppScoreCalculator {
         break;
 
       case CALCULATE_FORMULA_CONSIDERING_PROTECTION_LEVEL:
-        a_2.b("CALCULATE_FORMULA");
+        Logger.debug("CALCULATE_FORMULA");
         calculateFormula();
         mCurrentState = ScoreState.EXEC_NORMALIZZAZIONE;
         nextStep();
         break;
 
       case EXEC_NORMALIZZAZIONE:
-        a_2.b("EXEC_NORMALIZZAZIONE");
+        Logger.debug("EXEC_NORMALIZZAZIONE");
         executeNormalization();
         mCurrentState = ScoreState.END;
         nextStep();
         break;
 
       case END:
-        a_2.b("<-----END");
-        a_2.b("APP %s, SCORE=%d", packageInfo.packageName, score);
+        Logger.debug("<-----END");
+        Logger.debug("APP %s, SCORE=%d", packageInfo.packageName, score);
         break;
 
       default:
-        a_2.b("WRONG STATE");
+        Logger.debug("WRONG STATE");
         break;
     }
   }
@@ -266,14 +266,14 @@ public class AppScoreCalculator {
       String perm = permissions.get(i);
 
       if (AppUtils.isSignatureOrSystemPermission(appContext, perm)) {
-        a_2.b("PERM: %s is AT LEAST SIGNATUREORSYSTEM", perm);
+        Logger.debug("PERM: %s is AT LEAST SIGNATUREORSYSTEM", perm);
         result.setVisible(true);
         weight = 5f;
         // Adds 5 * 2 = 10; the float result is narrowed back to int by the compound assignment.
         score += weight * Math.log10(100);
 
       } else if (AppUtils.isSignaturePermission(appContext, perm)) {
-        a_2.b("PERM: %s is SIGNATURE", perm);
+        Logger.debug("PERM: %s is SIGNATURE", perm);
         weight = 5f;
         // Adds 5 * log10(7), about 4.23, truncated to 4 when narrowed to int.
         score += weight * Math.log10(7);
@@ -292,7 +292,7 @@ public class AppScoreCalculator {
 
         } else {
           // Permissions without a matching resource array contribute nothing to the score.
-          a_2.c("New Permission %s found for %s", perm, packageInfo.packageName);
+          Logger.warn("New Permission %s found for %s", perm, packageInfo.packageName);
         }
       }
     }

@@ -13,7 +13,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import g.a.a_2;
+import log.timber.Logger;
 
 import it.ixdevex.timcheckapp.core.UsageStatsHelper;
 import it.ixdevex.timcheckapp.database.RunningAppValues;
@@ -45,10 +45,10 @@ public class AppUtils {
         result = resTypedArray.getString(0);
         resTypedArray.recycle();
       } else {
-        a_2.c("getGroupNameFromString: no resource found");
+        Logger.warn("getGroupNameFromString: no resource found");
       }
     } catch (Exception e) {
-      a_2.a(e, " - getGroupNameFromString");
+      Logger.error(e, " - getGroupNameFromString");
     }
     return result;
   }
@@ -68,11 +68,11 @@ public class AppUtils {
         if (idRes != 0) {
           result = idRes;
         } else {
-          a_2.c("getImageResIdFromString: no resource found");
+          Logger.warn("getImageResIdFromString: no resource found");
         }
       }
     } catch (Exception e) {
-      a_2.a(e, " - getImageResIdFromString");
+      Logger.error(e, " - getImageResIdFromString");
     }
     return result;
   }
@@ -86,10 +86,10 @@ public class AppUtils {
         // The caller owns the returned TypedArray and must recycle it; null means not found.
         dataRes = mResources.obtainTypedArray(idRes);
       } else {
-        a_2.c("getResourceFromString: no resource found");
+        Logger.warn("getResourceFromString: no resource found");
       }
     } catch (Exception e) {
-      a_2.d(e.getMessage(), " - getResourceFromString ");
+      Logger.error(e.getMessage(), " - getResourceFromString ");
     }
     return dataRes;
   }
@@ -106,7 +106,7 @@ public class AppUtils {
       for (int i = 0; i <= 5; i++) {
         resourceName = "applev" + i;
         idRes = mResources.getIdentifier(resourceName, "array", packageName);
-        a_2.b("idRes %d", idRes);
+        Logger.debug("idRes %d", idRes);
         if (idRes != 0) {
           dataRes = mResources.obtainTypedArray(idRes);
           // Missing bounds default to -1, so such an entry matches only a score of -1.
@@ -114,18 +114,18 @@ public class AppUtils {
           int max = dataRes.getInt(1, -1);
           if (min <= score && max >= score) {
             String image8 = dataRes.getString(2);
-            a_2.b("image %s", image8);
+            Logger.debug("image %s", image8);
             idRes = mResources.getIdentifier(image8, "drawable", packageName);
             return idRes;
           } else {
             dataRes.recycle();
           }
         } else {
-          a_2.c("getAppLevResourceIdFromScore: no resource found");
+          Logger.warn("getAppLevResourceIdFromScore: no resource found");
         }
       }
     } catch (Exception e) {
-      a_2.a(e, " - getAppLevResourceIdFromScore");
+      Logger.error(e, " - getAppLevResourceIdFromScore");
     }
     return result;
   }
@@ -146,18 +146,18 @@ public class AppUtils {
           int max = dataRes.getInt(1, -1);
           if (min <= score && max >= score) {
             String image8 = dataRes.getString(4);
-            a_2.b("Color %s", image8);
+            Logger.debug("Color %s", image8);
             dataRes.recycle();
             // Index 4 holds a hex color string; "FF0000" parses to 16711680. A parse failure is
             // caught and yields 0.
             return Long.parseLong(image8, 16);
           }
         } else {
-          a_2.c("getAppLevColorFromScore: no resource found");
+          Logger.warn("getAppLevColorFromScore: no resource found");
         }
       }
     } catch (Exception e) {
-      a_2.a(e, " - getAppLevColorFromScore");
+      Logger.error(e, " - getAppLevColorFromScore");
     }
     return 0;
   }
@@ -190,11 +190,11 @@ public class AppUtils {
             return result;
           }
         } else {
-          a_2.c("getPermLevResourceFromScore: no resource found");
+          Logger.warn("getPermLevResourceFromScore: no resource found");
         }
       }
     } catch (Exception e) {
-      a_2.a(e, " - getPermLevResourceFromScore");
+      Logger.error(e, " - getPermLevResourceFromScore");
     }
     return result;
   }
@@ -229,7 +229,7 @@ public class AppUtils {
         }
       }
     } catch (Exception e) {
-      a_2.b("error %s", e.getMessage());
+      Logger.debug("error %s", e.getMessage());
     }
 
     return result;
@@ -259,7 +259,7 @@ public class AppUtils {
       // Scales a raw score of 60 to 100 with integer division, so 45 becomes 75; scores above 60
       // exceed 100. Negative scores are returned unchanged.
       int normalizedScore = score * 100 / 60;
-      a_2.b("AppName: %s score=%d scoreNorm=%d", packageName, score, normalizedScore);
+      Logger.debug("AppName: %s score=%d scoreNorm=%d", packageName, score, normalizedScore);
       score = normalizedScore;
     }
     return score;
@@ -298,7 +298,7 @@ public class AppUtils {
       }
     }
 
-    a_2.b("runningPackages=%d", runningPackages.size());
+    Logger.debug("runningPackages=%d", runningPackages.size());
 
     Intent intent = new Intent(Intent.ACTION_MAIN, null);
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -314,12 +314,12 @@ public class AppUtils {
         if (!appListRuns.contains(cv)) {
           appListRuns.add(cv);
           packageName = app.activityInfo.packageName;
-          a_2.b("RUNNING--> %s", packageName);
+          Logger.debug("RUNNING--> %s", packageName);
         }
       }
     }
 
-    a_2.b("appListRuns=%d", appListRuns.size());
+    Logger.debug("appListRuns=%d", appListRuns.size());
     return appListRuns;
   }
 
@@ -354,7 +354,7 @@ public class AppUtils {
         if (!appListRuns.contains(cv)) {
           appListRuns.add(cv);
           packageName = app.activityInfo.packageName;
-          a_2.b("RUNNING--> %s", packageName);
+          Logger.debug("RUNNING--> %s", packageName);
         }
       }
     }
@@ -391,7 +391,7 @@ public class AppUtils {
         }
       }
     } catch (Exception e) {
-      a_2.b("error %s", e.getMessage());
+      Logger.debug("error %s", e.getMessage());
     }
     return result;
   }
@@ -403,7 +403,7 @@ public class AppUtils {
     try {
       applicationName = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
     } catch (final PackageManager.NameNotFoundException e) {
-      a_2.b("getNameFromPackg =====>No Name Found for %s", packageName);
+      Logger.debug("getNameFromPackg =====>No Name Found for %s", packageName);
       e.printStackTrace();
     }
     return applicationName;
