@@ -1,0 +1,24 @@
+package it.ixdevex.timcheckapp;
+
+import android.util.Log;
+
+/**
+ * Receives what the crash-reporting log tree passes on (INFO and above): writes messages to the
+ * system log and reports errors and warnings with their stack traces there. The tracing library
+ * offers no member to report a Throwable.
+ */
+public class ErrorReporter {
+    private static final String TAG = "TimCheckApp";
+
+    public static void log(int priority, String tag, String message) {
+        Log.println(priority, tag != null ? tag : TAG, message);
+    }
+
+    public static void reportError(Throwable t) {
+        Log.e(TAG, "Error", t);
+    }
+
+    public static void reportWarning(Throwable t) {
+        Log.w(TAG, "Warning", t);
+    }
+}
