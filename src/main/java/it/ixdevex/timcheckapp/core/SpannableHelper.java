@@ -29,26 +29,27 @@ public class SpannableHelper {
      * Replaces "{0}" by sub0 and, when sub1 is not null, "{1}" by sub1, both in bold.
      */
     public static Spannable highlightPlaceholders(String text, String sub0, String sub1) {
+        int start0 = text.indexOf("{0}");
         String result = text.replace("{0}", sub0);
+        int start1 = -1;
         if (sub1 != null) {
+            start1 = result.indexOf("{1}");
             result = result.replace("{1}", sub1);
+            // a "{1}" before "{0}" moves sub0 by the length difference
+            if (start1 >= 0 && start1 < start0) {
+                start0 += sub1.length() - 3;
+            }
         }
         SpannableString spannable = new SpannableString(result);
-        boldFirst(spannable, result, text.indexOf("{0}"), sub0);
+        bold(spannable, start0, sub0);
         if (sub1 != null) {
-            // "{1}" moves by the length difference of the replaced "{0}" when it follows it
-            int start = text.indexOf("{1}");
-            int zero = text.indexOf("{0}");
-            if (start >= 0 && zero >= 0 && zero < start) {
-                start += sub0.length() - 3;
-            }
-            boldFirst(spannable, result, start, sub1);
+            bold(spannable, start1, sub1);
         }
         return spannable;
     }
 
-    private static void boldFirst(SpannableString spannable, String result, int start, String sub) {
-        if (start >= 0 && start + sub.length() <= result.length()) {
+    private static void bold(SpannableString spannable, int start, String sub) {
+        if (start >= 0) {
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + sub.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

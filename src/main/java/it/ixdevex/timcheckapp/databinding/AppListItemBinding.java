@@ -9,7 +9,7 @@ import it.ixdevex.timcheckapp.adapter.ActivityListener;
 import it.ixdevex.timcheckapp.bean.AppInfo;
 
 /**
- * Binds an AppInfo item to the app list row: its package name sets the root layout, its title the
+ * Binds an AppInfo item to the app list row: its package name sets the row click, its title the
  * text, and its score the icon.
  */
 public class AppListItemBinding extends ViewDataBinding {
