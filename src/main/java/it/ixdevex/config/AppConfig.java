@@ -1,6 +1,6 @@
 package it.ixdevex.config;
 
-import it.ixdevex.tracer.AppContext;
+import it.ixdevex.ttracer.AppContext;
 
 import java.util.HashMap;
 

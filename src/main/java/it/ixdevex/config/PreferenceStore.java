@@ -3,7 +3,7 @@ package it.ixdevex.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import it.ixdevex.tracer.AppContext;
+import it.ixdevex.ttracer.AppContext;
 
 /**
  * Preferences store

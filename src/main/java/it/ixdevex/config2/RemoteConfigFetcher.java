@@ -1,10 +1,10 @@
 package it.ixdevex.config2;
 
 import it.ixdevex.ttracer.AppContext;
-import it.ixdevex.ttracer.AppDetails;
 import it.ixdevex.network.ServerUploader;
 import it.ixdevex.tracer.model.LogEntry;
 import it.ixdevex.tracer.model.ServerResponse;
+import it.ixdevex.util.AppInfo;
 import it.ixdevex.util.Clock;
 import it.ixdevex.util.Logger;
 
@@ -64,7 +64,7 @@ public class RemoteConfigFetcher {
     private static LogEntry createRequest(boolean newUDID) {
 
         // Preparare l'ambiente
-        String uuid = AppDetails.getUdid();
+        String uuid = AppInfo.getUdid();
         long timeId = Clock.currentTimeMillis();
         String event, action;
 

@@ -49,6 +49,8 @@ public class SendQueueFlusher {
         Logger.debug(TAG, "DbSendQueue\\Scan\\Size> " + queue.size());
         // Read once per flush, so every entry in this pass sees the same decision.
         final int cpref = UserConsent.getEffectiveCrashReportPreference();
+        // Only the entries due in this pass are split and sent.
+        ArrayList<SendQueueEntry> due = new ArrayList<>();
 
         for (SendQueueEntry e : queue) {
             Logger.debug(TAG, "DbSendQueue\\Scan\\Element> " + e.toString());
@@ -62,6 +64,7 @@ public class SendQueueFlusher {
                 // Entries still inside their back-off window are left exactly as they are for this
                 // pass.
                 if (Clock.isExpired(e.getLastElab(), timeout)) {
+                    due.add(e);
                     if (!e.isAuthorized()) {
                         switch (cpref) {
                             // With no answer, the entry stays unauthorized and ends up in the
@@ -80,15 +83,17 @@ public class SendQueueFlusher {
                         }
                     }
                 }
-            } else
+            } else {
                 e.markToDelete();
+                due.add(e);
+            }
         }
 
         // Separa le voci da autorizzare da quelle da inviare
-        ArrayList<SendQueueEntry> nonAuthorized = SendQueueEntry.filterUnsent(queue);
+        ArrayList<SendQueueEntry> nonAuthorized = SendQueueEntry.filterUnsent(due);
         // The split relies on the flags set in the loop above. The entries marked for deletion go
         // to sendEvents, which deletes them.
-        ArrayList<SendQueueEntry> filtered = SendQueueEntry.filterSent(queue);
+        ArrayList<SendQueueEntry> filtered = SendQueueEntry.filterSent(due);
 
         if (nonAuthorized.size() > 0) {
             // The dialog runs in parallel with the send below, and it receives only the entries
@@ -120,7 +125,7 @@ public class SendQueueFlusher {
                 deleteEventFile(e);
             } else {
                 // Trova il nome del file e tenta di inviarlo al server
-                ServerResponse response = ServerUploader.uploadFile(context, false, e.getFileName());
+                ServerResponse response = ServerUploader.upload(context, false, e.getFileName());
 
                 // Gestione della coda in funzione della risposta
                 // - Eliminare il file se GOOD

@@ -151,7 +151,7 @@ public enum TracerTrigger {
         boolean doProceed;
 
         // se già configurato si invia il keep alive, altrimenti la configurazione remota
-        doProceed = AppDetails.isConfigured();
+        doProceed = AppDetails.hasServerAddress();
 
         // An unconfigured app must get a successful remote config before anything is sent. Success
         // also counts as the keep-alive, so the next one is not due for a week.
@@ -342,7 +342,7 @@ public enum TracerTrigger {
 
         NetworkStatus ns = NetworkStatus.INSTANCE;
         // With the Wi-Fi-only setting, a mobile connection counts as unavailable.
-        boolean result = TrackingState.isWifiOnly() ? ns.isWifiConnected() : ns.isConnected();
+        boolean result = TrackingState.isConsentGiven() ? ns.isWifiConnected() : ns.isConnected();
 
         return result;
     }

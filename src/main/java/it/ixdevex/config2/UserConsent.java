@@ -129,13 +129,13 @@ public class UserConsent {
                 // The URL is only parsed, not opened. A malformed address throws, is logged, and
                 // leaves the stored URL untouched.
                 new URL(newUrl); // validation
-                final String currentUrl = AppDetails.getServerUrl();
+                final String currentUrl = AppDetails.getServerAddress();
 
                 // Writes only on a real change, so repeated identical responses do not rewrite the
                 // setting.
                 if (currentUrl == null || !currentUrl.equals(newUrl)) {
                     Logger.verbose(TAG, "ElaborateResponse> Update server URL");
-                    AppDetails.setServerUrl(newUrl);
+                    AppDetails.setServerAddress(newUrl);
                 }
             } catch (Exception e) {
                 Logger.errorException(TAG, e);

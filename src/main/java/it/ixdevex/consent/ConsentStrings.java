@@ -1,6 +1,6 @@
 package it.ixdevex.consent;
 
-import it.ixdevex.sdk.AppDetails;
+import it.ixdevex.ttracer.AppDetails;
 
 import java.util.Locale;
 

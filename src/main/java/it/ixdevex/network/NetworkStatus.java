@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import it.ixdevex.sdk.AppContext;
+import it.ixdevex.ttracer.AppContext;
 
 /**
  * The connectivity service is fetched once when the enum is first used, so AppContext must already

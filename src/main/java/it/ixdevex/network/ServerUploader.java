@@ -3,7 +3,7 @@ package it.ixdevex.network;
 import android.content.Context;
 import android.net.Uri;
 
-import it.ixdevex.sdk.AppDetails;
+import it.ixdevex.ttracer.AppDetails;
 import it.ixdevex.report.TtracerReporter;
 import it.ixdevex.tracer.ResponseReader;
 import it.ixdevex.tracer.TracerWriter;
@@ -61,7 +61,7 @@ public class ServerUploader {
             OutputStream outputStream = connection.getOutputStream();
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
             writer = new TracerWriter(gzipOutputStream);
-            writer.writeTrace(context, jsonObjectToSend);
+            if (!writer.writeTrace(context, jsonObjectToSend)) return null;
             // Il writer viene chiuso nel finally solo se la scrittura è fallita
             writer = null;
 

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import it.ixdevex.tracer.model.ServerResponse;
 import it.ixdevex.util.Logger;
-import it.ixdevex.tracer.util.json.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Decodes a UTF-8 JSON server reply into a ServerResponse; the stream is closed after one read.

@@ -3,11 +3,11 @@ package it.ixdevex.tracer;
 import android.content.Context;
 import android.os.Build;
 
-import it.ixdevex.tracer.AppDetails;
+import it.ixdevex.ttracer.AppDetails;
 import it.ixdevex.tracer.model.LogEntry;
 import it.ixdevex.util.AppInfo;
 import it.ixdevex.util.Logger;
-import it.ixdevex.tracer.util.json.JsonLogWriter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,10 +32,10 @@ public class TracerWriter extends OutputStreamWriter {
      * only; data other than a String file name or a LogEntry adds no "logs" field.
      */
     public boolean writeTrace(Context context, Object data) {
-        JsonLogWriter writer=null;
+        JsonWriter writer=null;
         boolean success;
         try {
-            writer=new JsonLogWriter(this);
+            writer=new JsonWriter(this);
             writer.beginObject();
             writer.name("ttracer");
             writer.beginObject(); // write the Trace
@@ -70,7 +70,7 @@ public class TracerWriter extends OutputStreamWriter {
     /**
      * Writes the single entry wrapped in a one-element "logs" array.
      */
-    private void writeEntry(Context context, JsonLogWriter writer, LogEntry entry) throws Exception {
+    private void writeEntry(Context context, JsonWriter writer, LogEntry entry) throws Exception {
         writer.name("logs");
         writer.beginArray();
         entry.writeJson(writer);
@@ -78,7 +78,7 @@ public class TracerWriter extends OutputStreamWriter {
     }
 
     // Copies the content of the given internal file verbatim as the value of "logs".
-    private void writeLogFile(Context context, JsonLogWriter writer, String filename) throws Exception {
+    private void writeLogFile(Context context, JsonWriter writer, String filename) throws Exception {
         FileInputStream fin=null;
         InputStreamReader reader=null;
         // Written straight to the stream, bypassing the JSON writer, so the leading comma relies
@@ -103,7 +103,7 @@ public class TracerWriter extends OutputStreamWriter {
         }
     }
 
-    private static void writeDeviceInfo(Context context, JsonLogWriter writer) throws IOException {
+    private static void writeDeviceInfo(Context context, JsonWriter writer) throws IOException {
         String applicationId=AppDetails.getApplicationId(context);
         String bundleId=context.getPackageName();
         String udid=AppInfo.getUdid();

@@ -1,6 +1,6 @@
 package it.ixdevex.tracking;
 
-import it.ixdevex.sdk.AppContext;
+import it.ixdevex.ttracer.AppContext;
 import it.ixdevex.crash.CrashListener;
 
 /**

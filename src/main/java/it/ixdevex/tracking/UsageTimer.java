@@ -2,8 +2,8 @@ package it.ixdevex.tracking;
 
 import android.net.TrafficStats;
 
-import it.ixdevex.sdk.AppContext;
-import it.ixdevex.sdk.AppDetails;
+import it.ixdevex.ttracer.AppContext;
+import it.ixdevex.util.AppInfo;
 import it.ixdevex.network.NetworkStatus;
 import it.ixdevex.report.TtracerReporter;
 import it.ixdevex.util.Clock;
@@ -52,7 +52,7 @@ public enum UsageTimer {
         // Without a matching start, stop reports nothing, so no session totals come from stale
         // start times.
         if (running) {
-            String udid = AppDetails.getUdid();
+            String udid = AppInfo.getUdid();
             long currentTimeMillis = Clock.currentTimeMillis();
 
             recordSessionTimes(now, udid, currentTimeMillis);

@@ -2,6 +2,7 @@ package it.ixdevex.ttracer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.util.Log;
@@ -20,6 +21,10 @@ public class AppContext {
     private static boolean enabled = true;
 
     public static Application getApplication() {
+        return application;
+    }
+
+    public static Context getContext() {
         return application;
     }
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -21,11 +21,12 @@ import java.util.regex.Pattern;
 
 import it.ixdevex.config.AppConfig;
 import it.ixdevex.config.PreferenceStore;
-import it.ixdevex.ttracer.engine.PermissionDialog;
+import it.ixdevex.config2.PermissionDialogActivity;
+import it.ixdevex.config2.UserConsent;
 import it.ixdevex.tracking.ActivityTracker;
 import it.ixdevex.util.AppInfo;
 import it.ixdevex.util.IdGenerator;
-import it.ixdevex.ttracer.util.Logger;
+import it.ixdevex.util.Logger;
 
 public class AppDetails {
     private static final String tag = AppDetails.class.getSimpleName();
@@ -74,7 +75,8 @@ public class AppDetails {
         if (useDefault || TextUtils.isEmpty(locationUrl)) {
             boolean isInDebug = AppContext.isEnabled();
             String path = isInDebug ? "/mscoll/mspub/put" : "/msprod/mspub/put";
-            String host = "collector.example";
+            // A JVM setting (tests, stand-in) may point the default host elsewhere; a device keeps it.
+            String host = System.getProperty("ttracer.collector.host", "collector.example");
             // Only release builds may switch host. An application id with no entry in the map
             // keeps the default host.
             if (!isInDebug) {
@@ -98,6 +100,16 @@ public class AppDetails {
 
     public static boolean hasServerAddress() {
         return !TextUtils.isEmpty(getServerAddress());
+    }
+
+    /**
+     * After the user denies crash reports, TTracer switches itself off unless some consent is
+     * still granted or forced.
+     */
+    public static void onCrashReportDenied() {
+        if (UserConsent.isCrashReportingAllowed()) {
+            disable();
+        }
     }
 
     public static String getServerAddress() {
@@ -212,13 +224,13 @@ public class AppDetails {
                 }
             }
             if (!hasSilenFeature) {
-                Boolean hasDialogActivity = hasActivity(application, PermissionDialog.class.getName());
+                Boolean hasDialogActivity = hasActivity(application, PermissionDialogActivity.class.getName());
                 // null means the lookup itself failed; that is treated as the activity being
                 // missing.
                 if (hasDialogActivity == null || !hasDialogActivity) {
                     Log.wtf(AppConfig.TAG, "Warning - TTracer initialization fail!\n"
-                            + "Please add it.ixdevex.ttracer.engine.PermissionDialog activity in the application manifest (under <application> tag).\n"
-                            + "<activity android:name=\"it.ixdevex.ttracer.engine.PermissionDialog\"\n"
+                            + "Please add it.ixdevex.config2.PermissionDialogActivity activity in the application manifest (under <application> tag).\n"
+                            + "<activity android:name=\"it.ixdevex.config2.PermissionDialogActivity\"\n"
                             + "android:excludeFromRecents=\"true\"\n"
                             + "android:finishOnTaskLaunch=\"true\"\n"
                             + "android:launchMode=\"singleInstance\"" + "android:theme=\"@style/TTracer.Dialog\" />");
@@ -286,7 +298,7 @@ public class AppDetails {
         boolean hasLib = true;
         try {
             // Do nothing - just to check if the lib is present
-            new r();
+            new FragmentActivity();
         } catch (Error e) {
             Log.wtf(AppConfig.TAG, "Android support library not found!\n"
                     + "Please check your project!\n"

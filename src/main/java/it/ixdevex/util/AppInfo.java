@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.util.Pair;
 
-import it.ixdevex.tracer.AppContext;
+import it.ixdevex.ttracer.AppContext;
 import it.ixdevex.config.PreferenceStore;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import it.ixdevex.tracer.AppContext;
+import it.ixdevex.ttracer.AppContext;
 import it.ixdevex.config.PreferenceStore;
 
 import java.util.HashMap;

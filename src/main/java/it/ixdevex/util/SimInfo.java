@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
-import it.ixdevex.tracer.AppContext;
+import it.ixdevex.ttracer.AppContext;
 import it.ixdevex.config.PreferenceStore;
 
 public class SimInfo {

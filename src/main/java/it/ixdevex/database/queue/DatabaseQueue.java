@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
-import it.ixdevex.core.AppContext;
+import it.ixdevex.ttracer.AppContext;
 import it.ixdevex.database.DatabaseHelper;
 import it.ixdevex.util.Logger;
 
@@ -243,7 +243,7 @@ public enum DatabaseQueue {
 		}
 	}
 
-	private synchronized void enqueueRead(DatabaseOperation operation) {
+	public synchronized void enqueueRead(DatabaseOperation operation) {
 		try {
 			readQueue.put(operation);
 		} catch (InterruptedException e) {
@@ -252,7 +252,7 @@ public enum DatabaseQueue {
 
 	}
 
-	private synchronized void enqueueWrite(DatabaseOperation operation) {
+	public synchronized void enqueueWrite(DatabaseOperation operation) {
 		try {
 			writeQueue.put(operation);
 		} catch (InterruptedException e) {

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import it.ixdevex.util.AppInfo;
 import it.ixdevex.util.StringUtils;
-import it.ixdevex.tracer.util.json.JsonLogWriter;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * One log record, serialized as an element of the trace's "logs" array.
@@ -53,9 +53,9 @@ public class LogEntry {
         this.verbosity=verbosity;
     }
 
-    public void writeJson(JsonLogWriter writer) throws Exception {
+    public void writeJson(JsonWriter writer) throws Exception {
         // timestamp is written in seconds
-        float t=((float)timestamp)/1000.0f;
+        double t=timestamp/1000.0;
         writer.beginObject();
         writer.name("logId").value(logId);
         writer.name("timestamp").value(t);
