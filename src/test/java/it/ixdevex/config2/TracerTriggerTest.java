@@ -1,6 +1,7 @@
 package it.ixdevex.config2;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -60,5 +61,21 @@ public class TracerTriggerTest {
         assertTrue(collector.bodies().get(sent).contains("\"logs\":not json"));
         assertEquals(Arrays.asList(Arrays.asList("refused.json", "1")),
                 TracerTests.rows("SELECT filename, retrycnt FROM sendQueue"));
+    }
+
+    @Test
+    public void wifiOnlyKeepsTheLogOffMobileNetworks() throws Exception {
+        TracerTests.start();
+        TracerTests.network(ConnectivityManager.TYPE_MOBILE);
+        EventReporter.putPageView("HomeActivity");
+        int before = TracerTests.collector().bodies().size();
+
+        TracerTrigger.INSTANCE.trigger(true);
+        TracerTests.awaitTrigger();
+
+        // Only the announce goes out; the page view stays in the log.
+        assertEquals(before + 1, TracerTests.collector().bodies().size());
+        assertEquals(1, TracerTests.rows("SELECT _id FROM log WHERE key = 'ttracer.pageView'").size());
+        assertEquals(0, TracerTests.rows("SELECT _id FROM sendQueue").size());
     }
 }

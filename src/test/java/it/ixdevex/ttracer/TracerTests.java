@@ -47,13 +47,18 @@ public class TracerTests {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.start(app, false, TTracerFeature.CRASH_LOG, TTracerFeature.SILENT_LOG, TTracerFeature.IMPLICIT_LOG,
                 TTracerFeature.WIFI_ONLY, TTracerFeature.DEBUG_MODE);
-        Field cm = NetworkStatus.class.getDeclaredField("connectivityManager");
-        cm.setAccessible(true);
-        shadowOf((ConnectivityManager) cm.get(NetworkStatus.INSTANCE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
         execSql("DELETE FROM log");
         execSql("DELETE FROM sendQueue");
         return app;
+    }
+
+    /** Makes the given network type the connected one that the library sees. */
+    public static void network(int type) throws Exception {
+        Field cm = NetworkStatus.class.getDeclaredField("connectivityManager");
+        cm.setAccessible(true);
+        shadowOf((ConnectivityManager) cm.get(NetworkStatus.INSTANCE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void execSql(final String sql, final Object... args) {
