@@ -61,7 +61,11 @@ public class ServerUploader {
             OutputStream outputStream = connection.getOutputStream();
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
             writer = new TracerWriter(gzipOutputStream);
-            if (!writer.writeTrace(context, jsonObjectToSend)) return null;
+            if (!writer.writeTrace(context, jsonObjectToSend)) {
+                // Dropped before the writer is closed, so the unfinished body is never completed
+                connection.disconnect();
+                return null;
+            }
             // Il writer viene chiuso nel finally solo se la scrittura è fallita
             writer = null;
 

@@ -28,12 +28,13 @@ public class TracerWriter extends OutputStreamWriter {
     }
 
     /**
-     * Returns false on any failure. This writer is always closed on return, so it serves one trace
-     * only; data other than a String file name or a LogEntry adds no "logs" field.
+     * Returns false on any failure. This writer is closed once the trace is written, so it serves
+     * one trace only; a failed trace is left open for the caller to abort. Data other than a
+     * String file name or a LogEntry adds no "logs" field.
      */
     public boolean writeTrace(Context context, Object data) {
         JsonWriter writer=null;
-        boolean success;
+        boolean success=false;
         try {
             writer=new JsonWriter(this);
             writer.beginObject();
@@ -57,12 +58,14 @@ public class TracerWriter extends OutputStreamWriter {
             Logger.errorException(tag, e);
             success=false;
         } finally {
-            if(writer!=null) {
-                try { writer.close(); } catch(Exception e) { }
+            // Closing ends the body, so only a complete trace is closed here; closing closes the
+            // wrapped output stream too.
+            if(success) {
+                if(writer!=null) {
+                    try { writer.close(); } catch(Exception e) { }
+                }
+                try { close(); } catch(IOException e) { }
             }
-            // Closing here closes the wrapped output stream too, even when the JSON writer was
-            // never created.
-            try { close(); } catch(IOException e) { }
         }
         return success;
     }
