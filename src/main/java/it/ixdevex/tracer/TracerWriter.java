@@ -3,11 +3,11 @@ package it.ixdevex.tracer;
 import android.content.Context;
 import android.os.Build;
 
-import it.ixdevex.tracer.AppDetails;
+import it.ixdevex.ttracer.AppDetails;
 import it.ixdevex.tracer.model.LogEntry;
 import it.ixdevex.util.AppInfo;
 import it.ixdevex.util.Logger;
-import it.ixdevex.tracer.util.json.JsonLogWriter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,14 +28,15 @@ public class TracerWriter extends OutputStreamWriter {
     }
 
     /**
-     * Returns false on any failure. This writer is always closed on return, so it serves one trace
-     * only; data other than a String file name or a LogEntry adds no "logs" field.
+     * Returns false on any failure. This writer is closed once the trace is written, so it serves
+     * one trace only; a failed trace is left open for the caller to abort. Data other than a
+     * String file name or a LogEntry adds no "logs" field.
      */
     public boolean writeTrace(Context context, Object data) {
-        JsonLogWriter writer=null;
-        boolean success;
+        JsonWriter writer=null;
+        boolean success=false;
         try {
-            writer=new JsonLogWriter(this);
+            writer=new JsonWriter(this);
             writer.beginObject();
             writer.name("ttracer");
             writer.beginObject(); // write the Trace
@@ -57,12 +58,14 @@ public class TracerWriter extends OutputStreamWriter {
             Logger.errorException(tag, e);
             success=false;
         } finally {
-            if(writer!=null) {
-                try { writer.close(); } catch(Exception e) { }
+            // Closing ends the body, so only a complete trace is closed here; closing closes the
+            // wrapped output stream too.
+            if(success) {
+                if(writer!=null) {
+                    try { writer.close(); } catch(Exception e) { }
+                }
+                try { close(); } catch(IOException e) { }
             }
-            // Closing here closes the wrapped output stream too, even when the JSON writer was
-            // never created.
-            try { close(); } catch(IOException e) { }
         }
         return success;
     }
@@ -70,7 +73,7 @@ public class TracerWriter extends OutputStreamWriter {
     /**
      * Writes the single entry wrapped in a one-element "logs" array.
      */
-    private void writeEntry(Context context, JsonLogWriter writer, LogEntry entry) throws Exception {
+    private void writeEntry(Context context, JsonWriter writer, LogEntry entry) throws Exception {
         writer.name("logs");
         writer.beginArray();
         entry.writeJson(writer);
@@ -78,7 +81,7 @@ public class TracerWriter extends OutputStreamWriter {
     }
 
     // Copies the content of the given internal file verbatim as the value of "logs".
-    private void writeLogFile(Context context, JsonLogWriter writer, String filename) throws Exception {
+    private void writeLogFile(Context context, JsonWriter writer, String filename) throws Exception {
         FileInputStream fin=null;
         InputStreamReader reader=null;
         // Written straight to the stream, bypassing the JSON writer, so the leading comma relies
@@ -103,7 +106,7 @@ public class TracerWriter extends OutputStreamWriter {
         }
     }
 
-    private static void writeDeviceInfo(Context context, JsonLogWriter writer) throws IOException {
+    private static void writeDeviceInfo(Context context, JsonWriter writer) throws IOException {
         String applicationId=AppDetails.getApplicationId(context);
         String bundleId=context.getPackageName();
         String udid=AppInfo.getUdid();
