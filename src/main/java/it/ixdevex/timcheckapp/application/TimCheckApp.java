@@ -1,6 +1,7 @@
 package it.ixdevex.timcheckapp.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import com.evernote.android.job.JobManager;
@@ -27,9 +28,24 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 public class TimCheckApp extends Application {
 
     /**
-     * Set once in onCreate; callers reading it before the application is created get null.
+     * Set once in attachBaseContext; callers reading it before the application is created get null.
      */
     private static AppComponent component;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+
+        // Set up here, before onCreate: the manifest's receivers inject themselves in their
+        // constructors, and a host may create them before the application's onCreate.
+        component = AppComponentBuilder.builder()
+                .appModule(new AppModule(this))
+                .networkModule(new NetworkModule())
+                .storageModule(new StorageModule())
+                .sensorModule(new SensorModule())
+                .receiverModule(new ReceiverModule())
+                .build();
+    }
 
     @Override
     public void onCreate() {
@@ -60,16 +76,6 @@ public class TimCheckApp extends Application {
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         );
-
-        // setup the application component
-        component = AppComponentBuilder.builder()
-                .appModule(new AppModule(this))
-                .networkModule(new NetworkModule())
-                .storageModule(new StorageModule())
-                .sensorModule(new SensorModule())
-                .receiverModule(new ReceiverModule())
-                .build();
-
 
         //CrashReport log
         Logger.plant(new CrashReportingTree());
