@@ -17,6 +17,7 @@ public class CrashHandlerTest {
 
     @Test
     public void uncaughtExceptionIsRecordedAndHandedOn() throws Exception {
+        TracerTests.start();
         final List<Throwable> handedOn = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -24,7 +25,8 @@ public class CrashHandlerTest {
                 handedOn.add(e);
             }
         });
-        TracerTests.start();
+        // Installed over the previous handler, as AppContext.start installs it.
+        new CrashHandler();
         IllegalStateException crash = new IllegalStateException("boom");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 

@@ -41,12 +41,10 @@ public class TracerTests {
         return collector;
     }
 
-    /** The app's own start call, on Wi-Fi, with empty tracer tables. */
+    /** The library as the app's own start call (TimCheckApp.onCreate) left it, on Wi-Fi, with empty tracer tables. */
     public static Application start() throws Exception {
         collector();
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.start(app, false, TTracerFeature.CRASH_LOG, TTracerFeature.SILENT_LOG, TTracerFeature.IMPLICIT_LOG,
-                TTracerFeature.WIFI_ONLY, TTracerFeature.DEBUG_MODE);
         network(ConnectivityManager.TYPE_WIFI);
         execSql("DELETE FROM log");
         execSql("DELETE FROM sendQueue");
