@@ -1,5 +1,7 @@
 package it.ixdevex.timcheckapp.trafficmonitor;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import it.ixdevex.timcheckapp.service.TrafficMonitorService;
+import it.ixdevex.timcheckapp.widget.UpdateWidgetService;
+import it.ixdevex.timcheckapp.widget.VerticalAppWidget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -128,8 +132,12 @@ public class TrafficMonitorServiceTest {
     @Test
     public void snapshotAddsTheDeltasSinceThePreviousOne() {
         network(MOBILE);
+        shadowOf(AppWidgetManager.getInstance(context)).bindAppWidgetId(7, new ComponentName(context, VerticalAppWidget.class));
         counters(1000, 400, 300, 100);
         snapshot();
+        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateWidgetService.class.getName(), refresh.getComponent().getClassName());
+        assertArrayEquals(new int[]{7}, refresh.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
         // The first snapshot is the baseline: nothing counted, trafficLast holds the counters.
         assertEquals(0, count(TrafficProviderNew.dayUri));
         assertTrue(prefs.getBoolean("pref_trafficSnapshotInitialized", false));
