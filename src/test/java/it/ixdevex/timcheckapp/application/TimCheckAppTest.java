@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Process;
 
 import com.google.gson.JsonElement;
@@ -19,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import collector.CollectorStandIn;
+import it.ixdevex.config2.TracerTrigger;
 import it.ixdevex.crash.CrashHandler;
 import it.ixdevex.timcheckapp.AppHost;
 import it.ixdevex.timcheckapp.HomeActivity;
@@ -43,6 +47,7 @@ public class TimCheckAppTest {
     public void runFromTheLauncherIsRecordedAndArrivesAtTheCollector() throws Exception {
         // TimCheckApp.onCreate has made the library's start call: its checks passed and its parts are in place.
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        newProcess();
         // The stand-in runs and the setting points at it before the first request; the run starts on a
         // mobile network, so with WIFI_ONLY the records wait for Wi-Fi.
         CollectorStandIn collector = TracerTests.collector();
@@ -92,6 +97,19 @@ public class TimCheckAppTest {
         assertTrue(contains(records, "ttracer.uptime "));
         assertTrue(contains(records, "ttracer.crash android.content.ActivityNotFoundException"));
         assertEquals(0, TracerTests.rows("SELECT _id FROM sendQueue").size());
+    }
+
+    /**
+     * Robolectric keeps static state between the tests of one sandbox: waits for an upload cycle an
+     * earlier test left running, then clears the counts a new process starts without.
+     */
+    private static void newProcess() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 600 && pool.getActiveCount() > 0; i++) Thread.sleep(50);
+        Field running = TracerTrigger.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.set(TracerTrigger.INSTANCE, false);
+        ActivityTracker.INSTANCE.reset();
     }
 
     private static void click(int button) {
