@@ -16,7 +16,7 @@ public class SensorModule {
         OkHttpClient client = new OkHttpClient();
 
         Retrofit restAdapter = new Retrofit.Builder()
-                    .baseUrl("http://api.example")
+                    .baseUrl(System.getProperty("timcheckapp.whitelist.url", "http://api.example"))
                     .addConverterFactory(GsonConverterFactory.create(okHttpClient))
                     .client(client)
                     .build();
