@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -73,14 +74,25 @@ public final class Device {
         shadowOf(app().getPackageManager()).addPermissionInfo(pi);
     }
 
-    /** The started services for {@code service}, in order; the others are dropped. */
+    private static final List<Intent> startedServices = new ArrayList<>();
+    private static Application startedBy;
+
+    /** The services started for {@code service}, in order, taken from those started so far. */
     public static List<Intent> started(Class<?> service) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> out = new ArrayList<>();
+        if (startedBy != app()) {
+            startedServices.clear();
+            startedBy = app();
+        }
         Intent i;
-        while ((i = shadowOf(app()).getNextStartedService()) != null) {
-            ComponentName c = i.getComponent();
-            if (c != null && c.getClassName().equals(service.getName())) out.add(i);
+        while ((i = shadowOf(app()).getNextStartedService()) != null) startedServices.add(i);
+        List<Intent> out = new ArrayList<>();
+        for (Iterator<Intent> it = startedServices.iterator(); it.hasNext(); ) {
+            ComponentName c = (i = it.next()).getComponent();
+            if (c != null && c.getClassName().equals(service.getName())) {
+                out.add(i);
+                it.remove();
+            }
         }
         return out;
     }
