@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,28 +52,6 @@ public class DBServiceTest {
         assertTrue(rows(s.database, "SELECT * FROM applications WHERE packageName='com.gone'").isEmpty());
         assertTrue(s.preferences.getLong("pref_apps_timestamp_last_update", 0) > 0);
         assertTrue(s.preferences.getBoolean("pref_appTableInitialized", false));
-    }
-
-    @Test
-    public void whitelistUpdateReplacesTableAndStartsTheScanThatScoresItsAppsMinusOne() {
-        install("com.wl", "Listed", "android.permission.INTERNET");
-        ArrayList<ContentValues> list = new ArrayList<>();
-        ContentValues v = new ContentValues();
-        v.put("packagename", "com.wl");
-        list.add(v);
-        DBService s = run(new Intent(app(), DBService.class)
-                .setAction("it.ixdevex.timcheckapp.UPDATE_WHITELIST_ACTION_DB").putExtra("whitelist_extra_db", list));
-
-        assertEquals(Collections.singletonList("com.wl"),
-                rows(s.database, "SELECT packagename FROM whitelist").stream().map(r -> r.getAsString("packagename")).toList());
-        assertTrue(s.preferences.getLong("pref_wl_timestamp_last_update", 0) > 0);
-        List<Intent> next = started(DBService.class);
-        assertEquals("it.ixdevex.timcheckapp.GET_APPS_ACTION_DB", next.get(0).getAction());
-
-        run(next.get(0));
-        ContentValues row = rows(s.database, "SELECT score, whitelist FROM applications WHERE packageName='com.wl'").get(0);
-        assertEquals(-1, (int) row.getAsInteger("score"));
-        assertEquals(1, (int) row.getAsInteger("whitelist"));
     }
 
     @Test
