@@ -35,9 +35,11 @@ public class DownloadServiceTest {
                     .setAction("it.ixdevex.timcheckapp.DOWNLOAD_WHITELIST_ACTION_NET");
             Robolectric.buildIntentService(DownloadService.class, intent).create().get().onHandleIntent(intent);
             List<Intent> out = Collections.emptyList();
-            // The reply comes back on the main thread after onHandleIntent has returned.
-            for (int i = 0; i < 40 && out.isEmpty(); i++) {
+            // The reply comes back on the main thread after onHandleIntent has returned: wait for
+            // it, at most half a second once the stand-in has been asked.
+            for (int i = 0, after = 0; i < 400 && out.isEmpty() && after < 20; i++) {
                 Thread.sleep(25);
+                if (standIn.requestCount() > 0) after++;
                 out = started(DBService.class);
             }
             assertEquals(1, standIn.requestCount());
