@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -134,7 +135,9 @@ public class AppListsTest {
         assertEquals(MAPS, maps.getIntent().getStringExtra("appPackageExtra"));
         List<String> text = AppHost.visibleText(maps);
         assertTrue(text.toString(), text.contains("Maps"));
+        // Maps scores 5 * 100 / 60 = 8: level 1 (applev1), green.
         assertTrue(((TextView) maps.findViewById(R.id.appLevel)).getText().toString().startsWith("Livello di rischio"));
+        assertEquals(0xFF43A047, ((ColorDrawable) maps.findViewById(R.id.iconLayout).getBackground()).getColor());
         ExpandableListView permissions = (ExpandableListView) maps.findViewById(R.id.listView);
         for (int group = 0; group < permissions.getExpandableListAdapter().getGroupCount(); group++) {
             permissions.expandGroup(group);
