@@ -145,6 +145,8 @@ public class AppListsTest {
         AppHost.settle();
         text = AppHost.visibleText(maps);
         assertTrue(text.toString(), text.containsAll(titles("Rete", "Accesso a Internet", "Fotocamera")));
+        ImageView network = (ImageView) row(permissions, "Rete").findViewById(R.id.icon);
+        assertEquals(R.drawable.grp_network_icn, shadowOf(network.getDrawable()).getCreatedFromResId());
 
         maps.findViewById(R.id.disinstallaBtn).performClick();
         Intent uninstall = shadowOf(maps).getNextStartedActivity();
@@ -167,7 +169,8 @@ public class AppListsTest {
         Activity maps = openDetail(list, 1);
 
         Activity camera = openPermission(maps, "Fotocamera");
-        assertTrue(AppHost.visibleText(camera).contains("Notes"));
+        assertTrue(AppHost.visibleText(camera).containsAll(titles("Fotocamera", "Può scattare foto e registrare video.",
+                "Notes")));
         assertFalse(AppHost.visibleText(camera).contains("Maps"));
         ListView users = (ListView) camera.findViewById(R.id.listView);
         users.performItemClick(users.getChildAt(1), 1, 1);
@@ -221,19 +224,23 @@ public class AppListsTest {
             permissions.expandGroup(group);
         }
         AppHost.settle();
+        View row = row(permissions, label);
+        int position = permissions.getPositionForView(row);
+        permissions.performItemClick(row, position, permissions.getItemIdAtPosition(position));
+        Activity users = Robolectric.buildActivity(PermissionDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+        return users;
+    }
+
+    private static View row(ExpandableListView permissions, String label) {
         for (int i = 0; i < permissions.getChildCount(); i++) {
-            View row = permissions.getChildAt(i);
-            TextView name = (TextView) row.findViewById(R.id.name);
+            TextView name = (TextView) permissions.getChildAt(i).findViewById(R.id.name);
             if (name != null && label.equals(name.getText().toString())) {
-                int position = permissions.getFirstVisiblePosition() + i;
-                permissions.performItemClick(row, position, permissions.getItemIdAtPosition(position));
-                Intent intent = shadowOf(detail).getNextStartedActivity();
-                Activity users = Robolectric.buildActivity(PermissionDetailActivity.class, intent).setup().get();
-                AppHost.settle();
-                return users;
+                return permissions.getChildAt(i);
             }
         }
-        throw new AssertionError("no permission row " + label);
+        throw new AssertionError("no row " + label);
     }
 
     private static List<String> rows(AppListActivity list) {
