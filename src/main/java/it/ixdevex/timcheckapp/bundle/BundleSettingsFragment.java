@@ -87,6 +87,8 @@ public class BundleSettingsFragment extends Fragment {
         // reset.
         prefs.edit().putBoolean("bundleConfigured", true).apply();
         prefs.edit().putBoolean("pref_is_dataplan_enabled", true).apply();
+        // Every choice is stored at once, so leaving by Back also tells the caller to refresh.
+        getActivity().setResult(Activity.RESULT_OK);
     }
 
     @Override

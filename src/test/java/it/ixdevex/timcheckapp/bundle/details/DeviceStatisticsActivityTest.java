@@ -7,7 +7,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.DateFormatSymbols;
 import java.time.Duration;
@@ -125,7 +123,7 @@ public class DeviceStatisticsActivityTest {
         history.findViewById(R.id.controlNext).performClick();
         assertWindow(history, Arrays.asList(60f, 0f, 80f, 40f), 27, 20, 13, 6);
 
-        // menu: plan settings, a 250 MB threshold, back with OK
+        // menu: plan settings, a 250 MB threshold, Back: the settings are stored at once, so the result is OK
         Menu menu = ((Toolbar) history.findViewById(R.id.toolbar)).getMenu();
         MenuBuilder sub = (MenuBuilder) menu.getItem(0).getSubMenu();
         sub.performItemAction(sub.getItem(1), 0);
@@ -135,7 +133,7 @@ public class DeviceStatisticsActivityTest {
         Activity settings = Robolectric.buildActivity(ImpostaPianoDatiActivity.class, setup).setup().get();
         ((Spinner) settings.findViewById(R.id.spinnerThreshold)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        settings.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        settings.onBackPressed();
         shadowOf(history).receiveResult(setup, shadowOf(settings).getResultCode(), null);
         final Activity shown = history;
         until(new Runnable() {
