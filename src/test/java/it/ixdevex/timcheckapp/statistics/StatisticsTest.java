@@ -230,6 +230,7 @@ public class StatisticsTest {
     }
 
     /** Lets the app work (loaders, debounced observers, worker threads) until the condition holds. */
+    public static String describe = "";
     public static void waitFor(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 100; i++) {
@@ -240,7 +241,7 @@ public class StatisticsTest {
                 }
                 Thread.sleep(30);
             }
-            assertTrue("condition not reached", condition.call());
+            assertTrue("condition not reached: " + describe, condition.call());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -249,6 +250,7 @@ public class StatisticsTest {
     private static void waitForInfo(final TextView info, final String page) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                describe = info.isShown() + " " + info.getText();
                 return info.isShown() && info.getText().toString().startsWith(page + "\n");
             }
         });

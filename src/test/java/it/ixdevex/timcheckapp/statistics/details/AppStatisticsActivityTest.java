@@ -24,6 +24,7 @@ import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.statistics.FilteredStatisticsActivity;
 
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.day;
+import static it.ixdevex.timcheckapp.statistics.StatisticsTest.describe;
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.installApp;
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.openStatistics;
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.putRow;
@@ -80,13 +81,14 @@ public class AppStatisticsActivityTest {
         waitForWeek(app, monday);
     }
 
-    private static void waitForWeek(AppStatisticsActivity app, Calendar monday) {
+    private static void waitForWeek(final AppStatisticsActivity app, Calendar monday) {
         Calendar sunday = (Calendar) monday.clone();
         sunday.add(Calendar.DAY_OF_MONTH, 6);
-        final String range = DateFormat.format("dd MMM yyyy", monday) + " - " + DateFormat.format("dd MMM yyyy", sunday);
+        final String range = DateFormat.format("EEE dd MMM", monday) + " - " + DateFormat.format("EEE dd MMM", sunday);
         final TextView info = (TextView) app.findViewById(R.id.controlInfo);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                describe = info.isShown() + " " + info.getText() + " vs " + range;
                 return info.isShown() && range.equals(info.getText().toString());
             }
         });
