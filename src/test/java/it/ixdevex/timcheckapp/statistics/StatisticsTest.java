@@ -232,6 +232,7 @@ public class StatisticsTest {
     /** Lets the app work (loaders, debounced observers, worker threads) until the condition holds. */
     public static String describe = "";
     public static void waitFor(Callable<Boolean> condition) {
+        describe = "";
         try {
             for (int i = 0; i < 100; i++) {
                 AppHost.settle();
