@@ -119,10 +119,10 @@ public class StatisticsTest {
         waitForInfo(info, "4/5");
 
         Spinner categories = (Spinner) ((Toolbar) stats.findViewById(R.id.toolbar)).getChildAt(0);
-        categories.setSelection(1);
+        categories.setSelection(1, false);
         waitForInfo(info, "1/1");
         assertEquals(1, prefs().getInt("pref_curr_graph_app_category", 0));
-        categories.setSelection(0);
+        categories.setSelection(0, false);
         waitForInfo(info, "4/5");
 
         stats.findViewById(R.id.appIcon2Cont).performClick();
