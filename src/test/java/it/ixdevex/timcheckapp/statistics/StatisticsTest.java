@@ -119,6 +119,7 @@ public class StatisticsTest {
         waitForInfo(info, "4/5");
 
         Spinner categories = (Spinner) ((Toolbar) stats.findViewById(R.id.toolbar)).getChildAt(0);
+        // setSelection(int) of Robolectric's spinner calls the listener at once and again on layout.
         categories.setSelection(1, false);
         waitForInfo(info, "1/1");
         assertEquals(1, prefs().getInt("pref_curr_graph_app_category", 0));
@@ -229,8 +230,10 @@ public class StatisticsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Lets the app work (loaders, debounced observers, worker threads) until the condition holds. */
+    /** What the last awaited condition saw, for the failure message. */
     public static String describe = "";
+
+    /** Lets the app work (loaders, debounced observers, worker threads) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         describe = "";
         try {
