@@ -11,13 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.squareup.sqlbrite.BriteDatabase;
-import com.squareup.sqlbrite.SqlBrite;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import log.timber.Logger;
 
 import it.ixdevex.timcheckapp.adapter.ActivityListener;
 import it.ixdevex.timcheckapp.application.TimCheckApp;
@@ -25,9 +21,6 @@ import it.ixdevex.timcheckapp.bean.AppInfo;
 import it.ixdevex.timcheckapp.bean.StringHolder;
 
 import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.functions.Func1;
 
 /**
  * Lists the apps of table applications that table runningApp holds (the running apps); the
@@ -55,29 +48,10 @@ public class ActiveAppsFragment extends Fragment implements ActivityListener.Pop
         adapter = new ActivityListener(new ArrayList<AppInfo>());
         adapter.setPopupListener(this);
         list.setAdapter(adapter);
-        subscription = database.createQuery(Arrays.asList("applications", "runningApp"),
+        subscription = AllAppsFragment.showApps(database.createQuery(Arrays.asList("applications", "runningApp"),
                 "SELECT title, packageName, score FROM applications WHERE packageName IN"
-                        + " (SELECT packagename FROM runningApp) ORDER BY title COLLATE NOCASE")
-                .map(new Func1<SqlBrite.Query, List<AppInfo>>() {
-                    @Override
-                    public List<AppInfo> call(SqlBrite.Query query) {
-                        return AllAppsFragment.readApps(query.run());
-                    }
-                })
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<List<AppInfo>>() {
-                    @Override
-                    public void call(List<AppInfo> apps) {
-                        if (adapter != null) {
-                            adapter.setApps(apps);
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable e) {
-                        Logger.warn("getActiveAppsQuery %s", e != null ? e.toString() : "");
-                    }
-                });
+                        + " (SELECT packagename FROM runningApp) ORDER BY title COLLATE NOCASE"),
+                adapter, "getActiveAppsQuery");
         return view;
     }
 

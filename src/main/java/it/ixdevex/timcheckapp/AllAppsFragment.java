@@ -25,6 +25,7 @@ import it.ixdevex.timcheckapp.application.TimCheckApp;
 import it.ixdevex.timcheckapp.bean.AppInfo;
 import it.ixdevex.timcheckapp.bean.StringHolder;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -84,8 +85,17 @@ public class AllAppsFragment extends Fragment implements ActivityListener.PopupL
             subscription.unsubscribe();
         }
         String where = category == 1 ? " WHERE embedded=0" : category == 2 ? " WHERE embedded=1" : "";
-        subscription = database.createQuery("applications",
-                "SELECT title, packageName, score FROM applications" + where + " ORDER BY title COLLATE NOCASE")
+        subscription = showApps(database.createQuery("applications",
+                "SELECT title, packageName, score FROM applications" + where + " ORDER BY title COLLATE NOCASE"),
+                adapter, "getAllAppsQuery");
+    }
+
+    /**
+     * Shows the rows of the query (title, packageName, score) in the adapter, again each time its
+     * tables change, until the returned subscription is ended.
+     */
+    static Subscription showApps(Observable<SqlBrite.Query> query, final ActivityListener adapter, final String name) {
+        return query
                 .map(new Func1<SqlBrite.Query, List<AppInfo>>() {
                     @Override
                     public List<AppInfo> call(SqlBrite.Query query) {
@@ -96,14 +106,12 @@ public class AllAppsFragment extends Fragment implements ActivityListener.PopupL
                 .subscribe(new Action1<List<AppInfo>>() {
                     @Override
                     public void call(List<AppInfo> apps) {
-                        if (adapter != null) {
-                            adapter.setApps(apps);
-                        }
+                        adapter.setApps(apps);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        Logger.warn("getAllAppsQuery %s", e != null ? e.toString() : "");
+                        Logger.warn(name + " %s", e != null ? e.toString() : "");
                     }
                 });
     }
