@@ -140,8 +140,8 @@ public class BundleSettingsFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // The screen closes with RESULT_OK only when all three values are set; otherwise
-                // the default home handling runs.
+                // Up closes the screen only when all three values are set; otherwise the default
+                // home handling runs.
                 if((selectedDate!=null) && (selectedPeriod>=0) && (selectedThreshold>0)){
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();

@@ -151,7 +151,7 @@ public class DeviceStatisticsActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The settings screen returns RESULT_OK only after valid values, so only then are the
+        // The settings screen returns RESULT_OK once it has been shown, so only then are the
         // fragments reloaded.
         if (requestCode == 123
                 && resultCode == Activity.RESULT_OK) {
