@@ -145,9 +145,6 @@ public class AllAppsFragment extends Fragment implements ActivityListener.PopupL
     }
 
     static void showWhitelistPopup(Context context) {
-        if (context == null) {
-            return;
-        }
         new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
                 .setTitle(R.string.wl_popup_title)
                 .setMessage(R.string.wl_popup_msg)
