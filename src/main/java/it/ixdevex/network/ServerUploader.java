@@ -62,7 +62,7 @@ public class ServerUploader {
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
             writer = new TracerWriter(gzipOutputStream);
             if (!writer.writeTrace(context, jsonObjectToSend)) {
-                // Dropped before the writer is closed, so the unfinished body is never completed
+                // Dropped before the writer is closed, so the unfinished body is never completed.
                 connection.disconnect();
                 return null;
             }
