@@ -32,8 +32,7 @@ public class UpdateWidgetService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int[] widgetIds = intent == null ? null : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-        if (widgetIds == null || widgetIds.length == 0) return;
+        int[] widgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
         int total = 0, critical = 0;
         Cursor cursor = database.query("SELECT count(*) as total, (SELECT count(*) FROM applications WHERE score>60) as critical FROM applications");
