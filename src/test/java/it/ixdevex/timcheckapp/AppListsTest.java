@@ -2,11 +2,9 @@ package it.ixdevex.timcheckapp;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import it.ixdevex.timcheckapp.database.DatabaseHelper;
+import it.ixdevex.timcheckapp.service.Device;
 import it.ixdevex.timcheckapp.statistics.details.AppStatisticsActivity;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
 
@@ -181,21 +179,10 @@ public class AppListsTest {
     }
 
     private void install(String pkg, String label, boolean system, String... permissions) {
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
+        PackageInfo info = Device.install(pkg, label, permissions);
+        if (system) {
+            info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        }
     }
 
     /** Launcher → Home (the scan runs), then a tap on the apps tile's group. */

@@ -4,11 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
-import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
@@ -27,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import it.ixdevex.timcheckapp.database.DatabaseHelper;
+import it.ixdevex.timcheckapp.service.Device;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -45,33 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Installs a launchable app requesting the given permissions in Robolectric's package manager. */
-    static void install(String pkg, String... permissions) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        pm.installPackage(info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = pkg;
-        resolve.activityInfo.name = pkg + ".Main";
-        resolve.activityInfo.applicationInfo = info.applicationInfo;
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
-    }
-
     /** Three apps besides this one; only the installer, with a signature|system permission, is critical. */
     static void installApps() {
         PermissionInfo install = new PermissionInfo();
         install.name = "android.permission.INSTALL_PACKAGES";
         install.protectionLevel = PermissionInfo.PROTECTION_SIGNATURE | PermissionInfo.PROTECTION_FLAG_SYSTEM;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(install);
-        install("com.example.installer", "android.permission.INTERNET", install.name);
-        install("com.example.maps", "android.permission.INTERNET", "android.permission.ACCESS_FINE_LOCATION");
-        install("com.example.calculator");
+        Device.install("com.example.installer", "com.example.installer", "android.permission.INTERNET", install.name);
+        Device.install("com.example.maps", "com.example.maps", "android.permission.INTERNET", "android.permission.ACCESS_FINE_LOCATION");
+        Device.install("com.example.calculator", "com.example.calculator");
     }
 
     static SharedPreferences prefs() {

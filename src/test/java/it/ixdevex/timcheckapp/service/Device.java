@@ -37,13 +37,14 @@ public final class Device {
     }
 
     /** Installs a package with the given permissions and one launcher activity labelled {@code title}. */
-    public static void install(String pkg, String title, String... permissions) {
-        replace(pkg, title, permissions);
-        addLauncher(pkg, title);
+    public static PackageInfo install(String pkg, String title, String... permissions) {
+        PackageInfo info = replace(pkg, title, permissions);
+        addLauncher(pkg, info.applicationInfo);
+        return info;
     }
 
     /** Installs the package again (an update) with other permissions; the launcher entry stays. */
-    public static void replace(String pkg, String title, String... permissions) {
+    public static PackageInfo replace(String pkg, String title, String... permissions) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1.0";
@@ -52,17 +53,23 @@ public final class Device {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = title;
         shadowOf(app().getPackageManager()).installPackage(info);
+        return info;
     }
 
     /** A launcher activity only: its package cannot be read. */
     public static void addLauncher(String pkg, String title) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = pkg;
+        appInfo.nonLocalizedLabel = title;
+        addLauncher(pkg, appInfo);
+    }
+
+    private static void addLauncher(String pkg, ApplicationInfo appInfo) {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = pkg;
         ri.activityInfo.name = pkg + ".Main";
-        ri.activityInfo.applicationInfo = new ApplicationInfo();
-        ri.activityInfo.applicationInfo.packageName = pkg;
-        ri.activityInfo.applicationInfo.nonLocalizedLabel = title;
+        ri.activityInfo.applicationInfo = appInfo;
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER), ri);
     }

@@ -3,10 +3,6 @@ package it.ixdevex.timcheckapp.statistics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -33,6 +29,7 @@ import java.util.concurrent.Callable;
 import it.ixdevex.timcheckapp.AppHost;
 import it.ixdevex.timcheckapp.HomeActivity;
 import it.ixdevex.timcheckapp.R;
+import it.ixdevex.timcheckapp.service.Device;
 import it.ixdevex.timcheckapp.statistics.details.AppStatisticsActivity;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
 
@@ -209,20 +206,10 @@ public class StatisticsTest {
 
     /** An installed app, with a launcher activity or without. */
     public static void installApp(String packageName, boolean launcher) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         if (launcher) {
-            ResolveInfo resolve = new ResolveInfo();
-            resolve.activityInfo = new ActivityInfo();
-            resolve.activityInfo.packageName = packageName;
-            resolve.activityInfo.name = packageName + ".Main";
-            resolve.activityInfo.applicationInfo = info.applicationInfo;
-            Intent main = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(main, resolve);
+            Device.install(packageName, packageName);
+        } else {
+            Device.replace(packageName, packageName);
         }
     }
 
