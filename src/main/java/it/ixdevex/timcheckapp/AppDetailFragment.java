@@ -82,11 +82,11 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	private ContentValues appValues;
 	private AppDataInjectable adapter;
 	/**
-	 * These lists are static, so every instance of this fragment shares them. loadPermissions
-	 * clears and refills them, and the adapter and child click listener read them.
+	 * These lists hold this fragment's package permissions. loadPermissions clears and refills
+	 * them, and the adapter and child click listener read them.
 	 */
-	private static List<String> groupNames = new ArrayList<>();
-	private static List<List<ParcelableInfo>> groupedPermissions = new ArrayList<>();
+	private List<String> groupNames = new ArrayList<>();
+	private List<List<ParcelableInfo>> groupedPermissions = new ArrayList<>();
 	private List<ParcelableInfo> permissions = new ArrayList<>();
 	private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -417,8 +417,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v,
 											int groupPosition, int childPosition, long id) {
-					// The positions index the shared static lists, so they must match the data
-					// most recently given to the adapter.
+					// The positions index this fragment's lists, the data given to its adapter.
 					ParcelableInfo currentPermission =
 							groupedPermissions.get(groupPosition).get(childPosition);
 					Intent intent = new Intent(getContext(), PermissionDetailActivity.class);

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import it.ixdevex.timcheckapp.bean.ParcelableInfo;
 import it.ixdevex.timcheckapp.database.DatabaseHelper;
 import it.ixdevex.timcheckapp.service.Device;
 import it.ixdevex.timcheckapp.statistics.details.AppStatisticsActivity;
@@ -172,9 +173,17 @@ public class AppListsTest {
         assertFalse(AppHost.visibleText(camera).contains("Maps"));
         ListView users = (ListView) camera.findViewById(R.id.listView);
         users.performItemClick(users.getChildAt(1), 1, 1);
-        assertEquals(NOTES, shadowOf(camera).getNextStartedActivity().getStringExtra("appPackageExtra"));
+        Intent notes = shadowOf(camera).getNextStartedActivity();
+        assertEquals(NOTES, notes.getStringExtra("appPackageExtra"));
+        Robolectric.buildActivity(SingleAppDetailActivity.class, notes).setup();
+        AppHost.settle();
 
+        // Back on Maps' detail: its groups and rows are its own, and a row opens its own permission.
+        ExpandableListView permissions = (ExpandableListView) maps.findViewById(R.id.listView);
+        assertEquals(3, permissions.getExpandableListAdapter().getGroupCount());
         Activity location = openPermission(maps, "Posizione precisa");
+        ParcelableInfo permission = location.getIntent().getParcelableExtra("arg_permission");
+        assertEquals("ACCESS_FINE_LOCATION", permission.getLabel());
         assertTrue(AppHost.visibleText(location).contains(location.getString(R.string.no_apps_permission)));
     }
 

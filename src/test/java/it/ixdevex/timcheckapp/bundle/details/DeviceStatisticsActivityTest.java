@@ -106,6 +106,7 @@ public class DeviceStatisticsActivityTest {
 
         assertWindow(history, Arrays.asList(60f, 0f, 80f, 40f), 27, 20, 13, 6);
         View chart = history.findViewById(R.id.graph_layout);
+        assertEquals(history.getResources().getDimensionPixelSize(R.dimen.stats_chart_height), chart.getHeight());
         assertEquals("MB", field(chart, "unitLabel"));
         assertEquals(true, field(chart, "showThreshold"));
         assertEquals(100f, (Float) field(chart, "threshold"), 0.01f);
