@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +18,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +67,57 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Lets the app work (loaders, debounced observers, worker threads) until the check's assertions
+     * hold; the last failure is thrown.
+     */
+    public static void until(Runnable check) {
+        for (int i = 0; ; i++) {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                if (i == 100) {
+                    throw e;
+                }
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** yyyyMMdd of today less daysAgo days. */
+    public static String day(int daysAgo) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+    }
+
+    /** A field of a view or fragment, read as the screen holds it. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

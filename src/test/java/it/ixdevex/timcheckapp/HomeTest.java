@@ -3,11 +3,9 @@ package it.ixdevex.timcheckapp;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PermissionInfo;
 import android.database.DatabaseUtils;
 import android.graphics.Typeface;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -31,6 +29,7 @@ import it.ixdevex.timcheckapp.service.Device;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
+import static it.ixdevex.timcheckapp.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +49,6 @@ public class HomeTest {
         Device.install("com.example.installer", "com.example.installer", "android.permission.INTERNET", install.name);
         Device.install("com.example.maps", "com.example.maps", "android.permission.INTERNET", "android.permission.ACCESS_FINE_LOCATION");
         Device.install("com.example.calculator", "com.example.calculator");
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** The disclaimer accepted and the tutorial seen on an earlier start. */

@@ -29,7 +29,7 @@ import java.util.List;
 import it.ixdevex.timcheckapp.database.DatabaseHelper;
 
 import static it.ixdevex.timcheckapp.HomeTest.click;
-import static it.ixdevex.timcheckapp.HomeTest.prefs;
+import static it.ixdevex.timcheckapp.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -27,12 +27,12 @@ import it.ixdevex.timcheckapp.AppHost;
 import it.ixdevex.timcheckapp.HomeActivity;
 import it.ixdevex.timcheckapp.R;
 
+import static it.ixdevex.timcheckapp.AppHost.field;
+import static it.ixdevex.timcheckapp.AppHost.day;
+import static it.ixdevex.timcheckapp.AppHost.prefs;
+import static it.ixdevex.timcheckapp.AppHost.until;
 import static it.ixdevex.timcheckapp.bundle.PlanHost.MB;
-import static it.ixdevex.timcheckapp.bundle.PlanHost.day;
 import static it.ixdevex.timcheckapp.bundle.PlanHost.deviceRow;
-import static it.ixdevex.timcheckapp.bundle.PlanHost.field;
-import static it.ixdevex.timcheckapp.bundle.PlanHost.prefs;
-import static it.ixdevex.timcheckapp.bundle.PlanHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,9 +2,7 @@ package it.ixdevex.timcheckapp.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +14,7 @@ import it.ixdevex.timcheckapp.service.DBService;
 import it.ixdevex.timcheckapp.service.DownloadService;
 import it.ixdevex.timcheckapp.service.TrafficMonitorService;
 
+import static it.ixdevex.timcheckapp.AppHost.prefs;
 import static it.ixdevex.timcheckapp.service.Device.app;
 import static it.ixdevex.timcheckapp.service.Device.started;
 import static org.junit.Assert.assertEquals;
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReceiversTest {
 
     private static final long DAY = 86400000L;
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
 
     private static void acceptDisclaimer() {
         prefs().edit().putBoolean("pref_show_disclaimer", false).commit();

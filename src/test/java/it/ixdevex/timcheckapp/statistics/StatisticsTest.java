@@ -3,8 +3,6 @@ package it.ixdevex.timcheckapp.statistics;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -21,10 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import it.ixdevex.timcheckapp.AppHost;
 import it.ixdevex.timcheckapp.HomeActivity;
@@ -33,6 +29,9 @@ import it.ixdevex.timcheckapp.service.Device;
 import it.ixdevex.timcheckapp.statistics.details.AppStatisticsActivity;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
 
+import static it.ixdevex.timcheckapp.AppHost.day;
+import static it.ixdevex.timcheckapp.AppHost.prefs;
+import static it.ixdevex.timcheckapp.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +54,9 @@ public class StatisticsTest {
         putRow(day(0), "com.example.alpha", 1024 * 1024, 0);
 
         final TextView number = (TextView) home.findViewById(R.id.groupStoricoNum);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "4".equals(number.getText().toString());
+        until(new Runnable() {
+            public void run() {
+                assertEquals("4", number.getText().toString());
             }
         });
         assertEquals("MB", ((TextView) home.findViewById(R.id.groupStoricoUnit)).getText().toString());
@@ -138,9 +137,9 @@ public class StatisticsTest {
         }
         installApp("com.example.app1", true);
         final FilteredStatisticsActivity stats = openStatistics();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return day(3).equals(prefs().getString("firstdayInDb", null));
+        until(new Runnable() {
+            public void run() {
+                assertEquals(day(3), prefs().getString("firstdayInDb", null));
             }
         });
 
@@ -150,10 +149,10 @@ public class StatisticsTest {
         assertEquals(day(3), new SimpleDateFormat("yyyyMMdd", Locale.US).format(picker.getMinDate()));
         assertEquals(day(0), new SimpleDateFormat("yyyyMMdd", Locale.US).format(picker.getMaxDate()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Deleted 6 records".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                        && day(0).equals(prefs().getString("firstdayInDb", null));
+        until(new Runnable() {
+            public void run() {
+                assertEquals("Deleted 6 records", String.valueOf(ShadowToast.getTextOfLatestToast()));
+                assertEquals(day(0), prefs().getString("firstdayInDb", null));
             }
         });
 
@@ -183,13 +182,6 @@ public class StatisticsTest {
         return stats;
     }
 
-    /** Today less daysAgo as yyyyMMdd. */
-    public static String day(int daysAgo) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
-    }
-
     /** A trafficDaily row (KiB) written through the provider as a snapshot writes it. */
     public static void putRow(String day, String packName, long mobile, long wifi) {
         ContentValues values = new ContentValues();
@@ -213,36 +205,11 @@ public class StatisticsTest {
         }
     }
 
-    static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** What the last awaited condition saw, for the failure message. */
-    public static String describe = "";
-
-    /** Lets the app work (loaders, debounced observers, worker threads) until the condition holds. */
-    public static void waitFor(Callable<Boolean> condition) {
-        describe = "";
-        try {
-            for (int i = 0; i < 100; i++) {
-                AppHost.settle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(30);
-            }
-            assertTrue("condition not reached: " + describe, condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void waitForInfo(final TextView info, final String page) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                describe = info.isShown() + " " + info.getText();
-                return info.isShown() && info.getText().toString().startsWith(page + "\n");
+        until(new Runnable() {
+            public void run() {
+                assertTrue(info.isShown());
+                assertTrue(info.getText().toString(), info.getText().toString().startsWith(page + "\n"));
             }
         });
     }

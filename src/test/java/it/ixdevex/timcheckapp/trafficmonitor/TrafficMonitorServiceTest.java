@@ -26,17 +26,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import it.ixdevex.timcheckapp.service.TrafficMonitorService;
 import it.ixdevex.timcheckapp.widget.UpdateWidgetService;
 import it.ixdevex.timcheckapp.widget.VerticalAppWidget;
 
+import static it.ixdevex.timcheckapp.AppHost.day;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,12 +103,6 @@ public class TrafficMonitorServiceTest {
 
     static void snapshot() {
         send("GET_SNAPSHOT_ACTION_TRAF");
-    }
-
-    static String day(int daysAgo) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
     }
 
     /** The trafficDaily row of a day and package as {mobileRx, mobileTx, wifiRx, wifiTx}, or null. */

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static it.ixdevex.timcheckapp.trafficmonitor.TrafficMonitorServiceTest.day;
+import static it.ixdevex.timcheckapp.AppHost.day;
 import static org.junit.Assert.assertEquals;
 
 /** The statistics and data-plan screens' queries (gaps/bundle-stats.md 5) against the provider. */

@@ -28,11 +28,11 @@ import it.ixdevex.timcheckapp.HomeActivity;
 import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.bundle.ImpostaPianoDatiActivity;
 
+import static it.ixdevex.timcheckapp.AppHost.field;
+import static it.ixdevex.timcheckapp.AppHost.until;
 import static it.ixdevex.timcheckapp.bundle.PlanHost.MB;
 import static it.ixdevex.timcheckapp.bundle.PlanHost.deviceRow;
-import static it.ixdevex.timcheckapp.bundle.PlanHost.field;
 import static it.ixdevex.timcheckapp.bundle.PlanHost.plan;
-import static it.ixdevex.timcheckapp.bundle.PlanHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

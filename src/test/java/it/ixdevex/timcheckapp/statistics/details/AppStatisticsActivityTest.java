@@ -11,25 +11,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.statistics.FilteredStatisticsActivity;
 
-import static it.ixdevex.timcheckapp.statistics.StatisticsTest.day;
-import static it.ixdevex.timcheckapp.statistics.StatisticsTest.describe;
+import static it.ixdevex.timcheckapp.AppHost.day;
+import static it.ixdevex.timcheckapp.AppHost.field;
+import static it.ixdevex.timcheckapp.AppHost.until;
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.installApp;
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.openStatistics;
 import static it.ixdevex.timcheckapp.statistics.StatisticsTest.putRow;
-import static it.ixdevex.timcheckapp.statistics.StatisticsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +40,15 @@ public class AppStatisticsActivityTest {
      * row), paged by week within the history, with its length.
      */
     @Test
-    public void appStatisticsShowShareAndDailyLinesByWeekWithPaging() throws Exception {
+    public void appStatisticsShowShareAndDailyLinesByWeekWithPaging() {
         installApp("com.example.app1", true);
         putRow(day(0), "device", 10, 10);
         putRow(day(0), "com.example.app1", 200, 100);
         putRow(day(9), "com.example.app1", 300, 0);
         final FilteredStatisticsActivity stats = openStatistics();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return stats.findViewById(R.id.appIcon1Cont).isShown();
+        until(new Runnable() {
+            public void run() {
+                assertTrue(stats.findViewById(R.id.appIcon1Cont).isShown());
             }
         });
         stats.findViewById(R.id.appIcon1Cont).performClick();
@@ -86,20 +85,17 @@ public class AppStatisticsActivityTest {
         sunday.add(Calendar.DAY_OF_MONTH, 6);
         final String range = DateFormat.format("EEE dd MMM", monday) + " - " + DateFormat.format("EEE dd MMM", sunday);
         final TextView info = (TextView) app.findViewById(R.id.controlInfo);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                describe = info.isShown() + " " + info.getText() + " vs " + range;
-                return info.isShown() && range.equals(info.getText().toString());
+        until(new Runnable() {
+            public void run() {
+                assertTrue(info.isShown());
+                assertEquals(range, info.getText().toString());
             }
         });
     }
 
     /** Mobile KiB shown for each day of the week: -1 outside the history, 0 on a day without a row. */
-    @SuppressWarnings("unchecked")
-    private static void assertWeekValues(AppStatisticsActivity app, Calendar monday) throws Exception {
+    private static void assertWeekValues(AppStatisticsActivity app, Calendar monday) {
         Fragment graph = app.getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
-        Field field = LineGraphFragment.class.getDeclaredField("visibleMobileTotals");
-        field.setAccessible(true);
         List<Long> expected = new ArrayList<>();
         Calendar day = (Calendar) monday.clone();
         for (int i = 0; i < 7; i++) {
@@ -108,6 +104,6 @@ public class AppStatisticsActivityTest {
                     : d.equals(day(0)) ? 200L : d.equals(day(9)) ? 300L : 0L);
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
-        assertEquals(expected, field.get(graph));
+        assertEquals(expected, field(graph, "visibleMobileTotals"));
     }
 }
