@@ -83,11 +83,11 @@ public class ChartSlice {
     }
 
     /**
-     * Callers can keep stepping while this returns true. An overshoot past the target ends the
-     * motion once velocity falls below 0.01.
+     * Callers can keep stepping while this returns true: while the speed or the distance to the
+     * target, on either side, is at least 0.01.
      */
     public boolean isMoving() {
-        return Math.abs(velocity) >= 0.01f || target - current >= 0.01f;
+        return Math.abs(velocity) >= 0.01f || Math.abs(target - current) >= 0.01f;
     }
 
 

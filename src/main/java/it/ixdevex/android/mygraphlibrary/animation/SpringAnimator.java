@@ -59,9 +59,9 @@ public class SpringAnimator {
 	}
 
 	public boolean isFinished() {
-		// The distance test is signed, so a value resting above the target still counts as
-		// finished.
-		return Math.abs(velocity) < 0.01f && target - current < 0.01f;
+		// Finished once both the speed and the distance to the target, on either side, are
+		// below 0.01.
+		return Math.abs(velocity) < 0.01f && Math.abs(target - current) < 0.01f;
 	}
 
 	public float getCurrent() {

@@ -51,14 +51,14 @@ public  class SpringMotion {
     }
 
     /**
-     * Moving while the speed is at least 0.01 or the value is at least 0.01 below the target. The
-     * test is signed, so overshoot above the target only counts through velocity.
+     * Moving while the speed is at least 0.01 or the value is at least 0.01 away from the target,
+     * on either side.
      */
     public boolean isMoving() {
 
         return
                 Math.abs(velocity) >= 0.01f ||
-                        target - current >= 0.01f;
+                        Math.abs(target - current) >= 0.01f;
     }
 
     public float getCurrent() {

@@ -219,12 +219,11 @@ class BasePieChartView extends BaseChartView {
         // top and slices run clockwise.
         float currentRotate = 270f;
         // Totals use targets, not current values, so mid-animation slices can sum to more or less
-        // than 360 degrees. The sum is truncated to int on each step; if it is 0 every angle
-        // becomes NaN or infinite.
-        int totalValue = 0;
+        // than 360 degrees. If the sum is 0 every angle becomes NaN or infinite.
+        float totalValue = 0;
 
         for (ChartSlice cs : slices) {
-            totalValue = (int) (totalValue + cs.getTarget());
+            totalValue = totalValue + cs.getTarget();
         }
 
         for (ChartSlice cs : slices) {

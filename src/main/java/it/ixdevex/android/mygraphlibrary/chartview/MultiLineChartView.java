@@ -128,11 +128,8 @@ class MultiLineChartView extends BaseChartView {
                 mSeries.setVisible(showingPoints);
                 mSeries.setIndex(index);
                 updatePoints(values, mSeries);
-                if (series.size() <= index) {
-                    series.add(mSeries);
-                } else {
-                    series.set(index, mSeries);
-                }
+                // No series holds this index, so it joins the others wherever they stand.
+                series.add(mSeries);
             }
         }
         this.invalidate();
@@ -244,11 +241,12 @@ class MultiLineChartView extends BaseChartView {
             final int fixedH = 800;
             final int fixedM = 200;
             // In fixed mode the scale snaps to a bucket. For example, a data max of 300 becomes
-            // 330 after headroom, which selects a 400 top with steps of 100. Thresholds are
-            // checked from largest to smallest, so the order of the branches matters.
+            // 330 after headroom, which selects a 400 top with steps of 100; above 800 the top
+            // rises in steps of 200. Thresholds are checked from largest to smallest, so the order
+            // of the branches matters.
             if (useFixedVerticalScaling) {
                 if (max >= 500f) {
-                    verticalGrids = fixedH;
+                    verticalGrids = Math.max(fixedH, (int) Math.ceil(max / 200f) * 200);
                     gridStep = 200;
                 } else if (max >= 250f) {
                     verticalGrids = 400;
@@ -347,9 +345,9 @@ class MultiLineChartView extends BaseChartView {
     private void drawXLabels(Canvas canvas, float height) {
         final float padding = textSize;
         float y = height + padding;
-        // xLabels must be set before drawing when horizontal labels are on. With one label,
-        // toLabelXCoordinate divides by zero and gives NaN or infinity. colors, when present,
-        // needs an entry for each label.
+        // xLabels must be set before drawing when horizontal labels are on; a single label stands
+        // at the left edge, under the first point. colors, when present, needs an entry for each
+        // label.
         if (xLabels.size() > 0) {
             paint.setTextAlign(Align.CENTER);
             for (int i = 0; i < xLabels.size(); i++) {
@@ -429,7 +427,7 @@ class MultiLineChartView extends BaseChartView {
     }
 
     private float toLabelXCoordinate(float x) {
-        return (getWidth() - getPaddingLeft() - getPaddingRight()) / ((float) (xLabels.size() - 1)) * x;
+        return (getWidth() - getPaddingLeft() - getPaddingRight()) / ((float) Math.max(xLabels.size() - 1, 1)) * x;
     }
 
     private float toYCoordinate(float y, float verticals) {

@@ -2,6 +2,7 @@ package it.ixdevex.android.mygraphlibrary.chartview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -54,5 +55,43 @@ public class MultipleLineChartViewTest {
         assertEquals(MOBILE, drawn.getPixel(119, 166));
         assertNotEquals(MOBILE, drawn.getPixel(238, 162));
         assertEquals(WIFI, drawn.getPixel(238, 235));
+    }
+
+    @Test
+    public void seriesKeepTheirIndexStayInsideTheScaleAndFollowLowerValues() {
+        Activity activity = ChartScreen.open();
+        MultipleLineChartView chart = new MultipleLineChartView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mgl_lineChartWidth, "10px")
+                .build());
+        chart.setPadding(30, 16, 12, 20);
+        ChartScreen.show(activity, chart, 400, 300);
+        chart.setHorizontalLabels(new ArrayList<>(Arrays.asList("Mon")));
+        chart.setDrawHorizontalLabels(true);
+        chart.setDefaultSegmentNum(6);
+        chart.setUnitLabel("MB");
+
+        // 1000 MB a day, the most a unit holds, added under the last index, then a series at 0
+        float[] wifi = {1000, 1000, 1000, 1000, 1000, 1000, 1000};
+        chart.addSeries(wifi, "wifi", WIFI, 3);
+        chart.addSeries(new float[]{600, 600, 600, 600, 600, 600, 600}, "mobile", MOBILE, 0);
+        Bitmap drawn = ChartScreen.settleAndDraw(chart);
+
+        // plot 358 x 244, top 1200 and one step above it: 1000 at y 85.7, 600 at y 155.4, 300 at y 207.7
+        assertEquals(WIFI, drawn.getPixel(119, 86));
+        assertEquals(MOBILE, drawn.getPixel(119, 155));
+        boolean labelInk = false;
+        for (int x = 20; x < 45; x++) {
+            for (int y = 268; y < 295; y++) {
+                labelInk |= Color.alpha(drawn.getPixel(x, y)) > 200;
+            }
+        }
+        assertTrue("the single day label is drawn under the first point", labelInk);
+
+        chart.addSeries(new float[]{300, 300, 300, 300, 300, 300, 300}, "mobile", MOBILE, 0);
+        drawn = ChartScreen.settleAndDraw(chart);
+
+        assertEquals(MOBILE, drawn.getPixel(119, 208));
+        assertNotEquals(MOBILE, drawn.getPixel(119, 155));
+        assertEquals(WIFI, drawn.getPixel(119, 86));
     }
 }

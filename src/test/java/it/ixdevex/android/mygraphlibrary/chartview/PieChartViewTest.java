@@ -78,6 +78,13 @@ public class PieChartViewTest {
 
         assertEquals(USED, at(drawn, 0, ring));
         assertEquals(LEFT, at(drawn, 90, ring));
+
+        // shares given as fractions: every slice shrinks, and the total is below one
+        chart.setData(chartData(0.6f, 0.4f));
+        drawn = ChartScreen.settleAndDraw(chart);
+
+        assertEquals(USED, at(drawn, 90, ring));
+        assertEquals(LEFT, at(drawn, 180, ring));
     }
 
     @Test
