@@ -95,7 +95,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	private TextView headerText;
 	private ImageView appIcon;
 	private ImageButton statsButton;
-	private boolean hasStats;
+	private volatile boolean hasStats;
 
 	private TextView uninstallText;
 	private FrameLayout uninstallLayout;
@@ -174,8 +174,8 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	public void onDestroy() {
 		Logger.debug("onDestroy");
 		super.onDestroy();
-		// Unsubscribing stops further query emissions from touching a destroyed fragment. Icon
-		// loads started in refreshView are not added here.
+		// Unsubscribing stops further query emissions and icon loads from touching a destroyed
+		// fragment.
 		if (subscriptions != null) { subscriptions.unsubscribe(); }
 	}
 
@@ -341,7 +341,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 		appName.setText(spanStr);
 
 		// Set the app icon (load it in a separate thread)
-		Observable.create(new Observable.OnSubscribe<Drawable>() {
+		subscriptions.add(Observable.create(new Observable.OnSubscribe<Drawable>() {
 			          @Override
 			          public void call(Subscriber<? super Drawable> subscriber) {
 				          try {
@@ -375,7 +375,7 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 					getActivity().startPostponedEnterTransition();
 				}
 			}
-		});
+		}));
 
 		// Set the icon background color
 		try {

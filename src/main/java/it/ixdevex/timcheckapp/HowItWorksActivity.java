@@ -17,11 +17,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * substrings.
  */
 public class HowItWorksActivity extends AppCompatActivity {
-	private static TextView textBlock1;
-	private static TextView textBlock2;
-	private static TextView textBlock3;
-	private static TextView textBlock4;
-	private static TextView textBlock5;
+	private TextView textBlock1;
+	private TextView textBlock2;
+	private TextView textBlock3;
+	private TextView textBlock4;
+	private TextView textBlock5;
 	private static Spannable spannedCache = null;
 
 	@Override

@@ -151,9 +151,9 @@ public class PermissionDetailFragment extends Fragment {
                         Logger.debug("getAppInfoQuery -> CALL");
                         Cursor cursor = applicationQuery.run();
                         try {
-                            // A new list per emission, so the adapter never shares a list with a
-                            // running query.
-                            apps = new ArrayList<AppInfo>();
+                            // A new list per emission, handed on once filled, so the adapter never
+                            // shares a list with a running query.
+                            ArrayList<AppInfo> found = new ArrayList<AppInfo>();
                             while (cursor != null && cursor.moveToNext()) {
                                 String title = cursor.getString(cursor.getColumnIndex("title"));
                                 String packageName = cursor.getString(cursor.getColumnIndex("packageName"));
@@ -165,9 +165,10 @@ public class PermissionDetailFragment extends Fragment {
                                 if (appRequestsPermission(permission.getLabel(), packageName))
                                 {
                                     AppInfo appRow = new AppInfo(title,packageName,score,icon);
-                                    apps.add(appRow);
+                                    found.add(appRow);
                                 }
                             }
+                            apps = found;
 
                         } catch (Exception ex) {
                             Logger.error(ex, " - Error in getAppAllQuery");

@@ -96,6 +96,16 @@ public class AppListsTest {
         AppHost.settle();
         assertEquals(titles("Maps", "Notes", "TimCheck", "Trusted"), rows(list));
 
+        // Notes is updated with more permissions while the list shows (the package receiver's
+        // service run): its row takes the new level
+        int notesLevel = scoreIcon(list, 1);
+        Device.replace(NOTES, "Notes", "android.permission.INTERNET", "android.permission.CAMERA",
+                "android.permission.READ_SMS", "android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.SEND_SMS");
+        Device.run("UPDATE_APP_ACTION_DB", NOTES);
+        AppHost.settle();
+        assertTrue(scoreIcon(list, 1) != notesLevel);
+
         // The next view of the whitelisted row shows the popup once.
         AppListActivity again = Robolectric.buildActivity(AppListActivity.class, list.getIntent()).setup().get();
         AppHost.settle();

@@ -1,6 +1,7 @@
 package it.ixdevex.timcheckapp.adapter;
 
 import android.support.v7.util.DiffUtil;
+import android.text.TextUtils;
 
 import it.ixdevex.timcheckapp.bean.AppInfo;
 
@@ -38,8 +39,10 @@ final class AppDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        // Contents are compared by packageName only. A changed score or name for the same package
-        // raises no change for that row.
-        return areItemsTheSame(oldItemPosition, newItemPosition);
+        // The row shows the title and the score, so a change in either rebinds it.
+        AppInfo oldApp = oldList.get(oldItemPosition);
+        AppInfo newApp = newList.get(newItemPosition);
+        return areItemsTheSame(oldItemPosition, newItemPosition) && newApp.score == oldApp.score
+                && TextUtils.equals(newApp.title, oldApp.title);
     }
 }
