@@ -57,6 +57,7 @@ public enum UsageTimer {
 
             recordSessionTimes(now, udid, currentTimeMillis);
             recordTrafficBytes(udid, currentTimeMillis);
+            running = false;
         }
     }
 
@@ -98,8 +99,8 @@ public enum UsageTimer {
         // foregroundTotalTime (tempo totale speso in foreground)
         long foregroundTotalTime = now - sessionStartTime;
 
-        // The open segment is closed here without moving its start, so running stop twice without
-        // start would count it twice.
+        // The open segment is closed here without moving its start; stop then ends the session, so
+        // a second stop without start does not count it again.
         if (currentNetworkType == NetworkType.WIFI) {
             // [now - wifiStartTime] ultimo segmento di sessione in wifi
             wifiTotalTime += (now - wifiStartTime);

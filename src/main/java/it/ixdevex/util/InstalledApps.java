@@ -46,8 +46,7 @@ public class InstalledApps {
     public static void saveInstalledApps(List<String> installedApps) {
         SharedPreferences settings=PreferenceStore.getPreferences();
         SharedPreferences.Editor editor=settings.edit();
-        // Null items are stored as empty strings. A stored empty list reads back as a single empty
-        // item, not as an empty list.
+        // Null items are stored as empty strings. A stored empty list reads back as an empty list.
         String value=StringUtils.join(installedApps);
         editor.putString("list_installed_app", value);
         editor.commit();

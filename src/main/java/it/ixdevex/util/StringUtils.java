@@ -49,8 +49,8 @@ public class StringUtils {
     public static List<String> split(String value) {
         List<String> list;
         try {
-            if(value!=null) {
-                list=Arrays.asList(value.split("\u241e"));
+            if(value!=null && !value.isEmpty()) {
+                list=Arrays.asList(value.split("\u241e", -1));
             } else {
                 list=new ArrayList<String>(0);
             }

@@ -13,10 +13,7 @@ public class DatabaseOperation {
 
 	public DatabaseOperation() {
 		super();
-		try {
-			semaphore.acquire();
-		} catch (InterruptedException ignore) {
-		}
+		semaphore.acquireUninterruptibly();
 	}
 
 	public void execute(SQLiteDatabase db) {
@@ -32,10 +29,7 @@ public class DatabaseOperation {
 	}
 
 	public void acquire() {
-		try {
-			semaphore.acquire();
-		} catch (InterruptedException ignore) {
-		}
+		semaphore.acquireUninterruptibly();
 	}
 
 }

@@ -248,6 +248,10 @@ public enum DatabaseQueue {
 			readQueue.put(operation);
 		} catch (InterruptedException e) {
 			Logger.info("DbAdapter", "ConsumerRead - InterruptedException");
+			// Not queued: the caller hears of it and is not left waiting in acquire.
+			Thread.currentThread().interrupt();
+			operation.onError(e);
+			operation.release();
 		}
 
 	}
@@ -257,6 +261,10 @@ public enum DatabaseQueue {
 			writeQueue.put(operation);
 		} catch (InterruptedException e) {
 			Logger.info("DbAdapter", "ConsumerRead - InterruptedException");
+			// Not queued: the caller hears of it and is not left waiting in acquire.
+			Thread.currentThread().interrupt();
+			operation.onError(e);
+			operation.release();
 		}
 
 	}
