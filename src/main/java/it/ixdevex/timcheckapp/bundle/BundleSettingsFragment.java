@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Settings screen for the data bundle: start date, period and threshold, each written to shared
@@ -225,11 +226,13 @@ public class BundleSettingsFragment extends Fragment {
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             try{
                 final GregorianCalendar c=new GregorianCalendar(year, monthOfYear, dayOfMonth);
-                // The current zone offset is added to the midnight local date before formatting.
-                int    gmtOffset = c.getTimeZone().getOffset(System.currentTimeMillis());
+                // The zone offset of that date is added to the midnight local date, giving midnight
+                // UTC of the picked day, so the day is read back in UTC.
+                int    gmtOffset = c.getTimeZone().getOffset(c.getTimeInMillis());
                 c.add(Calendar.MILLISECOND,  gmtOffset);
+                c.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Stored as yyyyMMdd, the same form onCreateView splits when it reopens the picker.
-                selectedDate = DateFormat.format("yyyyMMdd",c.getTime()).toString();
+                selectedDate = DateFormat.format("yyyyMMdd",c).toString();
                 prefs.edit().putString("bundleDate",selectedDate).apply();
 
             }catch(Exception e){

@@ -22,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import it.ixdevex.timcheckapp.AppHost;
 import it.ixdevex.timcheckapp.HomeActivity;
@@ -120,13 +121,25 @@ public class ImpostaPianoDatiActivityTest {
     }
 
     @Test
-    public void reopenedSettingsKeepAnUnlimitedPlan() {
-        PlanHost.plan(3, 1, Long.MAX_VALUE);
-        Intent settings = new Intent(AppHost.launch().get(), ImpostaPianoDatiActivity.class);
-        Activity activity = Robolectric.buildActivity(ImpostaPianoDatiActivity.class, settings).setup().get();
-        idle();
+    public void reopenedSettingsKeepAnUnlimitedPlanAndStoreTheDayPickedWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            PlanHost.plan(3, 1, Long.MAX_VALUE);
+            Intent settings = new Intent(AppHost.launch().get(), ImpostaPianoDatiActivity.class);
+            Activity activity = Robolectric.buildActivity(ImpostaPianoDatiActivity.class, settings).setup().get();
+            idle();
 
-        assertEquals(9, ((Spinner) activity.findViewById(R.id.spinnerThreshold)).getSelectedItemPosition());
-        assertEquals(Long.MAX_VALUE, prefs().getLong("bundleTh", 0));
+            assertEquals(9, ((Spinner) activity.findViewById(R.id.spinnerThreshold)).getSelectedItemPosition());
+            assertEquals(Long.MAX_VALUE, prefs().getLong("bundleTh", 0));
+
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DAY_OF_MONTH, -5);
+            ((DatePicker) activity.findViewById(R.id.datepicker)).updateDate(start.get(Calendar.YEAR),
+                    start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+            assertEquals(day(5), prefs().getString("bundleDate", null));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
