@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import log.timber.Logger;
 
@@ -49,8 +50,7 @@ import log.timber.Logger;
 public class BundleFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * These statics are shared by every instance: the last created view sets the chart and label,
-     * and the observer reference outlives a single fragment.
+     * These statics are shared by every instance: the last created view sets the chart and label.
      */
     private static Spannable bottomLabelText = null;
     private static float pieTextSize, unitLabelSize;
@@ -58,7 +58,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
      * Grafico a torta del piano dati.
      */
     private static PieChartView pieChart;
-    private static ContentObserver trafficObserver = null;
+    private ContentObserver trafficObserver = null;
 
     /**
      * Identificativo del loader del traffico.
@@ -172,19 +172,21 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
 
         //now
         GregorianCalendar gcalNow = new GregorianCalendar();
-        // Today at 00:01, shifted by the zone's current UTC offset before it is compared with the
-        // parsed start date.
+        // Today at 00:01 UTC: local 00:01 shifted by the zone's UTC offset, then counted in UTC
+        // like the parsed start date.
         gcalNow.set(GregorianCalendar.HOUR_OF_DAY, 0);
         gcalNow.set(GregorianCalendar.MINUTE, 1);
         gcalNow.clear(GregorianCalendar.SECOND);
         gcalNow.clear(GregorianCalendar.MILLISECOND);
-        gcalNow.add(GregorianCalendar.MILLISECOND, gcalNow.getTimeZone().getOffset(System.currentTimeMillis()));
+        gcalNow.add(GregorianCalendar.MILLISECOND, gcalNow.getTimeZone().getOffset(gcalNow.getTimeInMillis()));
+        gcalNow.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date dateNow = gcalNow.getTime();
         Logger.debug("NOW=%s", dateNow);
         //dateStartBundle
         String startDate;
         GregorianCalendar gcalStartBundle = new GregorianCalendar();
         SimpleDateFormat sdf_start_bundle = new SimpleDateFormat("yyyyMMdd");
+        sdf_start_bundle.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Throws on a null or malformed date; onCreateLoader catches this and falls back to
         // bundleDate.
         Date dateStartBundle = sdf_start_bundle.parse(bundleDate);
@@ -199,7 +201,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
             if (tmp >= periodMillis) {
                 long num = tmp % periodMillis;
                 gcalNow.add(GregorianCalendar.DAY_OF_MONTH, -(int) (num / (1000L * 60 * 60 * 24)));
-                startDate = DateFormat.format("yyyyMMdd", gcalNow.getTime()).toString();
+                startDate = DateFormat.format("yyyyMMdd", gcalNow).toString();
             } else {
                 startDate = bundleDate;
             }
@@ -323,7 +325,6 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onDetach() {
         super.onDetach();
-        // Uses the static reference, so it removes whichever observer was stored last.
         if(trafficObserver != null){
             getActivity().getContentResolver().unregisterContentObserver(trafficObserver);
         }
@@ -395,7 +396,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            updateView(false, 0);
+                            updateView(false, trafficMob);
                         }
                     }
                 }
@@ -438,7 +439,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                                     pieChart.setTypeFaceFirstLabel(typeface.toString());
                                     pieChart.setCenterSecondLabel( lowerLabel );
                                     pieChart.setDimensionSecondLabel((int)unitLabelSize);
-                                    pieChart.setTypeFaceFirstLabel(typeface.toString());
+                                    pieChart.setTypeFaceSecondLabel(typeface.toString());
                                 } else {
                                     // Integer percentage, truncated: 750 of 1000 gives 75. Above
                                     // the threshold the label shows more than 100 while the chart
