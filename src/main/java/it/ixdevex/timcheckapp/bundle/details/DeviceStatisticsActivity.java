@@ -217,14 +217,13 @@ public class DeviceStatisticsActivity extends AppCompatActivity
                     // The window moves forward by one width: from query 10, from becomes 9 before
                     // clamping.
                     fromQueryIndex=toQueryIndex - DeviceStatisticsActivity.getWindowSize() + 1 + DeviceStatisticsActivity.getWindowSize();
-                    if(fromQueryIndex<0)
-                        fromQueryIndex=0;
 
                     // from is clamped so the window ends at the last page: with 12 pages from is
-                    // at most 8 and to at most 11. With fewer pages than the window from can go
-                    // below zero here.
+                    // at most 8 and to at most 11. With fewer pages than the window from is 0.
                     if(fromQueryIndex>(totalPages -1-DeviceStatisticsActivity.getWindowSize() + 1))
                         fromQueryIndex=totalPages -1-DeviceStatisticsActivity.getWindowSize() + 1;
+                    if(fromQueryIndex<0)
+                        fromQueryIndex=0;
 
                     toQueryIndex=fromQueryIndex + DeviceStatisticsActivity.getWindowSize() -1;
 
