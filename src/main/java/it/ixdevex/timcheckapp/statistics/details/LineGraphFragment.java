@@ -936,9 +936,9 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
         String nextDayInHistory = null;
 
         log.timber.Logger.debug("getNextDayInHistory: currDayInHistory=" + currDayInHistory);
-        // no next day once the last day has been reached
+        // no next day once the last day has been reached or passed
 
-        if (!(lastDayInHistory!=null) || !lastDayInHistory.equalsIgnoreCase(currDayInHistory)) {
+        if (!(lastDayInHistory!=null) || lastDayInHistory.compareTo(currDayInHistory) > 0) {
 
             // move to the next date
             Calendar calendar = Calendar.getInstance();

@@ -80,6 +80,34 @@ public class AppStatisticsActivityTest {
         waitForWeek(app, monday);
     }
 
+    /**
+     * An app whose history starts after the day its statistics screen counts up to (its first
+     * traffic written after midnight) gets its chart with that day's value.
+     */
+    @Test
+    public void appStatisticsShowAHistoryStartingAfterTheScreensDay() {
+        installApp("com.example.app1", true);
+        putRow(day(0), "device", 10, 10);
+        putRow(day(-1), "com.example.app1", 200, 100);
+        final FilteredStatisticsActivity stats = openStatistics();
+        stats.findViewById(R.id.btnWeek).performClick();
+        until(new Runnable() {
+            public void run() {
+                assertTrue(stats.findViewById(R.id.appIcon1Cont).isShown());
+            }
+        });
+        stats.findViewById(R.id.appIcon1Cont).performClick();
+        Intent intent = shadowOf(stats).getNextStartedActivity();
+        final AppStatisticsActivity app = Robolectric.buildActivity(AppStatisticsActivity.class, intent).setup().get();
+        until(new Runnable() {
+            public void run() {
+                assertTrue(app.findViewById(R.id.graph_layout).isShown());
+                Fragment graph = app.getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
+                assertTrue(((List<?>) field(graph, "visibleMobileTotals")).contains(200L));
+            }
+        });
+    }
+
     private static void waitForWeek(final AppStatisticsActivity app, Calendar monday) {
         Calendar sunday = (Calendar) monday.clone();
         sunday.add(Calendar.DAY_OF_MONTH, 6);
