@@ -340,9 +340,8 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                         ArrayList<Long> totalsTmp = new ArrayList<Long>();
                                         ArrayList<String> packageNamesTmp = new ArrayList<String>();
 
-                                        // Rows are always read as mobile/wifi pairs, even in
-                                        // single mode. In single mode clampIndex then sees twice
-                                        // as many totals as names and reports no data.
+                                        // Rows are read as mobile/wifi pairs in double mode;
+                                        // single mode keeps one total, the mobile one, per name.
                                         while (cursor != null && cursor.moveToNext()) {
                                             currentPackageN = cursor.getString(currentColIndex);
 
@@ -353,7 +352,9 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                                     hasData = true;
                                                 }
                                                 totalsTmp.add(Long.valueOf(currentMobileTot));
-                                                totalsTmp.add(Long.valueOf(currentWifiTot));
+                                                if (graphType.contentEquals("double")) {
+                                                    totalsTmp.add(Long.valueOf(currentWifiTot));
+                                                }
 
                                                 Logger.debug("DAY=%s PACKAGE=%s MOBILETOT=%d WIFITOT=%d", ""
                                                         , currentPackageN
