@@ -38,6 +38,7 @@ public class TrendFragment extends Fragment
     private String fromDay;
     private String dayLabel;
     private boolean hasData;
+    private Thread mthread;
 
     private TextView titleView;
     private TextView subtitleView;
@@ -121,8 +122,17 @@ public class TrendFragment extends Fragment
     @Override
     public void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor cursor) {
 
+        // The loader closes the previous cursor as soon as this returns, so the thread still
+        // reading it must end first.
+        if (mthread != null) {
+            try {
+                mthread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         //Reading the cursor off the UI thread
-        Thread mthread = new Thread(new Runnable() {
+        mthread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if(isAdded()) {

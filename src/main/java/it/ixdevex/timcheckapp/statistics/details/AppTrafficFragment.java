@@ -41,6 +41,7 @@ public class AppTrafficFragment extends Fragment implements LoaderManager.Loader
 
     private String appPackName;
     private boolean hasData;
+    private Thread readThread;
 
     public static AppTrafficFragment newInstance(String packName){
         AppTrafficFragment instance = new AppTrafficFragment();
@@ -132,9 +133,18 @@ public class AppTrafficFragment extends Fragment implements LoaderManager.Loader
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 
+        // The loader closes the previous cursor as soon as this returns, so the thread still
+        // reading it must end first.
+        if (readThread != null) {
+            try {
+                readThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         // The cursor is read off the main thread; every view change goes back through
         // runOnUiThread in showTrafficSplit.
-        new Thread(new Runnable() {
+        readThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -192,7 +202,8 @@ public class AppTrafficFragment extends Fragment implements LoaderManager.Loader
                     }
                 }
             }
-        }).start();
+        });
+        readThread.start();
     }
 
     // Called when the loader is reset

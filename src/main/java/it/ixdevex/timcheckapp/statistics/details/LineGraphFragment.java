@@ -67,6 +67,9 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
 
     boolean singlePoint;
 
+    // the thread reading the last delivered cursor
+    private Thread readThread;
+
     public static int getSelectedPosition() {
         return selectedPosition;
     }
@@ -246,8 +249,17 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     // called when the Loading has finished and the data is ready
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
+        // The loader closes the previous cursor as soon as this returns, so the thread still
+        // reading it must end first.
+        if (readThread != null) {
+            try {
+                readThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         // process the data in a separate thread; the chart is updated on the UI thread
-        new Thread(new Runnable() {
+        readThread = new Thread(new Runnable() {
             public void run() {
                 // The work is skipped when the fragment is no longer added or its activity is
                 // going away. In that case showChart would do nothing either.
@@ -740,7 +752,8 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
                         showChart(false, null, null, null, null);
                     }
             }
-        }).start();
+        });
+        readThread.start();
     }
 
     // fill the structures that refer to ONLY THE PERIOD
