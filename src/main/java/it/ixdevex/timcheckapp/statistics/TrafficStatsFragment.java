@@ -228,6 +228,10 @@ public class TrafficStatsFragment extends Fragment {
                     }
                     int mobileTotCol = cursor.getColumnIndexOrThrow("MOBILE_TOT");
                     cursor.moveToFirst();
+                    // With no rows this month the single row holds a null sum: no data.
+                    if (cursor.isNull(mobileTotCol)) {
+                        return new LoadResult(false, 0);
+                    }
                     long mobileBytes = cursor.getLong(mobileTotCol);
                     // Negative or zero sums are clamped to 0 so the display never shows a negative
                     // size.
