@@ -118,9 +118,8 @@ public class AppTrafficFragment extends Fragment implements LoaderManager.Loader
         String[] projection = {"packName",
                 "SUM (mobileRx+mobileTx) AS MOBILE_TOT",
                 "SUM (wifiRx+wifiTx) AS WIFI_TOT"};
-        // The package name is matched with LIKE, so '%' or '_' in the argument act as wildcards
-        // and can match more than one package.
-        String whereClause = "day >= ? AND packName LIKE ?";
+        // The package name is matched exactly, so only this package's rows are summed.
+        String whereClause = "day >= ? AND packName = ?";
         String[] whereValues = {dayFilter,appPackName};
         String sortOrder = "MOBILE_TOT DESC";
 
