@@ -133,10 +133,8 @@ public class TrafficDataCache {
                         String packName = c.getString(1);
                         String appName = c.getString(2);
                         int uid = c.getInt(3);
-                        // Traffic is read with getInt, so stored values beyond the int range are
-                        // truncated before widening to long.
-                        long txTraff = c.getInt(4);
-                        long rxTraff = c.getInt(5);
+                        long txTraff = c.getLong(4);
+                        long rxTraff = c.getLong(5);
                         int networkType = c.getInt(6);
 
 

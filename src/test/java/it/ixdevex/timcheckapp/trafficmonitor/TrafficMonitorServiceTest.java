@@ -166,6 +166,17 @@ public class TrafficMonitorServiceTest {
     }
 
     @Test
+    public void aCounterBeyondTheIntRangeIsRestoredWhole() {
+        network(WIFI);
+        long kib = 3_000_000_000L;
+        UidTrafficStats.uids.put(APP_UID, new long[]{kib * 1024, 0});
+        snapshot();
+        UidTrafficStats.uids.put(APP_UID, new long[]{(kib + 100) * 1024, 0});
+        snapshot();
+        assertArrayEquals(new long[]{0, 0, 100, 0}, dayRow(day(0), APP));
+    }
+
+    @Test
     public void aSnapshotAfterMidnightFilesTheDeltaUnderThePreviousDay() {
         network(WIFI);
         counters(100, 10, 0, 0);
