@@ -554,6 +554,7 @@ public class DBService extends IntentService {
                 if (app.activityInfo.packageName.equals(packageName))
                     values = buildAppValues(app);
             }
+            if (values != null) applyListScore(packageName, values);
             // A plain insert, so an existing row for the package is not overwritten; the
             // notification row is written only if this insert succeeds.
             if (values != null && database.insert("applications", values) > 0) {
@@ -613,6 +614,7 @@ public class DBService extends IntentService {
                     values = buildAppValues(app);
             }
             if (values != null) {
+                applyListScore(packageName, values);
                 // Read inside the same transaction before the overwrite, so it is the stored
                 // score, or -10 when no row existed.
                 int prev_score = getAppScore(packageName);
@@ -656,6 +658,18 @@ public class DBService extends IntentService {
             transaction.end();
         }
         return null;
+    }
+
+    /**
+     * Gives a single app the scores of the full scan: at least 61 when signed, -1 when whitelisted.
+     */
+    private void applyListScore(String packageName, ContentValues values) {
+        if (values.getAsBoolean("signatureLevel") && values.getAsInteger("score") <= 60)
+            values.put("score", 61);
+        if (isInWhitelist(packageName)) {
+            values.put("whitelist", 1);
+            values.put("score", -1);
+        }
     }
 
     /**

@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import it.ixdevex.timcheckapp.HomeActivity;
+import it.ixdevex.timcheckapp.database.WhitelistValues;
 
 import static it.ixdevex.timcheckapp.service.Device.*;
 import static org.junit.Assert.assertEquals;
@@ -56,12 +58,14 @@ public class DBServiceTest {
 
     @Test
     public void addPostsScoreNotificationUnderFreshIdWhoseTapClearsItsRowsAndRemoveCancelsIt() {
-        install("com.added", "Added", "android.permission.INTERNET");
+        defineSignaturePermission();
+        install("com.added", "Added", "android.permission.INTERNET", SIGNATURE_PERMISSION);
         DBService s = service(null);
         s.preferences.edit().putInt("singleNotificationMessageNum", 100).apply();
 
         run("ADD_APP_ACTION_DB", "com.added");
 
+        assertEquals(61, (int) apps(s).get(0).getAsInteger("score"));
         // 101 and 102 belong to the update summaries.
         assertEquals(103, s.preferences.getInt("singleNotificationMessageNum", 0));
         ContentValues row = rows(s.database, "SELECT is_added, notifId FROM notificationApp WHERE packagename='com.added'").get(0);
@@ -86,16 +90,19 @@ public class DBServiceTest {
     }
 
     @Test
-    public void updateKeepsPreviousScoreAndSummarisesScoreUpAndNotUpApart() {
+    public void updateKeepsPreviousScoreWhitelistAndSignatureMinimumAndSummarisesScoreUpAndNotUpApart() {
         defineSignaturePermission();
         install("com.up", "Up", "android.permission.INTERNET");
         install("com.same", "Same", "android.permission.INTERNET");
+        run(new Intent(app(), DBService.class).setAction("it.ixdevex.timcheckapp.UPDATE_WHITELIST_ACTION_DB").putExtra(
+                "whitelist_extra_db", new ArrayList<>(List.of(new WhitelistValues.Builder().setPackageName("com.same").build()))));
         DBService s = run("GET_APPS_ACTION_DB", null);
         int before = apps(s).get(1).getAsInteger("score");
 
         replace("com.up", "Up", "android.permission.INTERNET", SIGNATURE_PERMISSION);
         run("UPDATE_APP_ACTION_DB", "com.up");
         run("UPDATE_APP_ACTION_DB", "com.same");
+        assertEquals(List.of(-1, 61), apps(s).stream().limit(2).map(r -> r.getAsInteger("score")).toList());
 
         ContentValues up = rows(s.database, "SELECT * FROM notificationApp WHERE packagename='com.up'").get(0);
         assertEquals(before, (int) up.getAsInteger("prev_score"));
