@@ -258,10 +258,11 @@ public class AppScoreCalculator {
   }
 
   /**
-   * Weight is overwritten to 5 by the first signature permission and stays 5 for every later
-   * ordinary permission, so list order changes the score.
+   * Signature permissions weigh 5; ordinary ones keep the weight of the checks above, whatever the
+   * list order.
    */
   private static void calculateFormula() {
+    float checkWeight = weight;
     for (int i = 0; i < permissions.size(); i++) {
       String perm = permissions.get(i);
 
@@ -287,7 +288,7 @@ public class AppScoreCalculator {
           // Index 2 of the resource array is the protection level, defaulting to 1; log10(1) is 0,
           // so a missing value adds nothing. With weight 2 and level 10 this adds 2.
           int protection_level = dataRes.getInt(2, 1);
-          score += weight * Math.log10(protection_level);
+          score += checkWeight * Math.log10(protection_level);
           dataRes.recycle();
 
         } else {

@@ -43,11 +43,12 @@ public class AppScoreCalculatorTest {
         system.protectionLevel = PermissionInfo.PROTECTION_SIGNATURE | PermissionInfo.PROTECTION_FLAG_SYSTEM;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(system);
 
-        // 5 * log10(100) = 10 → 10 * 100 / 60 = 16; the CAMERA after it weighs 5 too: 15 → 25.
+        // 5 * log10(100) = 10 → 10 * 100 / 60 = 16; a CAMERA in either place keeps weight 1: 11 → 18.
         FlagHolder alone = score("android.permission.MANAGE_USERS");
         assertEquals(16, alone.getCount());
         assertTrue(alone.isVisible());
-        assertEquals(25, score("android.permission.MANAGE_USERS", "android.permission.CAMERA").getCount());
+        assertEquals(18, score("android.permission.MANAGE_USERS", "android.permission.CAMERA").getCount());
+        assertEquals(18, score("android.permission.CAMERA", "android.permission.MANAGE_USERS").getCount());
     }
 
     @Test
