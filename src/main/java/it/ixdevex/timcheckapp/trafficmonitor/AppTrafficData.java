@@ -56,9 +56,9 @@ public class AppTrafficData {
         long tempSent=0;
         long tempRec=0;
 
-        // Integer division truncates, so 5,000 bytes become 4 KiB.
-        tempRec = TrafficStats.getTotalRxBytes() / 1024;
-        tempSent = TrafficStats.getTotalTxBytes() / 1024;
+        // Division rounds down, so 5,000 bytes become 4 KiB and the unsupported -1 stays negative.
+        tempRec = Math.floorDiv(TrafficStats.getTotalRxBytes(), 1024);
+        tempSent = Math.floorDiv(TrafficStats.getTotalTxBytes(), 1024);
 
         //Check if device supports monitoring
         if (tempRec < 0 || tempSent < 0) {
@@ -100,8 +100,8 @@ public class AppTrafficData {
     long tempSent=0;
 
     if (fallbackMode) {
-       tempRec = TrafficStats.getUidRxBytes(uid) / 1024;
-       tempSent = TrafficStats.getUidTxBytes(uid) / 1024;
+       tempRec = Math.floorDiv(TrafficStats.getUidRxBytes(uid), 1024);
+       tempSent = Math.floorDiv(TrafficStats.getUidTxBytes(uid), 1024);
     } else {
         //try to use file
         tempRec = readTcpReceived(uid) / 1024;
