@@ -116,6 +116,7 @@ public class AppUtils {
             String image8 = dataRes.getString(2);
             Logger.debug("image %s", image8);
             idRes = mResources.getIdentifier(image8, "drawable", packageName);
+            dataRes.recycle();
             return idRes;
           } else {
             dataRes.recycle();
@@ -151,6 +152,8 @@ public class AppUtils {
             // Index 4 holds a hex color string; "FF0000" parses to 16711680. A parse failure is
             // caught and yields 0.
             return Long.parseLong(image8, 16);
+          } else {
+            dataRes.recycle();
           }
         } else {
           Logger.warn("getAppLevColorFromScore: no resource found");
@@ -188,6 +191,8 @@ public class AppUtils {
               result = idRes;
             }
             return result;
+          } else {
+            dataRes.recycle();
           }
         } else {
           Logger.warn("getPermLevResourceFromScore: no resource found");
@@ -219,6 +224,7 @@ public class AppUtils {
             //image to use
             String img = dataRes.getString(4);
             idRes = mResources.getIdentifier(img, "drawable", packageName);
+            dataRes.recycle();
             if (idRes != 0) {
               result = idRes;
             }
@@ -387,6 +393,8 @@ public class AppUtils {
               result = idRes;
             }
             return result;
+          } else {
+            dataRes.recycle();
           }
         }
       }
