@@ -2,8 +2,7 @@ package it.ixdevex.timcheckapp.core;
 
 /**
  * Network state as di/StorageModule last read it: first = connected, second = on mobile data,
- * third = on Wi-Fi. StorageModule keeps second and third after a disconnect, so both getters
- * also require the connection.
+ * third = on Wi-Fi. Both getters also require the connection.
  */
 public class StatusFlags {
 

@@ -27,8 +27,10 @@ public final class StorageModule {
 
         NetworkInfo activeNetwork = ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        // The object is kept; fields not set below keep their previous values.
+        // The object is kept; the network type flags are cleared and set again below.
         if(statusFlags == null) statusFlags = new StatusFlags();
+        statusFlags.setFlagSecond(false);
+        statusFlags.setFlagThird(false);
         if(activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             statusFlags.setFlagFirst(true);
         }
@@ -36,7 +38,7 @@ public final class StorageModule {
             statusFlags.setFlagFirst(false);
         }
         // Mobile and Wi-Fi set second and third oppositely; when disconnected or on another
-        // network type both stay as before, e.g. after Wi-Fi then offline, third stays true.
+        // network type both stay false.
         if(activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE
                 && statusFlags.getFlagFirst()) {
             statusFlags.setFlagSecond(true);
