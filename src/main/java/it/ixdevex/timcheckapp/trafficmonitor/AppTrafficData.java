@@ -56,9 +56,10 @@ public class AppTrafficData {
         long tempSent=0;
         long tempRec=0;
 
-        // Division rounds down, so 5,000 bytes become 4 KiB and the unsupported -1 stays negative.
-        tempRec = Math.floorDiv(TrafficStats.getTotalRxBytes(), 1024);
-        tempSent = Math.floorDiv(TrafficStats.getTotalTxBytes(), 1024);
+        // Shifting by 10 divides by 1024 rounding down, so 5,000 bytes become 4 KiB and the
+        // unsupported -1 stays negative.
+        tempRec = TrafficStats.getTotalRxBytes() >> 10;
+        tempSent = TrafficStats.getTotalTxBytes() >> 10;
 
         //Check if device supports monitoring
         if (tempRec < 0 || tempSent < 0) {
@@ -100,8 +101,8 @@ public class AppTrafficData {
     long tempSent=0;
 
     if (fallbackMode) {
-       tempRec = Math.floorDiv(TrafficStats.getUidRxBytes(uid), 1024);
-       tempSent = Math.floorDiv(TrafficStats.getUidTxBytes(uid), 1024);
+       tempRec = TrafficStats.getUidRxBytes(uid) >> 10;
+       tempSent = TrafficStats.getUidTxBytes(uid) >> 10;
     } else {
         //try to use file
         tempRec = readTcpReceived(uid) / 1024;
