@@ -26,14 +26,20 @@ public class MultipleLineChartViewTest {
     private static final int MOBILE = 0xFF1E88E5;
     private static final int WIFI = 0xFFFB8C00;
 
-    @Test
-    public void seriesAreDrawnAtTheirValuesWithAGapAtTheNoDataDay() {
+    /** 400x300 with padding 30 left, 16 top, 12 right, 20 bottom; lines 10 px thick. */
+    private static MultipleLineChartView chart() {
         Activity activity = ChartScreen.open();
         MultipleLineChartView chart = new MultipleLineChartView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.mgl_lineChartWidth, "10px")
                 .build());
         chart.setPadding(30, 16, 12, 20);
         ChartScreen.show(activity, chart, 400, 300);
+        return chart;
+    }
+
+    @Test
+    public void seriesAreDrawnAtTheirValuesWithAGapAtTheNoDataDay() {
+        MultipleLineChartView chart = chart();
 
         // LineGraphFragment: a week, mobile and wifi; a day with no data carries nanDefault
         chart.setUseNaN(true);
@@ -59,12 +65,7 @@ public class MultipleLineChartViewTest {
 
     @Test
     public void seriesKeepTheirIndexStayInsideTheScaleAndFollowLowerValues() {
-        Activity activity = ChartScreen.open();
-        MultipleLineChartView chart = new MultipleLineChartView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.mgl_lineChartWidth, "10px")
-                .build());
-        chart.setPadding(30, 16, 12, 20);
-        ChartScreen.show(activity, chart, 400, 300);
+        MultipleLineChartView chart = chart();
         chart.setHorizontalLabels(new ArrayList<>(Arrays.asList("Mon")));
         chart.setDrawHorizontalLabels(true);
         chart.setDefaultSegmentNum(6);

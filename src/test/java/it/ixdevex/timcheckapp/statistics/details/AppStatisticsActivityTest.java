@@ -46,14 +46,7 @@ public class AppStatisticsActivityTest {
         putRow(day(0), "com.example.app1", 200, 100);
         putRow(day(9), "com.example.app1", 300, 0);
         final FilteredStatisticsActivity stats = openStatistics();
-        until(new Runnable() {
-            public void run() {
-                assertTrue(stats.findViewById(R.id.appIcon1Cont).isShown());
-            }
-        });
-        stats.findViewById(R.id.appIcon1Cont).performClick();
-        Intent intent = shadowOf(stats).getNextStartedActivity();
-        final AppStatisticsActivity app = Robolectric.buildActivity(AppStatisticsActivity.class, intent).setup().get();
+        final AppStatisticsActivity app = openFirstApp(stats);
 
         Calendar monday = Calendar.getInstance();
         monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
@@ -91,14 +84,7 @@ public class AppStatisticsActivityTest {
         putRow(day(-1), "com.example.app1", 200, 100);
         final FilteredStatisticsActivity stats = openStatistics();
         stats.findViewById(R.id.btnWeek).performClick();
-        until(new Runnable() {
-            public void run() {
-                assertTrue(stats.findViewById(R.id.appIcon1Cont).isShown());
-            }
-        });
-        stats.findViewById(R.id.appIcon1Cont).performClick();
-        Intent intent = shadowOf(stats).getNextStartedActivity();
-        final AppStatisticsActivity app = Robolectric.buildActivity(AppStatisticsActivity.class, intent).setup().get();
+        final AppStatisticsActivity app = openFirstApp(stats);
         until(new Runnable() {
             public void run() {
                 assertTrue(app.findViewById(R.id.graph_layout).isShown());
@@ -106,6 +92,18 @@ public class AppStatisticsActivityTest {
                 assertTrue(((List<?>) field(graph, "visibleMobileTotals")).contains(200L));
             }
         });
+    }
+
+    /** Waits for the statistics' first app row and opens its per-app screen with the icon. */
+    private static AppStatisticsActivity openFirstApp(final FilteredStatisticsActivity stats) {
+        until(new Runnable() {
+            public void run() {
+                assertTrue(stats.findViewById(R.id.appIcon1Cont).isShown());
+            }
+        });
+        stats.findViewById(R.id.appIcon1Cont).performClick();
+        Intent intent = shadowOf(stats).getNextStartedActivity();
+        return Robolectric.buildActivity(AppStatisticsActivity.class, intent).setup().get();
     }
 
     private static void waitForWeek(final AppStatisticsActivity app, Calendar monday) {
