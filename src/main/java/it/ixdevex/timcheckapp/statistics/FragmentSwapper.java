@@ -10,8 +10,8 @@ public class FragmentSwapper {
      * Replaces whatever is in the container with an open transition. commit() applies the change
      * later, not at once.
      */
-    public static void replaceFragment(FragmentManager activity,Fragment fragment, int container){
-        FragmentTransaction ft = activity.beginTransaction();
+    public static void replaceFragment(FragmentManager fragmentManager,Fragment fragment, int container){
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(container, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
