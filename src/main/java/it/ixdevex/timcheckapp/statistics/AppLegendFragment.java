@@ -63,7 +63,7 @@ public class AppLegendFragment extends Fragment {
          * direction carries the value from FilteredStatisticsActivity's previous or next direction
          * getters.
          */
-        void onDataChanged(String currApp, int direction);
+        void onDataChanged(String currentIndex, int direction);
     }
     
     public static String getAppIndex() {

@@ -221,20 +221,20 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 	}
 
 	@Override
-	public void onDataChanged( String currentDay, int direction) {
+	public void onDataChanged( String currentIndex, int direction) {
 		try{
-			int dayInt = Integer.valueOf(currentDay);
+			int index = Integer.valueOf(currentIndex);
 			// Position inside its block of 4, from 1 to 4: 9 gives 1, 8 gives 4.
-			int dayOfWeek = dayInt % 4;
-			if(dayOfWeek == 0)dayOfWeek = 4;
+			int positionInPage = index % 4;
+			if(positionInPage == 0)positionInPage = 4;
 			switch (direction) {
 				case 0: { // previous
 
-					// With dayInt 9: days 8, previous range 4 to 7; with dayInt 3: days 0, nothing
+					// With index 9: pageStart 8, previous range 4 to 7; with index 3: pageStart 0, nothing
 					// is shown.
-					int days = dayInt - dayOfWeek;
-					int previousStart = days - getStepSize();
-					int previousEnd = days - 1;
+					int pageStart = index - positionInPage;
+					int previousStart = pageStart - getStepSize();
+					int previousEnd = pageStart - 1;
 					// A block reaching below 0 is clipped to start at 0, as long as something lies
 					// before the current block.
 					if(previousStart >= 0){
@@ -243,7 +243,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 						if(graphFragment != null)
 							graphFragment.showRange( previousStart, previousEnd);
 					}else{
-						if(days > 0){
+						if(pageStart > 0){
 							graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 
 							if(graphFragment != null)
@@ -254,23 +254,23 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 					break;
 				}
 				case 1:	{// next
-					int nextStart = dayInt + getStepSize();
+					int nextStart = index + getStepSize();
 					// getAppTotal must return a numeric string; otherwise the catch below swallows
 					// the error and nothing moves.
 					int appTotal = Integer.valueOf(AppLegendFragment.getAppTotal());
-					// With dayInt 8 and total 10: nextStart 12 exceeds 10, so the range is clipped
+					// With index 8 and total 10: nextStart 12 exceeds 10, so the range is clipped
 					// to 8 to 9.
 					if(nextStart <= appTotal ){
 						int nextEnd = nextStart  -1;
 						graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 						if(graphFragment != null)
-							graphFragment.showRange(dayInt, nextEnd);
+							graphFragment.showRange(index, nextEnd);
 					}else{
-						if(dayInt < appTotal ){
+						if(index < appTotal ){
 							int nextEnd = appTotal - 1;
 							graphFragment = (BaseGraphFragment) getSupportFragmentManager().findFragmentById(R.id.graph_replacer);
 							if(graphFragment != null)
-								graphFragment.showRange(dayInt, nextEnd);
+								graphFragment.showRange(index, nextEnd);
 						}
 
 					}
