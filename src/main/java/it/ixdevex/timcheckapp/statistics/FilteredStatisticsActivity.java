@@ -225,8 +225,8 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 		try{
 			int index = Integer.valueOf(currentIndex);
 			// Position inside its block of 4, from 1 to 4: 9 gives 1, 8 gives 4.
-			int positionInPage = index % 4;
-			if(positionInPage == 0)positionInPage = 4;
+			int positionInPage = index % getStepSize();
+			if(positionInPage == 0)positionInPage = getStepSize();
 			switch (direction) {
 				case 0: { // previous
 
