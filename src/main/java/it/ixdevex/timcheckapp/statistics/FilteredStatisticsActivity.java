@@ -214,10 +214,10 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 	}
 
 	@Override
-	public void onGraphDataUpdated(ArrayList<String> packNameList, String todayString, String totalString, int selectedCategory) {
+	public void onGraphDataUpdated(ArrayList<String> packNameList, String currentPage, String totalString, int graphPeriod) {
 		panelFragment = (AppLegendFragment) getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
 		if(panelFragment != null)
-			panelFragment.showAppList(packNameList, todayString, totalString, selectedCategory);
+			panelFragment.showAppList(packNameList, currentPage, totalString, graphPeriod);
 	}
 
 	@Override
