@@ -70,8 +70,8 @@ public class AppLegendFragment extends Fragment {
         return appIndex;
     }
 
-    public static void setAppIndex(String appinact) {
-        AppLegendFragment.appIndex = appinact;
+    public static void setAppIndex(String index) {
+        AppLegendFragment.appIndex = index;
     }
     
 
@@ -79,8 +79,8 @@ public class AppLegendFragment extends Fragment {
         return appTotal;
     }
 
-    public static void setAppTotal(String appTot) {
-        AppLegendFragment.appTotal = appTot;
+    public static void setAppTotal(String total) {
+        AppLegendFragment.appTotal = total;
     }
 
     // Override the Fragment.onAttach() method to instantiate the OnDataChangeListener
