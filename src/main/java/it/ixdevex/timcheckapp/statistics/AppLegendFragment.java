@@ -229,7 +229,7 @@ public class AppLegendFragment extends Fragment {
                 controlInfoLayout.setVisibility(View.VISIBLE);
                 // Counter of remaining packages; each filled slot decrements it, so at most four
                 // icons are shown and extra packages are ignored.
-                int i = appPkgs.size();
+                int remaining = appPkgs.size();
                 boolean isWithin = true;
                 // Periods other than 11 and 12 keep isWithin true, so the plain monitored message
                 // is shown.
@@ -259,33 +259,33 @@ public class AppLegendFragment extends Fragment {
                 appIcon2Container.setVisibility(View.INVISIBLE);
                 appIcon3Container.setVisibility(View.INVISIBLE);
                 appIcon4Container.setVisibility(View.INVISIBLE);
-                if (i > 0) {
+                if (remaining > 0) {
                     String targetApp1 = appPackages.get(0);
                     loadAppIcon(appIcon1, targetApp1);
                     appIcon1Container.setVisibility(View.VISIBLE);
-                    i--;
+                    remaining--;
                     // start the AppDetails Activity for this package
                     appIcon1Container.setOnClickListener(new AppDetailsClickListener(targetApp1));
                 }
-                if (i > 0) {
+                if (remaining > 0) {
                     String targetApp2 = appPackages.get(1);
                     loadAppIcon(appIcon2, targetApp2);
                     appIcon2Container.setVisibility(View.VISIBLE);
-                    i--;
+                    remaining--;
                     appIcon2Container.setOnClickListener(new AppDetailsClickListener(targetApp2));
                 }
-                if (i > 0) {
+                if (remaining > 0) {
                     String targetApp3 = appPackages.get(2);
                     loadAppIcon(appIcon3, targetApp3);
                     appIcon3Container.setVisibility(View.VISIBLE);
-                    i--;
+                    remaining--;
                     appIcon3Container.setOnClickListener(new AppDetailsClickListener(targetApp3));
                 }
-                if (i > 0) {
+                if (remaining > 0) {
                     String targetApp4 = appPackages.get(3);
                     loadAppIcon(appIcon4, targetApp4);
                     appIcon4Container.setVisibility(View.VISIBLE);
-                    i--;
+                    remaining--;
                     appIcon4Container.setOnClickListener(new AppDetailsClickListener(targetApp4));
                 }
                 // Integer.valueOf throws on non-numeric index or total; the outer catch then
