@@ -249,7 +249,7 @@ public class AppLegendFragment extends Fragment {
                     status += getResources().getString(R.string.stat_apps_monitored);
                 } else {
                     // For older dates the info line names the selected day and a toast repeats it.
-                    String dateStr = formatDate(FilteredStatisticsActivity.getCurrentDate());
+                    String dateStr = formatDate(FilteredStatisticsActivity.getFirstDay());
                     status += getResources().getString(R.string.stat_apps_datafrom, dateStr);
                     Toast.makeText(getActivity(), getResources().getString(R.string.stat_apps_datafrom_msg, dateStr), Toast.LENGTH_LONG).show();
                 }
@@ -358,7 +358,7 @@ public class AppLegendFragment extends Fragment {
             long todayLong = (rightNow.getTime()).getTime();
             rightNow.add(Calendar.DATE, -7);
             long sevenDaysAgoLong = (rightNow.getTime()).getTime();
-            String analizeDateStr = FilteredStatisticsActivity.getCurrentDate();
+            String analizeDateStr = FilteredStatisticsActivity.getFirstDay();
             long analizeDateLong = todayLong;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             try {
@@ -392,7 +392,7 @@ public class AppLegendFragment extends Fragment {
             long todayLong = (rightNow.getTime()).getTime();
             rightNow.add(Calendar.DATE, -30);
             long thirtyDaysAgoLong = (rightNow.getTime()).getTime();
-            String analizeDateStr = FilteredStatisticsActivity.getCurrentDate();
+            String analizeDateStr = FilteredStatisticsActivity.getFirstDay();
             long analizeDateLong = todayLong;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             try {

@@ -38,7 +38,7 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 	 * Static, so the value is shared by every instance and kept across activity recreation while
 	 * the process lives.
 	 */
-	private static String currentDate = "20131218";
+	private static String firstDay = "20131218";
 
 
 	TrendFragment trendFragment;
@@ -66,12 +66,12 @@ AppLegendFragment.OnDataChangeListener, ResetDialogFragment.ResetDateListener{
 		return 1;
 	}
 
-	protected static String getCurrentDate() {
-		return currentDate;
+	protected static String getFirstDay() {
+		return firstDay;
 	}
 
-	protected static void setCurrentDate(String newValue) {
-		currentDate = newValue;
+	protected static void setFirstDay(String newValue) {
+		firstDay = newValue;
 	}
 	
 	public int getSavedCategory() {

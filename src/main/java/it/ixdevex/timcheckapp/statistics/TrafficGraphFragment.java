@@ -410,7 +410,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                         if (firstDayStr != null) {
                                             // The earliest day is kept in the activity and also
                                             // stored in preferences as "firstdayInDb".
-                                            FilteredStatisticsActivity.setCurrentDate(firstDayStr);
+                                            FilteredStatisticsActivity.setFirstDay(firstDayStr);
                                             prefs.edit().putString("firstdayInDb", firstDayStr).apply();
                                             Logger.debug("FirstDay in DB:%s", firstDayStr);
                                         }
