@@ -230,25 +230,26 @@ public class AppLegendFragment extends Fragment {
                 // Counter of remaining packages; each filled slot decrements it, so at most four
                 // icons are shown and extra packages are ignored.
                 int remaining = appPkgs.size();
-                boolean isWithin = true;
-                // Periods other than 11 and 12 keep isWithin true, so the plain monitored message
-                // is shown.
+                boolean historyCoversPeriod = true;
+                // Periods other than 11 and 12 keep historyCoversPeriod true, so the plain
+                // monitored message is shown.
                 switch (period) {
                     case 11:
-                        // check the selected date against the last 7 days
-                        isWithin = isWithinLastWeek();
+                        // check the first stored day against the last 7 days
+                        historyCoversPeriod = historyCoversLastWeek();
                         break;
                     case 12:
-                        // check the selected date against the last 30 days
-                        isWithin = isWithinLastMonth();
+                        // check the first stored day against the last 30 days
+                        historyCoversPeriod = historyCoversLastMonth();
                         break;
                 }
                 // Different text for the info message depending on the selected period
                 String status = index + "/" + total + "\n";
-                if (isWithin) {
+                if (historyCoversPeriod) {
                     status += getResources().getString(R.string.stat_apps_monitored);
                 } else {
-                    // For older dates the info line names the selected day and a toast repeats it.
+                    // For a history starting within the period the info line names its first
+                    // day and a toast repeats it.
                     String dateStr = formatDate(FilteredStatisticsActivity.getFirstDay());
                     status += getResources().getString(R.string.stat_apps_datafrom, dateStr);
                     Toast.makeText(getActivity(), getResources().getString(R.string.stat_apps_datafrom_msg, dateStr), Toast.LENGTH_LONG).show();
@@ -340,13 +341,13 @@ public class AppLegendFragment extends Fragment {
     }
 
     /**
-     * Helper method that checks the selected date (as yyyyMMdd string) against the date seven days ago
-     * @return false if the selected date is later than seven days ago, true otherwise
+     * Helper method that checks the first stored day (as yyyyMMdd string) against the date seven days ago
+     * @return false if the first stored day is later than seven days ago, true otherwise
      */
-    private boolean isWithinLastWeek() {
-        // The selected date defaults to today when it cannot be parsed, so a bad string counts as
-        // within the period.
-        boolean isOut = false;
+    private boolean historyCoversLastWeek() {
+        // The first stored day defaults to today when it cannot be parsed, so a bad string counts
+        // as a history starting within the period.
+        boolean startsWithinPeriod = false;
         try {
             Calendar rightNow = Calendar.getInstance();
             //reset hour, minutes, seconds and millis
@@ -358,30 +359,30 @@ public class AppLegendFragment extends Fragment {
             long todayLong = (rightNow.getTime()).getTime();
             rightNow.add(Calendar.DATE, -7);
             long sevenDaysAgoLong = (rightNow.getTime()).getTime();
-            String analizeDateStr = FilteredStatisticsActivity.getFirstDay();
-            long analizeDateLong = todayLong;
+            String firstDayStr = FilteredStatisticsActivity.getFirstDay();
+            long firstDayLong = todayLong;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             try {
-                analizeDateLong = format.parse(analizeDateStr).getTime();
+                firstDayLong = format.parse(firstDayStr).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // A date exactly seven days ago is not later, so it is not within; the result is the
-            // negation of isOut.
-            isOut = (analizeDateLong > sevenDaysAgoLong) ? true : false;
+            // A first day exactly seven days ago is not later, so it does not start within the
+            // week; the result is the negation of startsWithinPeriod.
+            startsWithinPeriod = (firstDayLong > sevenDaysAgoLong) ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return !isOut;
+        return !startsWithinPeriod;
     }
 
 
     /**
-     * Helper method that checks the selected date (as yyyyMMdd string) against the date 30 days ago
-     * @return false if the selected date is later than 30 days ago, true otherwise
+     * Helper method that checks the first stored day (as yyyyMMdd string) against the date 30 days ago
+     * @return false if the first stored day is later than 30 days ago, true otherwise
      */
-    private boolean isWithinLastMonth() {
-        boolean isOut = false;
+    private boolean historyCoversLastMonth() {
+        boolean startsWithinPeriod = false;
         try {
             Calendar rightNow = Calendar.getInstance();
             //reset hour, minutes, seconds and millis
@@ -392,20 +393,20 @@ public class AppLegendFragment extends Fragment {
             long todayLong = (rightNow.getTime()).getTime();
             rightNow.add(Calendar.DATE, -30);
             long thirtyDaysAgoLong = (rightNow.getTime()).getTime();
-            String analizeDateStr = FilteredStatisticsActivity.getFirstDay();
-            long analizeDateLong = todayLong;
+            String firstDayStr = FilteredStatisticsActivity.getFirstDay();
+            long firstDayLong = todayLong;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             try {
-                analizeDateLong = format.parse(analizeDateStr).getTime();
+                firstDayLong = format.parse(firstDayStr).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Same rule with 30 days: a date exactly 30 days ago is reported as not within.
-            isOut = (analizeDateLong > thirtyDaysAgoLong) ? true : false;
+            // Same rule with 30 days: a first day exactly 30 days ago does not start within them.
+            startsWithinPeriod = (firstDayLong > thirtyDaysAgoLong) ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return !isOut;
+        return !startsWithinPeriod;
     }
 
     /**
