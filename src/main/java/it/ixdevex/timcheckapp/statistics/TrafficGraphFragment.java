@@ -565,7 +565,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
 
     }
 
-    private void showGraph(final boolean hasData, final ArrayList<Float> objValues,
+    private void showGraph(final boolean hasData, final ArrayList<Float> barValues,
                            final String graphUnitLabel, final ArrayList<String> packageNames){
         try{
             if  (isAdded() && getActivity() != null &&
@@ -578,7 +578,7 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                     try{
                         if (hasData) {
                             BarChartView chartView = (BarChartView) graphContainer.findViewById(R.id.graph_layout);
-                            chartView.setData(objValues);
+                            chartView.setData(barValues);
                             chartView.setUnitLabel(graphUnitLabel);
 
                             graphContainer.setVisibility(View.VISIBLE);
