@@ -329,10 +329,10 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                             // is shown only once.
                                             break;
                                         }
-                                        int currentColIndex, mobileTotColIndex, wifiTotColIndex;
+                                        int packNameColIndex, mobileTotColIndex, wifiTotColIndex;
                                         long currentMobileTot, currentWifiTot;
-                                        String currentPackageN;
-                                        currentColIndex = cursor.getColumnIndexOrThrow("packName");
+                                        String currentPackageName;
+                                        packNameColIndex = cursor.getColumnIndexOrThrow("packName");
                                         mobileTotColIndex = cursor.getColumnIndexOrThrow("MOBILE_TOT");
                                         wifiTotColIndex = cursor.getColumnIndexOrThrow("WIFI_TOT");
 
@@ -343,9 +343,9 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                         // Rows are read as mobile/wifi pairs in double mode;
                                         // single mode keeps one total, the mobile one, per name.
                                         while (cursor != null && cursor.moveToNext()) {
-                                            currentPackageN = cursor.getString(currentColIndex);
+                                            currentPackageName = cursor.getString(packNameColIndex);
 
-                                            if (isPackageIncluded(currentPackageN)) {
+                                            if (isPackageIncluded(currentPackageName)) {
                                                 currentMobileTot = cursor.getLong(mobileTotColIndex);
                                                 currentWifiTot = cursor.getLong(wifiTotColIndex);
                                                 if (currentMobileTot > 0 || currentWifiTot > 0) {
@@ -357,11 +357,11 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                                 }
 
                                                 Logger.debug("DAY=%s PACKAGE=%s MOBILETOT=%d WIFITOT=%d", ""
-                                                        , currentPackageN
+                                                        , currentPackageName
                                                         , currentMobileTot
                                                         , currentWifiTot);
 
-                                                packageNamesTmp.add(currentPackageN);
+                                                packageNamesTmp.add(currentPackageName);
                                             }
                                         }
 
@@ -404,9 +404,9 @@ public class TrafficGraphFragment extends BaseGraphFragment implements LoaderMan
                                     Logger.debug("LOADER for FIRSTDAY");
                                     String firstDayStr = null;
                                     if (cursor != null && cursor.getCount() > 0) {
-                                        int currentColIndex = cursor.getColumnIndexOrThrow("day");
+                                        int dayColIndex = cursor.getColumnIndexOrThrow("day");
                                         cursor.moveToFirst();
-                                        firstDayStr = cursor.getString(currentColIndex);
+                                        firstDayStr = cursor.getString(dayColIndex);
                                         if (firstDayStr != null) {
                                             // The earliest day is kept in the activity and also
                                             // stored in preferences as "firstdayInDb".
