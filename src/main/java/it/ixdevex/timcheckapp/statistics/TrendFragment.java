@@ -25,8 +25,7 @@ public class TrendFragment extends Fragment
         implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Must match the id checked in the load callback (40); changing only one of them makes every
-     * result get ignored.
+     * Also checked in the load callback, so only results of this loader update the views.
      */
     private final int loaderId = 40;
     private LinearLayout appTraffLayout;
@@ -138,7 +137,7 @@ public class TrendFragment extends Fragment
                 if(isAdded()) {
                     // The fragment must still be added, its activity alive, and the loader must be
                     // this fragment's one; otherwise the result is dropped with no UI update.
-                    if (getActivity() != null && !getActivity().isFinishing() && loader.getId() == 40) {
+                    if (getActivity() != null && !getActivity().isFinishing() && loader.getId() == loaderId) {
 
                         if (cursor != null && cursor.getCount() > 0) {
                             //Getting columns positions
