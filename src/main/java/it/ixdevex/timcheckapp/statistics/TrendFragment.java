@@ -37,7 +37,7 @@ public class TrendFragment extends Fragment
     private String fromDay;
     private String dayLabel;
     private boolean hasData;
-    private Thread mthread;
+    private Thread readThread;
 
     private TextView titleView;
     private TextView subtitleView;
@@ -123,15 +123,15 @@ public class TrendFragment extends Fragment
 
         // The loader closes the previous cursor as soon as this returns, so the thread still
         // reading it must end first.
-        if (mthread != null) {
+        if (readThread != null) {
             try {
-                mthread.join();
+                readThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         //Reading the cursor off the UI thread
-        mthread = new Thread(new Runnable() {
+        readThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if(isAdded()) {
@@ -185,7 +185,7 @@ public class TrendFragment extends Fragment
                 }
             }
         });
-        mthread.start();
+        readThread.start();
 
 
 
