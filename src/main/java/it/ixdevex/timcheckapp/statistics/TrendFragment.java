@@ -143,7 +143,7 @@ public class TrendFragment extends Fragment
                             //Getting columns positions
                             int pNameIndex = cursor.getColumnIndexOrThrow("packName");
                             int mobileTotIndex = cursor.getColumnIndexOrThrow("MOBILE_TOT");
-                            int wifiToIndex = cursor.getColumnIndexOrThrow("WIFI_TOT");
+                            int wifiTotIndex = cursor.getColumnIndexOrThrow("WIFI_TOT");
 
                             String currentPackage;
                             long mobile = 0,
@@ -163,7 +163,7 @@ public class TrendFragment extends Fragment
                                         }
                                         mobile = rowMobile;
                                     }
-                                    long rowWifi = cursor.getLong(wifiToIndex);
+                                    long rowWifi = cursor.getLong(wifiTotIndex);
                                     if (rowWifi > 0) {
                                         if (!hasData) {
                                             hasData = true;
