@@ -42,8 +42,7 @@ public class ResetDialogFragment extends DialogFragment {
     private String selectedDate;
 
     public static ResetDialogFragment newInstance() {
-        ResetDialogFragment dialogFragment = new ResetDialogFragment();
-        return dialogFragment;
+        return new ResetDialogFragment();
     }
 
     public ResetDialogFragment() {
@@ -128,7 +127,6 @@ public class ResetDialogFragment extends DialogFragment {
             // Initialize the date picker
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DateChangedListener());
             selectedDate = DateFormat.format("yyyyMMdd", calendar.getTime()).toString();
-            String pickerDate = datePicker.getYear() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getDayOfMonth();
             // Add the buttons
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -168,8 +166,7 @@ public class ResetDialogFragment extends DialogFragment {
                 // monthOfYear is zero-based, matching GregorianCalendar, so no offset is needed.
                 Calendar calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
                 // get the selected date as yyyyMMdd string
-                String currDateString = DateFormat.format("yyyyMMdd", calendar.getTime()).toString();
-                selectedDate = currDateString;
+                selectedDate = DateFormat.format("yyyyMMdd", calendar.getTime()).toString();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
