@@ -117,9 +117,9 @@ public class TrafficStatsFragment extends Fragment {
         bottomView = (TextView) homeFragment.findViewById(R.id.groupStoricoBottom);
         // Wraps the layout text in a bold span covering the whole string; an empty text yields a
         // zero-length span.
-        Spannable str2 = new SpannableString(bottomView.getText());
-        str2.setSpan(new StyleSpan(Typeface.BOLD), 0, str2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bottomView.setText(str2, TextView.BufferType.SPANNABLE);
+        Spannable boldText = new SpannableString(bottomView.getText());
+        boldText.setSpan(new StyleSpan(Typeface.BOLD), 0, boldText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bottomView.setText(boldText, TextView.BufferType.SPANNABLE);
         return homeFragment;
     }
 
