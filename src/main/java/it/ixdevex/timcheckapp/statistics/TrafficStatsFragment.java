@@ -106,21 +106,21 @@ public class TrafficStatsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View homeFragment = inflater.inflate(R.layout.fragment_home_traffstats, container, false);
-        loadingMessage = (TextView) homeFragment.findViewById(R.id.loading_message);
+        View rootView = inflater.inflate(R.layout.fragment_home_traffstats, container, false);
+        loadingMessage = (TextView) rootView.findViewById(R.id.loading_message);
 
-        groupLayout = (RelativeLayout) homeFragment.findViewById(R.id.groupStorico);
-        monthView = (TextView) homeFragment.findViewById(R.id.groupStoricoMese);
-        numberView = (TextView) homeFragment.findViewById(R.id.groupStoricoNum);
-        unitView = (TextView) homeFragment.findViewById(R.id.groupStoricoUnit);
+        groupLayout = (RelativeLayout) rootView.findViewById(R.id.groupStorico);
+        monthView = (TextView) rootView.findViewById(R.id.groupStoricoMese);
+        numberView = (TextView) rootView.findViewById(R.id.groupStoricoNum);
+        unitView = (TextView) rootView.findViewById(R.id.groupStoricoUnit);
 
-        bottomView = (TextView) homeFragment.findViewById(R.id.groupStoricoBottom);
+        bottomView = (TextView) rootView.findViewById(R.id.groupStoricoBottom);
         // Wraps the layout text in a bold span covering the whole string; an empty text yields a
         // zero-length span.
         Spannable boldText = new SpannableString(bottomView.getText());
         boldText.setSpan(new StyleSpan(Typeface.BOLD), 0, boldText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bottomView.setText(boldText, TextView.BufferType.SPANNABLE);
-        return homeFragment;
+        return rootView;
     }
 
     @Override
