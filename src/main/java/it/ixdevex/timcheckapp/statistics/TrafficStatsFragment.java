@@ -137,7 +137,7 @@ public class TrafficStatsFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean> () {
                     @Override
-                    public void call(Boolean isEmpty) {
+                    public void call(Boolean selfChange) {
                         // restart the loader to reload the traffic data
                         getLoaderManager().restartLoader(loaderId, null, loaderCallbacks);
                     }
