@@ -182,14 +182,14 @@ public class AppStatisticsActivity extends AppCompatActivity implements AppDetai
     }
 
     @Override
-    public void onGraphDataReady(String appPackage, ArrayList<String> appTrafficDays, String firstDayOfPeriod, String totalDaysCount) {
+    public void onGraphDataReady(String appPackage, ArrayList<String> appTrafficDays, String shownIndex, String totalDaysCount) {
         panelFragment = (AppDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
         if (panelFragment != null) {
 
-            panelFragment.updateData(appPackage, appTrafficDays,firstDayOfPeriod,totalDaysCount);
+            panelFragment.updateData(appPackage, appTrafficDays,shownIndex,totalDaysCount);
 
         } else {
-            panelFragment = AppDetailsFragment.newInstance(appPackage, appTrafficDays,firstDayOfPeriod,totalDaysCount);
+            panelFragment = AppDetailsFragment.newInstance(appPackage, appTrafficDays,shownIndex,totalDaysCount);
             FragmentSwapper.replaceFragment(getSupportFragmentManager(), panelFragment, R.id.panel_replacer);
         }
 

@@ -86,7 +86,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     // interface implemented in the host activity, that allows to notify
     // the data ready event and write the textual stats in the layout
     public interface GraphDataListener {
-        public void onGraphDataReady(String mPackageName, ArrayList<String> dayLabels, String notCurrSlideResult, String outOfIntervalResult);
+        public void onGraphDataReady(String packageName, ArrayList<String> dayLabels, String shownIndex, String historyDays);
 
     }
 
@@ -701,7 +701,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
 
                                             // paddedStartIndex is the list size minus every padded
                                             // day, clamped at 0. It is passed to the listener as
-                                            // outOfIntervalResult. For example, 3 leading and 4
+                                            // historyDays. For example, 3 leading and 4
                                             // trailing padded days in a 21-entry list give 14.
                                             paddedStartIndex = (dayLabels.size() - paddedDayCount) >= 0 ? dayLabels.size() - paddedDayCount : 0;
                                             int lastIndex = dayLabels.size() - 1;
