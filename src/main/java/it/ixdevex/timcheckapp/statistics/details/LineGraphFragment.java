@@ -62,7 +62,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     // id used to trigger the loader
     private int loaderId = 150;
     private int paddedDayCount;
-    private int paddedStartIndex;
+    private int historyDayCount;
     boolean hasData;
 
     boolean singlePoint;
@@ -311,7 +311,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
 
                                             // paddedDayCount counts both the leading padding added
                                             // here and the trailing padding added after the real
-                                            // data. paddedStartIndex is later derived from it, so
+                                            // data. historyDayCount is later derived from it, so
                                             // both switches must add to it and neither may reset
                                             // it.
                                             paddedDayCount = 0;
@@ -699,11 +699,11 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
 
                                             }
 
-                                            // paddedStartIndex is the list size minus every padded
+                                            // historyDayCount is the list size minus every padded
                                             // day, clamped at 0. It is passed to the listener as
                                             // historyDays. For example, 3 leading and 4
                                             // trailing padded days in a 21-entry list give 14.
-                                            paddedStartIndex = (dayLabels.size() - paddedDayCount) >= 0 ? dayLabels.size() - paddedDayCount : 0;
+                                            historyDayCount = (dayLabels.size() - paddedDayCount) >= 0 ? dayLabels.size() - paddedDayCount : 0;
                                             int lastIndex = dayLabels.size() - 1;
 
 
@@ -920,7 +920,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
                                 chartView.addSeries(wifiArray, "wifi", getActivity().getResources().getColor(R.color.stats_wifi_color), 1);
 
                                 // update model with values
-                                listener.onGraphDataReady(packageName, dataLabels, String.valueOf(LineGraphFragment.getSelectedPosition()+1), String.valueOf(paddedStartIndex));
+                                listener.onGraphDataReady(packageName, dataLabels, String.valueOf(LineGraphFragment.getSelectedPosition()+1), String.valueOf(historyDayCount));
 
                             } else {
                                 // the data are not available: hide the graph
