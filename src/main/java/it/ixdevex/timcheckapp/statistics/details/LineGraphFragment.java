@@ -957,9 +957,9 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
             Calendar calendar = Calendar.getInstance();
             // Days are stored and compared as "yyyyMMdd" strings, and both parsing and formatting
             // must keep that form.
-            SimpleDateFormat homoFormat = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
             try {
-                calendar.setTime(homoFormat.parse(currDayInHistory));
+                calendar.setTime(dayFormat.parse(currDayInHistory));
                 calendar.add(Calendar.DATE, 1);
                 nextDayInHistory = DateFormat.format("yyyyMMdd", calendar.getTime()).toString();
             } catch (ParseException e) {
@@ -977,9 +977,9 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
 
         // move to the previous date
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat homoFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         try {
-            calendar.setTime(homoFormat.parse(currDayInHistory));
+            calendar.setTime(dayFormat.parse(currDayInHistory));
             calendar.add(Calendar.DATE, -1);
             prevDayInHistory = DateFormat.format("yyyyMMdd", calendar.getTime()).toString();
         } catch (ParseException e) {
