@@ -745,10 +745,10 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
                                 showChart(false, null, null, null, null);
                             }
                         }
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
                         // This is the last fallback, so the thread never ends without updating the
                         // view.
-                        e1.printStackTrace();
+                        e.printStackTrace();
                         showChart(false, null, null, null, null);
                     }
             }
