@@ -761,15 +761,15 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     // (from, upTo) defines the visible range
     @Override
     public void showRange(int from, int upTo) {
-        final int fromC, upToC;
+        final int clampedFrom, clampedUpTo;
 
-        fromC = clampIndex(from);
-        upToC = clampIndex(upTo);
+        clampedFrom = clampIndex(from);
+        clampedUpTo = clampIndex(upTo);
 
         // A value of -1 from clampIndex means the lists are missing or have different lengths, and
         // this is shown as no data.
-        if (fromC >= 0 && upToC >= 0) {
-            copyVisibleRange(fromC, upToC);
+        if (clampedFrom >= 0 && clampedUpTo >= 0) {
+            copyVisibleRange(clampedFrom, clampedUpTo);
             // The first list is scaled against the second as well, presumably so that both series
             // share one unit; the argument order is swapped for wifi.
             ArrayList<Float> scaledMobileTotals = FormatUtils.scaleSizeValues(visibleMobileTotals, visibleWifiTotals, 0, chartView.useNaN, noDataValue);
