@@ -816,7 +816,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
             visibleDayLabels = new ArrayList<String>();
 
         long currCellValue;
-        int amount = 0;
+        int realValueCount = 0;
 
         // singlePoint stays true unless at least two real (non-NaN) mobile values are visible.
         // Only mobile values are counted, and only when NaN mode is on.
@@ -834,8 +834,8 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
 
             // start counting to detect single point
             if (chartView.useNaN && (currCellValue != noDataValue)) {
-                amount++;
-                if (amount > 1)
+                realValueCount++;
+                if (realValueCount > 1)
                     singlePoint = false;
             }
 
