@@ -132,7 +132,7 @@ public class AppStatisticsActivity extends AppCompatActivity implements AppDetai
             if (alertEnabled) {
                 // Each Toast is queued and shown in turn, so two LENGTH_LONG toasts keep the
                 // message on screen for twice as long.
-                for (int running = 0; running < 2; running++) {
+                for (int i = 0; i < 2; i++) {
 
                     Toast.makeText(this, getString(R.string.stat_alert_stats), Toast.LENGTH_LONG).show();
 
