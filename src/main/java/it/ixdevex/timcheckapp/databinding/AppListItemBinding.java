@@ -5,6 +5,7 @@ import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
 import android.view.View;
 
+import it.ixdevex.timcheckapp.BR;
 import it.ixdevex.timcheckapp.adapter.ActivityListener;
 import it.ixdevex.timcheckapp.bean.AppInfo;
 
@@ -115,7 +116,7 @@ public class AppListItemBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -125,7 +126,7 @@ public class AppListItemBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, Object variable) {
-        if (variableId == 1) {
+        if (variableId == BR.item) {
             setItem((AppInfo) variable);
             return true;
         }
