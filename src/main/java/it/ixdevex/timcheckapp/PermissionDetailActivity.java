@@ -23,7 +23,7 @@ public class PermissionDetailActivity extends AppCompatActivity {
 	private android.support.v4.app.Fragment permissionFragment;
 
 	@Inject
-	StringHolder permissionBean;
+	StringHolder textHolder;
 
 	private String packageName;
 	private ParcelableInfo permission;

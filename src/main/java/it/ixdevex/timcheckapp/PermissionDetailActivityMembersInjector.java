@@ -5,19 +5,19 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Sets permissionBean on the activity from the StringHolder provider, which must be non-null.
+ * Sets textHolder on the activity from the StringHolder provider, which must be non-null.
  */
 public final class PermissionDetailActivityMembersInjector implements MembersInjector<PermissionDetailActivity> {
-  private final Provider<StringHolder> repositoryProvider;
+  private final Provider<StringHolder> textHolderProvider;
 
-  public PermissionDetailActivityMembersInjector(Provider<StringHolder> repositoryProvider) {
-    assert repositoryProvider != null;
-    this.repositoryProvider = repositoryProvider;
+  public PermissionDetailActivityMembersInjector(Provider<StringHolder> textHolderProvider) {
+    assert textHolderProvider != null;
+    this.textHolderProvider = textHolderProvider;
   }
 
   public static MembersInjector<PermissionDetailActivity> create(
-      Provider<StringHolder> repositoryProvider) {
-    return new PermissionDetailActivityMembersInjector(repositoryProvider);
+      Provider<StringHolder> textHolderProvider) {
+    return new PermissionDetailActivityMembersInjector(textHolderProvider);
   }
 
   @Override
@@ -26,6 +26,6 @@ public final class PermissionDetailActivityMembersInjector implements MembersInj
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.permissionBean = repositoryProvider.get();
+    instance.textHolder = textHolderProvider.get();
   }
 }

@@ -44,7 +44,7 @@ public class PermissionDetailFragment extends Fragment {
     private ParcelableInfo permission;
     private String query;
 
-    StringHolder repo;
+    StringHolder textHolder;
     BriteDatabase database;
 
     @Override
@@ -199,7 +199,7 @@ public class PermissionDetailFragment extends Fragment {
         TextView nomePerm = (TextView) headerView.findViewById(R.id.nomePerm);
         nomePerm.setText(permission.getKey());
         ImageView icon = ((ImageView) headerView.findViewById(R.id.perm_icon));
-        icon.setImageResource(AppUtils.getDetPermResourceId(getContext(), repo.getText(), permission.getType()));
+        icon.setImageResource(AppUtils.getDetPermResourceId(getContext(), textHolder.getText(), permission.getType()));
         //**HEADER**/
         TextView textDescr = (TextView) headerView.findViewById(R.id.descrPerm);
         //not always visible

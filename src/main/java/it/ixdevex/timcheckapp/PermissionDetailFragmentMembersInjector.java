@@ -6,23 +6,23 @@ import dagger.MembersInjector;
 import com.squareup.sqlbrite.BriteDatabase;
 
 /**
- * Sets database and repo on the fragment; both providers must be non-null.
+ * Sets database and textHolder on the fragment; both providers must be non-null.
  */
 public final class PermissionDetailFragmentMembersInjector implements MembersInjector<PermissionDetailFragment> {
   private final Provider<BriteDatabase> databaseProvider;
-  private final Provider<StringHolder> repositoryProvider;
+  private final Provider<StringHolder> textHolderProvider;
 
   public PermissionDetailFragmentMembersInjector(
-      Provider<BriteDatabase> databaseProvider, Provider<StringHolder> repositoryProvider) {
+      Provider<BriteDatabase> databaseProvider, Provider<StringHolder> textHolderProvider) {
     assert databaseProvider != null;
     this.databaseProvider = databaseProvider;
-    assert repositoryProvider != null;
-    this.repositoryProvider = repositoryProvider;
+    assert textHolderProvider != null;
+    this.textHolderProvider = textHolderProvider;
   }
 
   public static MembersInjector<PermissionDetailFragment> create(
-      Provider<BriteDatabase> databaseProvider, Provider<StringHolder> repositoryProvider) {
-    return new PermissionDetailFragmentMembersInjector(databaseProvider, repositoryProvider);
+      Provider<BriteDatabase> databaseProvider, Provider<StringHolder> textHolderProvider) {
+    return new PermissionDetailFragmentMembersInjector(databaseProvider, textHolderProvider);
   }
 
   @Override
@@ -33,6 +33,6 @@ public final class PermissionDetailFragmentMembersInjector implements MembersInj
     }
     // Both fields are filled before the fragment reads them during creation.
     instance.database = databaseProvider.get();
-    instance.repo = repositoryProvider.get();
+    instance.textHolder = textHolderProvider.get();
   }
 }
