@@ -277,12 +277,12 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 			for (int i = 0; i < listPermission.size(); i++) {
 				// Only the last dot-separated segment is used as the lookup key. For example,
 				// "android.permission.CAMERA" becomes "CAMERA".
-				String[] temp = TextUtils.split(listPermission.get(i), "\\.");
-				String getPermission = temp[temp.length - 1];
-				TypedArray permissionIntermediate = AppUtils.getResourceArray(getContext(), textHolder.getText(), getPermission);
+				String[] segments = TextUtils.split(listPermission.get(i), "\\.");
+				String permissionName = segments[segments.length - 1];
+				TypedArray permissionArray = AppUtils.getResourceArray(getContext(), textHolder.getText(), permissionName);
 				// Permissions with no entry in the resource lookup are silently dropped.
-				if (permissionIntermediate != null) {
-					addPermission(getPermission, permissionIntermediate); }
+				if (permissionArray != null) {
+					addPermission(permissionName, permissionArray); }
 			}
 
 			// Generate the set of grouped names
@@ -312,13 +312,13 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 	 * The TypedArray layout is fixed: index 0 is the key, 1 the value, 2 the type (0 if absent)
 	 * and 3 the group name.
 	 */
-	private void addPermission(String getPermission, TypedArray permissionIntermediate) {
+	private void addPermission(String permissionName, TypedArray permissionArray) {
 		ParcelableInfo permission = new ParcelableInfo();
-		permission.setLabel(getPermission);
-		permission.setValue(permissionIntermediate.getString(1));
-		permission.setKey(permissionIntermediate.getString(0));
-		permission.setType(permissionIntermediate.getInt(2, 0));
-		permission.setExtra(permissionIntermediate.getString(3));
+		permission.setLabel(permissionName);
+		permission.setValue(permissionArray.getString(1));
+		permission.setKey(permissionArray.getString(0));
+		permission.setType(permissionArray.getInt(2, 0));
+		permission.setExtra(permissionArray.getString(3));
 		permissions.add(permission);
 	}
 
