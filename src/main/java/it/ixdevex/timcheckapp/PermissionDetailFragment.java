@@ -58,9 +58,9 @@ public class PermissionDetailFragment extends Fragment {
         Logger.debug("onCreate");
         super.onCreate(savedInstanceState);
         // Requires arguments with arg_packName and arg_permission; a missing bundle throws here.
-        Bundle bu = getArguments();
-        packName = bu.getString("arg_packName");
-        permission = bu.getParcelable("arg_permission");
+        Bundle args = getArguments();
+        packName = args.getString("arg_packName");
+        permission = args.getParcelable("arg_permission");
         // the excluded package name is bound as a query argument
         query = "SELECT * FROM applications WHERE packageName!=?";
         Logger.debug("QUERY: %s", query);
