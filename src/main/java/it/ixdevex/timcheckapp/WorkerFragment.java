@@ -306,11 +306,11 @@ public class WorkerFragment extends android.support.v4.app.Fragment {
 
     private void scheduleMidnightTrafficJob() {
         Logger.debug("scheduleJobMidnightTraffic from workerFragment");
-        long nextMindnight = FormatUtils.getMillisUntilTomorrow();
-        Logger.debug("NEXT MIDNIGHT: %d",nextMindnight);
+        long millisUntilMidnight = FormatUtils.getMillisUntilTomorrow();
+        Logger.debug("NEXT MIDNIGHT: %d",millisUntilMidnight);
 
         new JobRequest.Builder("midnight_job_traffic_tag")
-                .setExact(nextMindnight + 1000L)
+                .setExact(millisUntilMidnight + 1000L)
                 .setPersisted(true)
                 .build()
                 .schedule();
