@@ -42,7 +42,7 @@ public class PermissionDetailActivity extends AppCompatActivity {
 		if (savedInstanceState == null) {
 			Logger.debug("onCreate - sis == null");
 			packageName = getIntent().getStringExtra("arg_packName");
-			permission = (ParcelableInfo) getIntent().getParcelableExtra("arg_permission");
+			permission = getIntent().getParcelableExtra("arg_permission");
 			permissionFragment = new PermissionDetailFragment();
 
 			Bundle args = new Bundle();
