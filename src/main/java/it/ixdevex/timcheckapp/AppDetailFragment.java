@@ -465,10 +465,9 @@ public class AppDetailFragment extends Fragment implements LoaderManager.LoaderC
 				// hasStats is written by the loader's background thread. Until that finishes, the
 				// toast is shown instead of the statistics screen.
 				if(hasStats) {
-					String packName = packageName;
-					Logger.debug("Show Stats Details for %s", packName);
+					Logger.debug("Show Stats Details for %s", packageName);
 					Intent intent = new Intent(getContext(), AppStatisticsActivity.class);
-					intent.putExtra("appPackageExtra", packName);
+					intent.putExtra("appPackageExtra", packageName);
 					startActivity(intent);
 				} else {
 					Toast.makeText(getContext(),

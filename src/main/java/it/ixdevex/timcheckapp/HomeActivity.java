@@ -168,8 +168,7 @@ public class HomeActivity extends AppCompatActivity implements WorkerFragment.Wo
 					notificationNumber);
 			startService(intent);
 		}
-		Intent srcIntent = getIntent();
-		if (srcIntent.getBooleanExtra("is_widget", false))
+		if (getIntent().getBooleanExtra("is_widget", false))
 			EventReporter.putTTracerEvent("WidgetClicked");
 		EventReporter.putPageView("Home");
 

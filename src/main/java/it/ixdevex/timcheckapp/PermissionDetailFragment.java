@@ -137,8 +137,7 @@ public class PermissionDetailFragment extends Fragment {
                 refreshHeader();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
-                TextView msg = ((TextView)emptyView.findViewById(R.id.courtesyTxt));
-                msg.setText(R.string.no_apps_permission);
+                ((TextView) emptyView.findViewById(R.id.courtesyTxt)).setText(R.string.no_apps_permission);
             }
         }
     };
@@ -164,8 +163,7 @@ public class PermissionDetailFragment extends Fragment {
                                 // the number of installed apps.
                                 if (appRequestsPermission(permission.getLabel(), packageName))
                                 {
-                                    AppInfo appRow = new AppInfo(title,packageName,score,icon);
-                                    found.add(appRow);
+                                    found.add(new AppInfo(title,packageName,score,icon));
                                 }
                             }
                             apps = found;
