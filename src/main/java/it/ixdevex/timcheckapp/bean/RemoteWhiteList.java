@@ -29,9 +29,9 @@ public class RemoteWhiteList {
      * Stores the given list itself, not a copy, so later changes to that list show through
      * getWhitelist.
      */
-    public RemoteWhiteList(String resp, List<String> packname_list) {
+    public RemoteWhiteList(String resp, List<String> packageNames) {
         response = resp;
-        whitelist = packname_list;
+        whitelist = packageNames;
     }
 
     /**
