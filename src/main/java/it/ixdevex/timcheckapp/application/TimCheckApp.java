@@ -70,7 +70,7 @@ public class TimCheckApp extends Application {
         }
 
 
-        // Initialize Caligraphy library (custom fonts library).
+        // Initialize Calligraphy library (custom fonts library).
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("century_gothic.ttf")
                 .setFontAttrId(R.attr.fontPath)
