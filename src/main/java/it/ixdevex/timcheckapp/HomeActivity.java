@@ -333,9 +333,9 @@ public class HomeActivity extends AppCompatActivity implements WorkerFragment.Wo
 
                 @Override
                 public void onShow(final DialogInterface dialog) {
-                    Button b = ((AlertDialog) dialog)
+                    Button positiveButton = ((AlertDialog) dialog)
                             .getButton(DialogInterface.BUTTON_POSITIVE);
-                    b.setOnClickListener(new View.OnClickListener() {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -369,13 +369,13 @@ public class HomeActivity extends AppCompatActivity implements WorkerFragment.Wo
 	}
 
 	/**
-	 * Shows tutorial page i (0 to 3); the strings alertMsg<i>, alertTitle<i> and drawable tut_<i>
-	 * are looked up by name, so each page needs all three resources.
+	 * Shows tutorial page {@code page} (0 to 3); the strings alertMsg<page>, alertTitle<page> and
+	 * drawable tut_<page> are looked up by name, so each page needs all three resources.
 	 */
-	private void showTutorial(final int i) {
+	private void showTutorial(final int page) {
 
 		Resources res = getResources();
-		int msgId = res.getIdentifier("alertMsg" + i, "string",
+		int msgId = res.getIdentifier("alertMsg" + page, "string",
 				getPackageName());
 		String msg = (String) getResources().getText(msgId);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -383,9 +383,9 @@ public class HomeActivity extends AppCompatActivity implements WorkerFragment.Wo
 		ImageView img = ((ImageView) tutorialLayout.findViewById(R.id.image));
 
 		img.setImageResource(getResources()
-				.getIdentifier("tut_" + i, "drawable", getPackageName()));
+				.getIdentifier("tut_" + page, "drawable", getPackageName()));
 
-		int titleId = res.getIdentifier("alertTitle" + i, "string",
+		int titleId = res.getIdentifier("alertTitle" + page, "string",
 				getPackageName());
 		String title = (String) getResources().getText(titleId);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,
@@ -399,7 +399,7 @@ public class HomeActivity extends AppCompatActivity implements WorkerFragment.Wo
 		String nextKey = null;
 		String skipKey = null;
 		// Page 3 is the last one: it has only an end button, no skip.
-		if (i == 3) {
+		if (page == 3) {
 			nextKey = getResources().getString(R.string.tut_end);
 		} else {
 			nextKey = getResources().getString(R.string.tut_next);
@@ -422,7 +422,7 @@ public class HomeActivity extends AppCompatActivity implements WorkerFragment.Wo
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Logger.debug("ok button select: %s", which);
-						int nextPage = i + 1;
+						int nextPage = page + 1;
 						// Pages 0 to 3 exist. For example, next on page 2 stores page 3 and shows
 						// it; next on page 3 ends the tutorial. The stored page lets SHOW_TUTORIAL
 						// resume where the user left off.
