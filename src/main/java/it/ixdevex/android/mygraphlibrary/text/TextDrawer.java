@@ -7,25 +7,25 @@ import android.graphics.Rect;
 public class TextDrawer {
 
     /**
-     * Draws one word per line rather than wrapping to a width; canvasWidth is used as the x
-     * coordinate of every word.
+     * Draws one word per line rather than wrapping to a width; x is the x coordinate of every
+     * word.
      */
     public static void drawWrappedText(
 
             String text,
-            float canvasWidth,
+            float x,
             float y,
-            Paint g,
+            Paint paint,
             Canvas canvas,
-            float boxSizey
+            float textSize
             )
     {
         // Consecutive spaces produce empty strings, which still take up an empty line.
         String[] words = text.split(" ");
 
-        // The line step is 1.2 times the glyph height of "IA" at boxSizey. If that height is 20
+        // The line step is 1.2 times the glyph height of "IA" at textSize. If that height is 20
         // px, lines are 24 px apart.
-        int spacing = (int) (measureTextHeight("IA", boxSizey) * 1.2);
+        int spacing = (int) (measureTextHeight("IA", textSize) * 1.2);
 
 
 
@@ -34,19 +34,19 @@ public class TextDrawer {
         int accumulatoreDy = spacing;
         for (String word : words) {
 
-            canvas.drawText(word, canvasWidth, y + accumulatoreDy, g);
+            canvas.drawText(word, x, y + accumulatoreDy, paint);
 
             accumulatoreDy += spacing;
         }
     }
 
 
-    private static int measureTextHeight(String combinazioneImpossibile, float fontSize) {
+    private static int measureTextHeight(String text, float fontSize) {
         Rect bounds = new Rect();
         Paint p = new Paint();
         p.setTextSize(fontSize);
-        p.getTextBounds(combinazioneImpossibile, 0, combinazioneImpossibile.length(), bounds);
-        // The measurement uses a fresh Paint, so the typeface of g is ignored.
+        p.getTextBounds(text, 0, text.length(), bounds);
+        // The measurement uses a fresh Paint, so the typeface of the drawing paint is ignored.
         return (int) Math.ceil(bounds.height());
     }
 }
