@@ -13,12 +13,12 @@ public  class SpringMotion {
     private float damping;
 
     /**
-     * For a unit mass, damping is 2*criticalDamping*sqrt(stiffness). Unlike SpringAnimator, there
-     * is no fallback when the factor is zero or less.
+     * For a unit mass, damping is 2*dampingRatio*sqrt(stiffness). Unlike SpringAnimator, there
+     * is no fallback when the ratio is zero or less.
      */
-    public SpringMotion(float stiffness, float criticalDamping) {
+    public SpringMotion(float stiffness, float dampingRatio) {
         this.stiffness = stiffness;
-        this.damping = (float) (2f * criticalDamping * Math.sqrt(stiffness));
+        this.damping = (float) (2f * dampingRatio * Math.sqrt(stiffness));
     }
 
     public void setCurrent(float value, long time) {
