@@ -37,8 +37,7 @@ public class ChartSlice {
     public ChartSlice(float stiffness, float dampingMultiplier) {
         this.stiffness = stiffness;
 
-        float criticalDamping = (float) (2 * dampingMultiplier * Math.sqrt(stiffness));
-        this.damping = criticalDamping;
+        this.damping = (float) (2 * dampingMultiplier * Math.sqrt(stiffness));
     }
 
     /**
