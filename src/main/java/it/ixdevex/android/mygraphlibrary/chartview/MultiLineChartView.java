@@ -93,19 +93,19 @@ class MultiLineChartView extends BaseChartView {
         if (index < 0 || index > 3) return;
         if (series == null || series.size() == 0) {
             series = new ArrayList<ChartSeries>();
-            ChartSeries mSeries = new ChartSeries();
-            mSeries.setTitle(legendTitle);
-            mSeries.setColor(color);
-            mSeries.setVisible(showingPoints);
-            mSeries.setIndex(index);
-            updatePoints(values, mSeries);
+            ChartSeries newSeries = new ChartSeries();
+            newSeries.setTitle(legendTitle);
+            newSeries.setColor(color);
+            newSeries.setVisible(showingPoints);
+            newSeries.setIndex(index);
+            updatePoints(values, newSeries);
             // The list is only appended when size is at most index, so adding index 2 to an empty
             // list stores it at position 0. Lookup therefore goes by getIndex(), not by list
             // position.
             if (series.size() <= index) {
-                series.add(mSeries);
+                series.add(newSeries);
             } else {
-                series.set(index, mSeries);
+                series.set(index, newSeries);
             }
         } else {
             boolean found = false;
@@ -122,14 +122,14 @@ class MultiLineChartView extends BaseChartView {
                 }
             }
             if (!found) {
-                ChartSeries mSeries = new ChartSeries();
-                mSeries.setTitle(legendTitle);
-                mSeries.setColor(color);
-                mSeries.setVisible(showingPoints);
-                mSeries.setIndex(index);
-                updatePoints(values, mSeries);
+                ChartSeries newSeries = new ChartSeries();
+                newSeries.setTitle(legendTitle);
+                newSeries.setColor(color);
+                newSeries.setVisible(showingPoints);
+                newSeries.setIndex(index);
+                updatePoints(values, newSeries);
                 // No series holds this index, so it joins the others wherever they stand.
-                series.add(mSeries);
+                series.add(newSeries);
             }
         }
         this.invalidate();
@@ -380,23 +380,23 @@ class MultiLineChartView extends BaseChartView {
         }
     }
 
-    private void drawSeries(Canvas canvas, int verticalGrids, int step, ChartSeries mSeries) {
+    private void drawSeries(Canvas canvas, int verticalGrids, int step, ChartSeries chartSeries) {
         // Adds one extra step of headroom, matching drawGridLabels, so the data and the labels
         // share the same vertical scale. Both methods must add the same amount or points will sit
         // off the grid.
         verticalGrids += step;
-        Path path = buildPath(verticalGrids, mSeries);
+        Path path = buildPath(verticalGrids, chartSeries);
         //draw series line
         paint.setStyle(Style.STROKE);
         paint.setStrokeWidth(lineWidth);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        int color = mSeries.getColor();
+        int color = chartSeries.getColor();
         paint.setColor(color);
         paint.setAntiAlias(true);
         canvas.drawPath(path, paint);
         //draw point circles if points are shown
-        if (mSeries.isVisible()) {
-            SpringMotion[] motions = mSeries.getMotions();
+        if (chartSeries.isVisible()) {
+            SpringMotion[] motions = chartSeries.getMotions();
             boolean isSinglePoint = motions.length == 1;
             for (int i = 0; i < motions.length; i++) {
                 float x = toXCoordinate(i);
@@ -470,10 +470,10 @@ class MultiLineChartView extends BaseChartView {
      * segment. Raising the weight bends the curve using the neighbours at i-1 and i+2, which
      * clampIndex keeps inside the array at both ends.
      */
-    private Path buildPath(float verticalGrids, ChartSeries mSeries) {
+    private Path buildPath(float verticalGrids, ChartSeries chartSeries) {
         Path path = new Path();
         //set the start path relative to x and y start point
-        SpringMotion[] motions = mSeries.getMotions();
+        SpringMotion[] motions = chartSeries.getMotions();
         float x0 = toXCoordinate(0);
         // Reads motions[0] without a length check, so a series added with an empty values array
         // throws here. onDraw catches the exception and prints it.
