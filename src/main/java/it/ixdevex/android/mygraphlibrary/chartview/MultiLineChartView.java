@@ -306,7 +306,7 @@ class MultiLineChartView extends BaseChartView {
     }
 
     private void drawGridLabels(Canvas canvas, float width, float height, int verticalGrids, final int gridStep) {
-        float bottomLabelY = 4;
+        float topLabelY = 4;
         // The label range runs one gridStep past the chosen top, and y is spaced over
         // verticalGrids units. For example, 40 and 10 give 50 units, with labels at 10, 20, 30, 40
         // and 50.
@@ -327,14 +327,14 @@ class MultiLineChartView extends BaseChartView {
                 canvas.drawText(i + "", textLeft - 2, y - 4, paint);
                 // Records the y of the last, topmost label so the unit label and the first
                 // vertical grid line can sit at the top of the scale.
-                bottomLabelY = y - 4f;
+                topLabelY = y - 4f;
             }
         }
         paint.setColor(Color.GRAY);
         paint.setTextSize(textSize);
-        canvas.drawText(unitLabel, 10, bottomLabelY, paint);
+        canvas.drawText(unitLabel, 10, topLabelY, paint);
         if (this.verticalGridsNum > 0)
-            drawVerticalGridLines(canvas, paint, 4 + bottomLabelY);
+            drawVerticalGridLines(canvas, paint, 4 + topLabelY);
     }
 
     private float measureText(final String s) {
