@@ -465,10 +465,10 @@ class MultiLineChartView extends BaseChartView {
     }
 
     /**
-     * Builds the series line through each motion's current value. The control weight is 0, so n0
-     * equals the start point and m1 equals the end point, and every cubicTo renders as a straight
-     * segment. Raising the weight bends the curve using the neighbours at i-1 and i+2, which
-     * clampIndex keeps inside the array at both ends.
+     * Builds the series line through each motion's current value. The control weight is 0, so the
+     * first control point equals the start point and the second the end point, and every cubicTo
+     * renders as a straight segment. Raising the weight bends the curve using the neighbours at
+     * i-1 and i+2, which clampIndex keeps inside the array at both ends.
      */
     private Path buildPath(float verticalGrids, ChartSeries chartSeries) {
         Path path = new Path();
@@ -493,11 +493,11 @@ class MultiLineChartView extends BaseChartView {
             } else {
                 //controlPoints set by vector math
                 float weight = 0.0f;
-                float n0x = x0 + (x - toXCoordinate(clampIndex(i - 1, motions.length))) * weight;
-                float n0y = y0 + (y - toYCoordinate(motions[clampIndex(i - 1, motions.length)].getCurrent(), verticalGrids)) * weight;
-                float m1x = x - (toXCoordinate(clampIndex(i + 2, motions.length)) - x0) * weight;
-                float m1y = y - (toYCoordinate(motions[clampIndex(i + 2, motions.length)].getCurrent(), verticalGrids) - y0) * weight;
-                path.cubicTo(n0x, n0y, m1x, m1y, x, y);
+                float control1X = x0 + (x - toXCoordinate(clampIndex(i - 1, motions.length))) * weight;
+                float control1Y = y0 + (y - toYCoordinate(motions[clampIndex(i - 1, motions.length)].getCurrent(), verticalGrids)) * weight;
+                float control2X = x - (toXCoordinate(clampIndex(i + 2, motions.length)) - x0) * weight;
+                float control2Y = y - (toYCoordinate(motions[clampIndex(i + 2, motions.length)].getCurrent(), verticalGrids) - y0) * weight;
+                path.cubicTo(control1X, control1Y, control2X, control2Y, x, y);
             }
         }
         return path;
