@@ -238,21 +238,21 @@ class MultiLineChartView extends BaseChartView {
             // lines animate into it.
             float max = maxValue(series);
             max *= 1.10f;
-            final int fixedH = 800;
-            final int fixedM = 200;
+            final int highBandTop = 800;
+            final int middleBandTop = 200;
             // In fixed mode the scale snaps to a bucket. For example, a data max of 300 becomes
             // 330 after headroom, which selects a 400 top with steps of 100; above 800 the top
             // rises in steps of 200. Thresholds are checked from largest to smallest, so the order
             // of the branches matters.
             if (useFixedVerticalScaling) {
                 if (max >= 500f) {
-                    verticalGrids = Math.max(fixedH, (int) Math.ceil(max / 200f) * 200);
+                    verticalGrids = Math.max(highBandTop, (int) Math.ceil(max / 200f) * 200);
                     gridStep = 200;
                 } else if (max >= 250f) {
                     verticalGrids = 400;
                     gridStep = 100;
                 } else if (max >= 100f) {
-                    verticalGrids = fixedM;
+                    verticalGrids = middleBandTop;
                     gridStep = 50;
                 } else if (max >= 50f) {
                     verticalGrids = 80;
@@ -447,8 +447,8 @@ class MultiLineChartView extends BaseChartView {
         float max = 0;
         if (series != null && series.size() > 0) {
             for (ChartSeries s : series) {
-                for (SpringMotion tmp : s.getMotions()) {
-                    if (tmp.getTarget() > max) max = tmp.getTarget();
+                for (SpringMotion motion : s.getMotions()) {
+                    if (motion.getTarget() > max) max = motion.getTarget();
                 }
             }
         }
