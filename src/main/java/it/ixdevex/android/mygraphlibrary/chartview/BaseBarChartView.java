@@ -76,10 +76,9 @@ class BaseBarChartView extends BaseChartView
      */
     private static float roundFloat(float value, int numberOfDecimalPlace)
     {
-        float toBeTruncated = value;
         try
         {
-            BigDecimal bd = new BigDecimal(Float.toString(toBeTruncated));
+            BigDecimal bd = new BigDecimal(Float.toString(value));
             bd = bd.setScale(numberOfDecimalPlace, BigDecimal.ROUND_HALF_UP);
             value = bd.floatValue();
         }
@@ -722,12 +721,10 @@ class BaseBarChartView extends BaseChartView
 
         float ly = 0;
 
-        float spMaxValue = maxValue;
-
         // The threshold is drawn as its own red line at its height, between grid steps or on one.
         if (showThreshold)
         {
-            float ty = h - (threshold * h / spMaxValue);
+            float ty = h - (threshold * h / maxValue);
             paint.setStrokeWidth(4);
             paint.setColor(Color.RED);
             canvas.drawLine(0, ty, w, ty, paint);
