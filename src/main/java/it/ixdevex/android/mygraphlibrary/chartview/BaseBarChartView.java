@@ -719,7 +719,7 @@ class BaseBarChartView extends BaseChartView
             }
         }
 
-        float ly = 0;
+        float unitLabelY = 0;
 
         // The threshold is drawn as its own red line at its height, between grid steps or on one.
         if (showThreshold)
@@ -733,18 +733,18 @@ class BaseBarChartView extends BaseChartView
 
         // The label width is measured from the axis top so every value label is shifted left by
         // the same amount, keeping it clear of the chart.
-        float lx = measureText("" + (int) maxValue),
-            alx;
-        ly = 4;
+        float labelWidth = measureText("" + (int) maxValue),
+            lineLeft;
+        unitLabelY = 4;
         for (float y = distance; y <= maxValue; y += distance)
         {
-            float yy = h - (y * h / maxValue);
-            boolean d = false;
+            float lineY = h - (y * h / maxValue);
+            boolean majorLine = false;
             // With an integer-valued max, y is always a multiple of distance, so every line counts
             // as a major line and gets a label.
             if ((y % (distance <= 0 ? 1 : distance)) == 0)
             {
-                d = true;
+                majorLine = true;
             }
 
             boolean thresholdY = false;
@@ -754,8 +754,8 @@ class BaseBarChartView extends BaseChartView
                 thresholdY = true;
             }
 
-            alx = (d ? -lx : 0);
-            float alx1 = (d || thresholdY ? w : 0);
+            lineLeft = (majorLine ? -labelWidth : 0);
+            float lineRight = (majorLine || thresholdY ? w : 0);
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.GRAY);
@@ -766,23 +766,23 @@ class BaseBarChartView extends BaseChartView
                 paint.setColor(Color.RED);
 
             }
-            canvas.drawLine(alx, yy, alx1, yy, paint);
+            canvas.drawLine(lineLeft, lineY, lineRight, lineY, paint);
             paint.setStrokeWidth(0);
 
-            if (d)
+            if (majorLine)
             {
                 paint.setTextAlign(Align.LEFT);
                 if (showThreshold)
                 {
                     // With a threshold the labels keep decimals, because steps can be 0.5;
                     // otherwise they are cut to integers.
-                    canvas.drawText("" + y, alx - 2, yy - 4, paint);
+                    canvas.drawText("" + y, lineLeft - 2, lineY - 4, paint);
                 }
                 else
                 {
-                    canvas.drawText("" + (int) y, alx - 2, yy - 4, paint);
+                    canvas.drawText("" + (int) y, lineLeft - 2, lineY - 4, paint);
                 }
-                ly = yy - 4;
+                unitLabelY = lineY - 4;
             }
         }
 
@@ -791,7 +791,7 @@ class BaseBarChartView extends BaseChartView
         paint.setTextAlign(Align.LEFT);
         // The unit caption sits above the highest labelled gridline, or at y 4 if no line was
         // drawn.
-        canvas.drawText(unitLabel, 44, ly, paint);
+        canvas.drawText(unitLabel, 44, unitLabelY, paint);
     }
 
     private float measureText(String text)
@@ -819,7 +819,7 @@ class BaseBarChartView extends BaseChartView
     {
         // Labels are spread evenly over the full width by label count, independent of bar slot
         // width, and sit halfway into the bottom padding band.
-        float ly = h + (this.getPaddingBottom() / 2);
+        float labelY = h + (this.getPaddingBottom() / 2);
         int barNum = labels.size();
 
         if (barNum > 0)
@@ -844,7 +844,7 @@ class BaseBarChartView extends BaseChartView
                     paint.setColor(barColors.get(i));
                 }
 
-                TextDrawer.drawWrappedText(label, x, ly, paint, canvas, textSize);
+                TextDrawer.drawWrappedText(label, x, labelY, paint, canvas, textSize);
             }
         }
     }
