@@ -183,38 +183,38 @@ class BasePieChartView extends BaseChartView {
         float outerRadius;
         float innerRadius;
         float labelMargin;
-        float width;
-        float height;
+        float centerX;
+        float centerY;
 
         canvas.drawColor(Color.TRANSPARENT);
         paint.reset();
         paint.setAntiAlias(true);
 
-        // Width and height here are the view centre, not its size.
-        width = getWidth() / 2;
-        height = getHeight() / 2;
+        // The centre lies at half the view's width and half its height.
+        centerX = getWidth() / 2;
+        centerY = getHeight() / 2;
         // 2 pixels of padding keep the outer edge from being clipped.
-        outerRadius = (width < height ? width : height) - 2f;
+        outerRadius = (centerX < centerY ? centerX : centerY) - 2f;
         // Ring width is thickness times density capped at outerRadius, so innerRadius is never
         // negative; e.g. thickness 20, density 2, outerRadius 100 gives innerRadius 60.
         innerRadius = outerRadius - (thickness * density > outerRadius ? outerRadius : thickness * density);
         labelMargin = 2f;
 
-        drawSlices(canvas, width, height, outerRadius, innerRadius, labelMargin);
-        drawCenterLabels(canvas, width, height);
+        drawSlices(canvas, centerX, centerY, outerRadius, innerRadius, labelMargin);
+        drawCenterLabels(canvas, centerX, centerY);
     }
 
     /**
      * Draws slices
      *
      * @param canvas
-     * @param width
-     * @param height
+     * @param centerX
+     * @param centerY
      * @param outerRadius
      * @param innerRadius
      * @param labelMargin
      */
-    private void drawSlices(Canvas canvas, float width, float height, float outerRadius, float innerRadius, float labelMargin) {
+    private void drawSlices(Canvas canvas, float centerX, float centerY, float outerRadius, float innerRadius, float labelMargin) {
         // 270 degrees is twelve o'clock in Android arc angles, so the first slice starts at the
         // top and slices run clockwise.
         float currentRotate = 270f;
@@ -235,16 +235,16 @@ class BasePieChartView extends BaseChartView {
 
             // Outer arc starts labelMargin degrees late and stops at the slice end, leaving a 2
             // degree gap before each slice.
-            path.arcTo(new RectF(width - outerRadius, height - outerRadius, width + outerRadius, height + outerRadius), currentRotate + labelMargin, rotateAngle - labelMargin);
+            path.arcTo(new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius), currentRotate + labelMargin, rotateAngle - labelMargin);
             // Inner arc is traced backwards from the slice end to its start, so closing the path
             // yields one ring segment.
-            path.arcTo(new RectF(width - innerRadius, height - innerRadius, width + innerRadius, height + innerRadius), currentRotate + labelMargin + (rotateAngle - labelMargin), -(rotateAngle - labelMargin));
+            path.arcTo(new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius), currentRotate + labelMargin + (rotateAngle - labelMargin), -(rotateAngle - labelMargin));
 
             path.close();
 
             // Store the region
-            region = new Region((int) (width - outerRadius), (int) (height - outerRadius),
-                    (int) (width + outerRadius), (int) (height + outerRadius));
+            region = new Region((int) (centerX - outerRadius), (int) (centerY - outerRadius),
+                    (int) (centerX + outerRadius), (int) (centerY + outerRadius));
 
             // Clipping the path to the chart bounds gives the hit area used by getSliceFromTouch.
             region.setPath(path, region);
@@ -267,10 +267,10 @@ class BasePieChartView extends BaseChartView {
      * It draws two labels at the center of the chart
      *
      * @param canvas
-     * @param width
-     * @param height
+     * @param centerX
+     * @param centerY
      */
-    private void drawCenterLabels(Canvas canvas, float width, float height) {
+    private void drawCenterLabels(Canvas canvas, float centerX, float centerY) {
         float firstMeasureLabel;
         float secondMeasureLabel;
 
@@ -285,7 +285,7 @@ class BasePieChartView extends BaseChartView {
 
             // The first label sits with its baseline on the centre line; the second only draws
             // when the first one exists.
-            canvas.drawText(firstLabel, width - (firstMeasureLabel / 2), height, paint);
+            canvas.drawText(firstLabel, centerX - (firstMeasureLabel / 2), centerY, paint);
             if (secondLabel != null) {
                 paint.setTextSize(secondLabelSize);
 
@@ -295,7 +295,7 @@ class BasePieChartView extends BaseChartView {
                 int secondHeight = measureTextHeight(secondLabel, paint);
 
                 // The second line goes below the centre by its own text height plus 4 dp.
-                canvas.drawText(secondLabel, width - (secondMeasureLabel / 2), height + secondHeight + (4f * density), paint);
+                canvas.drawText(secondLabel, centerX - (secondMeasureLabel / 2), centerY + secondHeight + (4f * density), paint);
             }
         }
     }
