@@ -182,7 +182,7 @@ class BasePieChartView extends BaseChartView {
     public void onDraw(Canvas canvas) {
         float outerRadius;
         float innerRadius;
-        float labelMargin;
+        float sliceGap;
         float centerX;
         float centerY;
 
@@ -198,9 +198,9 @@ class BasePieChartView extends BaseChartView {
         // Ring width is thickness times density capped at outerRadius, so innerRadius is never
         // negative; e.g. thickness 20, density 2, outerRadius 100 gives innerRadius 60.
         innerRadius = outerRadius - (thickness * density > outerRadius ? outerRadius : thickness * density);
-        labelMargin = 2f;
+        sliceGap = 2f;
 
-        drawSlices(canvas, centerX, centerY, outerRadius, innerRadius, labelMargin);
+        drawSlices(canvas, centerX, centerY, outerRadius, innerRadius, sliceGap);
         drawCenterLabels(canvas, centerX, centerY);
     }
 
@@ -212,9 +212,9 @@ class BasePieChartView extends BaseChartView {
      * @param centerY
      * @param outerRadius
      * @param innerRadius
-     * @param labelMargin
+     * @param sliceGap
      */
-    private void drawSlices(Canvas canvas, float centerX, float centerY, float outerRadius, float innerRadius, float labelMargin) {
+    private void drawSlices(Canvas canvas, float centerX, float centerY, float outerRadius, float innerRadius, float sliceGap) {
         // 270 degrees is twelve o'clock in Android arc angles, so the first slice starts at the
         // top and slices run clockwise.
         float currentRotate = 270f;
@@ -233,12 +233,12 @@ class BasePieChartView extends BaseChartView {
             // Example: current 25 with total 100 gives a 90 degree slice.
             float rotateAngle = 360f * (cs.getCurrent() / totalValue);
 
-            // Outer arc starts labelMargin degrees late and stops at the slice end, leaving a 2
+            // Outer arc starts sliceGap degrees late and stops at the slice end, leaving a 2
             // degree gap before each slice.
-            path.arcTo(new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius), currentRotate + labelMargin, rotateAngle - labelMargin);
+            path.arcTo(new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius), currentRotate + sliceGap, rotateAngle - sliceGap);
             // Inner arc is traced backwards from the slice end to its start, so closing the path
             // yields one ring segment.
-            path.arcTo(new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius), currentRotate + labelMargin + (rotateAngle - labelMargin), -(rotateAngle - labelMargin));
+            path.arcTo(new RectF(centerX - innerRadius, centerY - innerRadius, centerX + innerRadius, centerY + innerRadius), currentRotate + sliceGap + (rotateAngle - sliceGap), -(rotateAngle - sliceGap));
 
             path.close();
 
@@ -256,7 +256,7 @@ class BasePieChartView extends BaseChartView {
             cs.setRegion(region);
             // A slice no wider than the gap, such as a zero share, would be drawn backwards into
             // the gap as a sliver of its colour.
-            if (rotateAngle > labelMargin) {
+            if (rotateAngle > sliceGap) {
                 canvas.drawPath(path, paint);
             }
             currentRotate += rotateAngle;
