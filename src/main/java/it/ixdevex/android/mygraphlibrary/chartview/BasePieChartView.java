@@ -64,11 +64,11 @@ class BasePieChartView extends BaseChartView {
 
     protected BasePieChartView.OnSliceSelectedListener sliceListener;
 
-    private static void applyTypeface(Paint paint, String path) {
+    private static void applyTypeface(Paint paint, String fontName) {
         // Typefaces come only from the cache that loadFont fills; an unknown name keeps the
         // current typeface.
-        if (path != null && fontCache.get(path) != null) {
-            paint.setTypeface(fontCache.get(path));
+        if (fontName != null && fontCache.get(fontName) != null) {
+            paint.setTypeface(fontCache.get(fontName));
         }
     }
 
@@ -314,13 +314,13 @@ class BasePieChartView extends BaseChartView {
     /**
      * It loads font typeface
      */
-    private void loadFont(String path) {
+    private void loadFont(String fontName) {
         // The cache is static and holds 2 entries, so it is shared by every chart and a third font
         // can evict one.
-        if (path != null && fontCache.get(path) == null) {
-            Typeface tmp = Typeface.createFromAsset(getContext().getAssets(),
-                    String.format("fonts/%s-Family.otf", path));
-            fontCache.put(path, tmp);
+        if (fontName != null && fontCache.get(fontName) == null) {
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
+                    String.format("fonts/%s-Family.otf", fontName));
+            fontCache.put(fontName, typeface);
         }
     }
 
