@@ -141,9 +141,9 @@ class BasePieChartView extends BaseChartView {
      * @param labels
      */
     public void setData(ArrayList<ChartLabel> labels) {
-        long timeManager;
+        long now;
 
-        timeManager = AnimationUtils.currentAnimationTimeMillis();
+        now = AnimationUtils.currentAnimationTimeMillis();
 
         // Slices are rebuilt, with no animation, only when the count changes; with the same count
         // each slice animates from its current value to the new target. A null list throws.
@@ -156,8 +156,8 @@ class BasePieChartView extends BaseChartView {
                 // Each new slice starts at its target, so it appears without animating.
                 ChartSlice slice = new ChartSlice(10f, 0.8f);
 
-                slice.setCurrent(target, timeManager);
-                slice.setTarget(target, timeManager);
+                slice.setCurrent(target, now);
+                slice.setTarget(target, now);
                 slice.setColor(color);
                 slice.setLabel(label);
 
@@ -165,7 +165,7 @@ class BasePieChartView extends BaseChartView {
             }
         } else {
             for (int i = 0; i < slices.size(); i++) {
-                slices.get(i).setTarget(labels.get(i).getSize(), timeManager);
+                slices.get(i).setTarget(labels.get(i).getSize(), now);
                 slices.get(i).setColor(labels.get(i).getColor());
                 slices.get(i).setLabel(labels.get(i).getText());
             }
@@ -271,8 +271,8 @@ class BasePieChartView extends BaseChartView {
      * @param centerY
      */
     private void drawCenterLabels(Canvas canvas, float centerX, float centerY) {
-        float firstMeasureLabel;
-        float secondMeasureLabel;
+        float firstLabelWidth;
+        float secondLabelWidth;
 
         if (firstLabel != null) {
             paint.setColor(Color.BLACK);
@@ -281,21 +281,21 @@ class BasePieChartView extends BaseChartView {
 
             applyTypeface(paint, firstLabelTypeface);
 
-            firstMeasureLabel = paint.measureText(firstLabel);
+            firstLabelWidth = paint.measureText(firstLabel);
 
             // The first label sits with its baseline on the centre line; the second only draws
             // when the first one exists.
-            canvas.drawText(firstLabel, centerX - (firstMeasureLabel / 2), centerY, paint);
+            canvas.drawText(firstLabel, centerX - (firstLabelWidth / 2), centerY, paint);
             if (secondLabel != null) {
                 paint.setTextSize(secondLabelSize);
 
                 applyTypeface(paint, secondLabelTypeface);
 
-                secondMeasureLabel = paint.measureText(secondLabel);
+                secondLabelWidth = paint.measureText(secondLabel);
                 int secondHeight = measureTextHeight(secondLabel, paint);
 
                 // The second line goes below the centre by its own text height plus 4 dp.
-                canvas.drawText(secondLabel, centerX - (secondMeasureLabel / 2), centerY + secondHeight + (4f * density), paint);
+                canvas.drawText(secondLabel, centerX - (secondLabelWidth / 2), centerY + secondHeight + (4f * density), paint);
             }
         }
     }
@@ -356,10 +356,10 @@ class BasePieChartView extends BaseChartView {
                     // Taps during an animation are dropped because the stored regions may not
                     // match what is on screen.
                     if (!isAnimating()) {
-                        ChartSlice actualSlice = getSliceFromTouch();
+                        ChartSlice touchedSlice = getSliceFromTouch();
 
-                        if (actualSlice != null && sliceListener != null) {
-                            sliceListener.onSliceSelected(actualSlice.getTarget(), actualSlice.getColor(), actualSlice.getLabel());
+                        if (touchedSlice != null && sliceListener != null) {
+                            sliceListener.onSliceSelected(touchedSlice.getTarget(), touchedSlice.getColor(), touchedSlice.getLabel());
                         }
                     }
 
@@ -378,16 +378,16 @@ class BasePieChartView extends BaseChartView {
      * @return boolean
      */
     private boolean isAnimating() {
-        boolean is = false;
+        boolean animating = false;
 
         for (ChartSlice cs : slices) {
             if (cs.isMoving()) {
-                is = true;
+                animating = true;
                 break;
             }
         }
 
-        return is;
+        return animating;
     }
 
     /**
