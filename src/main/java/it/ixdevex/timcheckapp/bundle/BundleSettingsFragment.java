@@ -167,7 +167,7 @@ public class BundleSettingsFragment extends Fragment {
                         // ImpostaPianoDatiActivity.
                         if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
                             ((ImpostaPianoDatiActivity) getActivity())
-                                    .showBundleFragment();
+                                    .showHelpFragment();
                         }
                         return true;
                     }

@@ -44,14 +44,14 @@ public class ImpostaPianoDatiActivity extends AppCompatActivity {
         boolean withHelp = getIntent().getBooleanExtra("show_dataplan_help", false);
 
         //determino se il servizio è attivo
-        boolean DataPlanEnabled = prefs.getBoolean("pref_is_dataplan_enabled", false);
+        boolean dataPlanEnabled = prefs.getBoolean("pref_is_dataplan_enabled", false);
 
         // A fragment is added only on a fresh start. After recreation, the fragment manager
         // restores the existing one, and adding another would stack a second fragment in the
         // container.
         if(savedInstanceState == null){
             //determino se devo mostrare schermata di DATA PLAN o HELP
-            if(DataPlanEnabled && !(DataPlanEnabled && withHelp) ) { //mostro IMPOSTA SETTINGS
+            if(dataPlanEnabled && !(dataPlanEnabled && withHelp) ) { //mostro IMPOSTA SETTINGS
 
                 //attivo titolo ToolBar
                 getSupportActionBar().setTitle(R.string.bundle_init_title);
@@ -153,7 +153,7 @@ public class ImpostaPianoDatiActivity extends AppCompatActivity {
     /**
      * Mirror of showDataplanFragment for the help screen.
      */
-    protected void showBundleFragment(){
+    protected void showHelpFragment(){
 
         // Inserisce il fragment d'aiuto se non è già quello visualizzato
         if (!(currentFragment != null && currentFragment instanceof BundleHelpFragment && currentFragment.isAdded())){
