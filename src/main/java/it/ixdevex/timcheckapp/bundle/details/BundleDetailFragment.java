@@ -23,8 +23,8 @@ public class BundleDetailFragment extends Fragment {
 
     SharedPreferences preferences;
     private String appPackage;
-    private String serviceUrl;
-    private String authToken;
+    private String firstDayOfMonth;
+    private String currentMonthName;
     private TextView loadingMessage;
     private LinearLayout thresholdLayout;
     private RelativeLayout remainingContainer;
@@ -58,8 +58,8 @@ public class BundleDetailFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         TimCheckApp.getComponent().inject(this);
     }
 
@@ -67,8 +67,8 @@ public class BundleDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appPackage = getArguments().getString("appPack");
-        serviceUrl = FormatUtils.getFirstDayOfMonth();
-        authToken = FormatUtils.getCurrentMonthName();
+        firstDayOfMonth = FormatUtils.getFirstDayOfMonth();
+        currentMonthName = FormatUtils.getCurrentMonthName();
         // The result is discarded; the configured flag is read again where it is used.
         preferences.getBoolean("bundleConfigured", false);
         bundleDate = preferences.getString("bundleDate", null);
