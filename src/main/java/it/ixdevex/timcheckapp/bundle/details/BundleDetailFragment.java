@@ -198,9 +198,9 @@ public class BundleDetailFragment extends Fragment {
      * the threshold view.
      */
     public void reloadBundle(){
-        this.bundleDate = preferences.getString("bundleDate", null);
-        this.bundlePeriod = preferences.getInt("bundlePeriod", -1);
-        this.bundleThreshold = preferences.getLong("bundleTh", -1);
+        bundleDate = preferences.getString("bundleDate", null);
+        bundlePeriod = preferences.getInt("bundlePeriod", -1);
+        bundleThreshold = preferences.getLong("bundleTh", -1);
         updateView(false,bundlePeriod,bundleThreshold,"",0);
     }
 }
