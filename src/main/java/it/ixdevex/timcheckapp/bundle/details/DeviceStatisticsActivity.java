@@ -66,8 +66,8 @@ public class DeviceStatisticsActivity extends AppCompatActivity
         return pageCount;
     }
 
-    public static void setPageCount(int pC) {
-        pageCount = pC;
+    public static void setPageCount(int count) {
+        pageCount = count;
     }
 
 
@@ -134,9 +134,9 @@ public class DeviceStatisticsActivity extends AppCompatActivity
 
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        Intent intentHelp = new Intent(getApplicationContext(), ImpostaPianoDatiActivity.class);
-                        intentHelp.putExtra("show_dataplan_help", false);
-                        startActivityForResult(intentHelp, 123);
+                        Intent intentSettings = new Intent(getApplicationContext(), ImpostaPianoDatiActivity.class);
+                        intentSettings.putExtra("show_dataplan_help", false);
+                        startActivityForResult(intentSettings, 123);
                         return true;
                     }
                 });
@@ -271,24 +271,24 @@ public class DeviceStatisticsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onGraphDataReady(ArrayList<String> legendArray,String fullDate, String cycleDialogString, int numBills, String currentDate, long currentLeft){
+    public void onGraphDataReady(ArrayList<String> labels,String currentIndex, String totalIndex, int bundlePeriod, String lastEntry, long value){
         //informa summary
         summaryFragment = (DevLegendFragment)getSupportFragmentManager().findFragmentById(R.id.panel_replacer);
         if(summaryFragment!=null)
-            summaryFragment.updateLegend(legendArray, fullDate, cycleDialogString, numBills);
+            summaryFragment.updateLegend(labels, currentIndex, totalIndex, bundlePeriod);
         else{
-            summaryFragment = DevLegendFragment.newInstance(legendArray, fullDate, cycleDialogString);
+            summaryFragment = DevLegendFragment.newInstance(labels, currentIndex, totalIndex);
             FragmentSwapper.replaceFragment(getSupportFragmentManager(), summaryFragment, R.id.panel_replacer);
         }
 
         //informa trend
         trendFragment = (BundleDetailFragment)getSupportFragmentManager().findFragmentById(R.id.trend_replacer);
         if(trendFragment!=null){
-            // currentDate is YYYY:MM:DD; it is moved forward by the period and shown as day.month
+            // lastEntry is YYYY:MM:DD; it is moved forward by the period and shown as day.month
             // for display.
-            String legendToShow=shiftDateByPeriod(currentDate, numBills);
+            String legendToShow=shiftDateByPeriod(lastEntry, bundlePeriod);
             legendToShow=toDisplayDate(legendToShow);
-            trendFragment.updateView(true, -1, -1, legendToShow,currentLeft);
+            trendFragment.updateView(true, -1, -1, legendToShow,value);
         }
         else{
             trendFragment = BundleDetailFragment.newInstance(appPackage);
@@ -321,7 +321,7 @@ public class DeviceStatisticsActivity extends AppCompatActivity
      * Moves a YYYY:MM:DD date forward by the period: period 0 adds 0 days, 1 adds 6 and any other
      * value adds 27. The result has no leading zeros, e.g. 2024:3:9.
      */
-    private String shiftDateByPeriod(String date, int numBills) {
+    private String shiftDateByPeriod(String date, int period) {
         @SuppressWarnings("unused")
         int day, month, year;
         // Day, month and year go into the first three slots, the order the Julian converter is
@@ -337,12 +337,12 @@ public class DeviceStatisticsActivity extends AppCompatActivity
 
         double julianDay = JulianDateConverter.toJulianDay(buf);
 
-        if (numBills == 0)
+        if (period == 0)
             julianDay = julianDay + 1 - 1;// +1(giorno successivo)
-        else if (numBills == 1)
+        else if (period == 1)
             julianDay = julianDay + 7 - 1;// +7(giorni successivo)
         else
-            // numBills==2
+            // period==2
             julianDay = julianDay + 28 - 1;// +28(mese successivo)
 
         int[] result = JulianDateConverter.fromJulianDay(julianDay);
