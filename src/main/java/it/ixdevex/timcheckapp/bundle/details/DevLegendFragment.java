@@ -88,13 +88,13 @@ public class DevLegendFragment extends Fragment {
 	/**
 	 * Holds the bar labels in "year:month:day" form, not package names.
 	 */
-	private static ArrayList<String> packages;
+	private static ArrayList<String> labels;
 
-	public static DevLegendFragment newInstance(ArrayList<String> packages,
+	public static DevLegendFragment newInstance(ArrayList<String> labels,
 			String currentIndex, String totalIndex) {
 		DevLegendFragment fragment = new DevLegendFragment();
 		Bundle args = new Bundle();
-		args.putStringArrayList("app_packages_key", packages);
+		args.putStringArrayList("app_packages_key", labels);
 		args.putString("app_index_key", currentIndex);
 		args.putString("app_tot_key", totalIndex);
 
@@ -106,7 +106,7 @@ public class DevLegendFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		packages = args.getStringArrayList("app_packages_key");
+		labels = args.getStringArrayList("app_packages_key");
 		selectedIndex = args.getString("app_index_key");
 		totalCount = args.getString("app_tot_key");
 
@@ -195,7 +195,7 @@ public class DevLegendFragment extends Fragment {
 	 * Returns the last day covered by a bar starting on sDate. Period 0 adds nothing; 1 and 2 add
 	 * 7 or 28 days minus one, e.g. a weekly bar from 2024:3:4 ends on 2024:3:10.
 	 */
-	private String shiftDate(String sDate, int nDays) {
+	private String shiftDate(String sDate, int period) {
 		int[] dateParts = { 0, 0, 0, 0, 0, 0, 0 };
 
 		String[] sParts = sDate.split(":");
@@ -208,9 +208,9 @@ public class DevLegendFragment extends Fragment {
 		dateParts[2] = Integer.parseInt(sYear);
 
 		double doubleJD = JulianDateConverter.toJulianDay(dateParts);
-		if (nDays == 0) {
+		if (period == 0) {
 			doubleJD += 0;
-		} else if (nDays == 1) {
+		} else if (period == 1) {
 			doubleJD += 7;
 			doubleJD -= 1;
 		} else {
@@ -223,10 +223,10 @@ public class DevLegendFragment extends Fragment {
 	}
 
 	public void updateLegend(ArrayList<String> data, String currentIndex,
-			String totalIndex, int direction) {
-		packages = data;
+			String totalIndex, int period) {
+		labels = data;
 		try {
-			if (packages != null && packages.size() > 0) {
+			if (labels != null && labels.size() > 0) {
 				setIndex(currentIndex);
 				setTotal(totalIndex);
 
@@ -235,12 +235,12 @@ public class DevLegendFragment extends Fragment {
 				controlInfoLayout.setVisibility(View.VISIBLE);
 
 				int windowSize = data.size();
-				int len = packages.size();
+				int len = labels.size();
 
-				// The range runs from the first label to the end of the last bar; direction is
-				// passed as the period code to shiftDate.
-				String infoText = formatDayMonthName(packages.get(0)) + " - "
-						+ formatDayMonthName(shiftDate(packages.get(len - 1), direction))
+				// The range runs from the first label to the end of the last bar, which
+				// shiftDate finds from the period code.
+				String infoText = formatDayMonthName(labels.get(0)) + " - "
+						+ formatDayMonthName(shiftDate(labels.get(len - 1), period))
 						+ "\n";
 				infoText += getResources()
 						.getString(R.string.bundle_period);
@@ -254,28 +254,28 @@ public class DevLegendFragment extends Fragment {
 				// Up to four date labels are shown, so a larger window leaves its later labels
 				// out.
 				if (windowSize > 0) {
-					String day = formatDayMonth(packages.get(0));
+					String day = formatDayMonth(labels.get(0));
 					text1.setText(day);
 					text1Container.setVisibility(View.VISIBLE);
 					windowSize--;
 				}
 
 				if (windowSize > 0) {
-					String day = formatDayMonth(packages.get(1));
+					String day = formatDayMonth(labels.get(1));
 					text2.setText(day);
 					text2Container.setVisibility(View.VISIBLE);
 					windowSize--;
 				}
 
 				if (windowSize > 0) {
-					String day = formatDayMonth(packages.get(2));
+					String day = formatDayMonth(labels.get(2));
 					text3.setText(day);
 					text3Container.setVisibility(View.VISIBLE);
 					windowSize--;
 				}
 
 				if (windowSize > 0) {
-					String day = formatDayMonth(packages.get(3));
+					String day = formatDayMonth(labels.get(3));
 					text4.setText(day);
 					text4Container.setVisibility(View.VISIBLE);
 					windowSize--;
