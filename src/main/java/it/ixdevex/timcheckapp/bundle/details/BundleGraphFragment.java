@@ -201,7 +201,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 	}
 
 	private CursorLoader buildCursorLoader() {
-		Uri CONTENT_URI = TrafficProviderNew.dayUri;
+		Uri contentUri = TrafficProviderNew.dayUri;
 		int nDays = daysPerBar;
 
 		// bundleDate must be in yyyyMMdd form with at least 8 characters, e.g. "20240305" becomes
@@ -223,7 +223,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 		// WEEK_NUM rounds the period index toward minus infinity, so days before the start date
 		// get negative bar numbers, e.g. -0.5 becomes -1 while a plain cast would give 0.
 		// TODAY_W_N is the bar that contains today.
-		String PROJECTION_3G_1[] = {
+		String projection[] = {
 				"SUM (mobileRx+mobileTx) AS MOBILE_TOT",
 
 				"CASE WHEN " + periodIndex
@@ -247,14 +247,14 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 		};
 
 
-		String SELECTION_DISPLAY[] = { "device" };
+		String selectionArgs[] = { "device" };
 
 		CursorLoader cursorLoader = new CursorLoader(
 				getActivity(),
-				CONTENT_URI,
-				PROJECTION_3G_1,
+				contentUri,
+				projection,
 				"packName LIKE ? " + " GROUP BY WEEK_NUM",
-				SELECTION_DISPLAY, "WEEK_NUM ASC");
+				selectionArgs, "WEEK_NUM ASC");
 
 		return cursorLoader;
 	}
@@ -326,8 +326,8 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 									int jdStartColumnIndex = cursor
 											.getColumnIndexOrThrow("JD_START");
 
-									ArrayList<Long> valuesR = new ArrayList<Long>();
-									ArrayList<String> labelsR = new ArrayList<String>();
+									ArrayList<Long> newValues = new ArrayList<Long>();
+									ArrayList<String> newLabels = new ArrayList<String>();
 
 									long tot = 0;
 									int nextWeek = 0;
@@ -351,9 +351,9 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 									// runs until today's bar, nMax, so the list always reaches
 									// today even when the last rows have no traffic.
 									row = nextWeek;
-									valuesR.add(tot);
+									newValues.add(tot);
 									weekOfDay = formatWeekDate(nextWeek, jdStart);
-									labelsR.add(weekOfDay);
+									newLabels.add(weekOfDay);
 
 									row++;
 
@@ -373,22 +373,22 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 										// Fill the periods without traffic with zero
 										while (row < nextWeek && row < nMax) {
-											valuesR.add((long) 0);
+											newValues.add((long) 0);
 											weekOfDay = formatWeekDate(
 													row,
 													jdStart);
-											labelsR.add(weekOfDay);
+											newLabels.add(weekOfDay);
 											row++;
 										}
 
 										if (tot > 0)
 											hasData = true;
 
-										valuesR.add(tot);
+										newValues.add(tot);
 										weekOfDay = formatWeekDate(
 												nextWeek,
 												jdStart);
-										labelsR.add(weekOfDay);
+										newLabels.add(weekOfDay);
 
 										row++;
 
@@ -399,22 +399,22 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 									if (values == null
 											|| (values != null && values.size() <= 0)) {
 										values = new ArrayList<Long>();
-										values.addAll(valuesR);
+										values.addAll(newValues);
 									} else {
 										synchronized (values) {
 											values.clear();
-											values.addAll(valuesR);
+											values.addAll(newValues);
 										}
 									}
 
 									if (labels == null
 											|| (labels != null && labels.size() <= 0)) {
 										labels = new ArrayList<String>();
-										labels.addAll(labelsR);
+										labels.addAll(newLabels);
 									} else {
 										synchronized (labels) {
 											labels.clear();
-											labels.addAll(labelsR);
+											labels.addAll(newLabels);
 										}
 									}
 
@@ -587,7 +587,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 
@@ -657,13 +657,13 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 													R.string.stat_data_notavail_message));
 							// With no data this still reads the last label, so an empty list
 							// throws here and the exception is caught below.
-							int nLabels2 = BundleGraphFragment.this.labels.size();
+							int nLabels = BundleGraphFragment.this.labels.size();
 							listener.onGraphDataReady(labels, String
 									.valueOf(0), String
 									.valueOf(0), bundlePeriod, BundleGraphFragment.this
-									.labels.get(nLabels2-1),
+									.labels.get(nLabels-1),
 									BundleGraphFragment.this.values
-											.get(nLabels2-1));
+											.get(nLabels-1));
 
 						}
 					} catch (Exception e) {
