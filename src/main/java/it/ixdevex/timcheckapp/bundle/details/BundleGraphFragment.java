@@ -249,14 +249,12 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 
 		String selectionArgs[] = { "device" };
 
-		CursorLoader cursorLoader = new CursorLoader(
+		return new CursorLoader(
 				getActivity(),
 				contentUri,
 				projection,
 				"packName LIKE ? " + " GROUP BY WEEK_NUM",
 				selectionArgs, "WEEK_NUM ASC");
-
-		return cursorLoader;
 	}
 
 	@Override
@@ -619,7 +617,7 @@ public class BundleGraphFragment extends BaseGraphFragment implements
 							if ( (getSelectedIndex()+ 1 >= nLabels) ) {
 								graph.setHighlightLastBar(true);
 						} else {
-								graph.setHighlightLastBar(false);;
+								graph.setHighlightLastBar(false);
 						}
 
 
