@@ -193,14 +193,14 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
         gcalStartBundle.setTime(dateStartBundle);
         dateStartBundle = gcalStartBundle.getTime();
         Logger.debug("dateStartBundle=%s", dateStartBundle);
-        long tmp = dateNow.getTime() - dateStartBundle.getTime();
-        if (tmp > 0) {
+        long elapsedMillis = dateNow.getTime() - dateStartBundle.getTime();
+        if (elapsedMillis > 0) {
             // Elapsed time is reduced modulo the period and truncated to whole days. Example: 10
             // days elapsed with a 7-day period leaves 3, so the start is today minus 3 days. With
             // periodMillis 0 the modulo throws ArithmeticException, which the caller catches.
-            if (tmp >= periodMillis) {
-                long num = tmp % periodMillis;
-                gcalNow.add(GregorianCalendar.DAY_OF_MONTH, -(int) (num / (1000L * 60 * 60 * 24)));
+            if (elapsedMillis >= periodMillis) {
+                long remainderMillis = elapsedMillis % periodMillis;
+                gcalNow.add(GregorianCalendar.DAY_OF_MONTH, -(int) (remainderMillis / (1000L * 60 * 60 * 24)));
                 startDate = DateFormat.format("yyyyMMdd", gcalNow).toString();
             } else {
                 startDate = bundleDate;
@@ -414,9 +414,9 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
      * Metodo che aggiorna il contenuto della widget.
      *
      * @param onStart flag non utilizzato
-     * @param tM      il traffico dati mobile totale
+     * @param mobileTraffic il traffico dati mobile totale
      */
-    public void updateView(boolean onStart, final long tM) {
+    public void updateView(boolean onStart, final long mobileTraffic) {
         try {
             if ( isAdded() ){ // Agisco solo se il fragment è visibile
                 final FragmentActivity parentActivity = getActivity();
@@ -429,10 +429,10 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                                 graphLayout.setVisibility(View.VISIBLE);
                                 bottomLabel.setVisibility(View.VISIBLE);
 
-                                trafficMob = tM;
+                                trafficMob = mobileTraffic;
                                 if(threshold == Long.MAX_VALUE){
-                                    String upperLabel = FormatUtils.formatSize(tM, 0, true, false);
-                                    String lowerLabel = FormatUtils.formatSize(tM, 0, false, true);
+                                    String upperLabel = FormatUtils.formatSize(mobileTraffic, 0, true, false);
+                                    String lowerLabel = FormatUtils.formatSize(mobileTraffic, 0, false, true);
                                     pieChart.setData(createChartData(0,100));
                                     pieChart.setCenterFirstLabel( upperLabel );
                                     pieChart.setDimensionFirstLabel((int)pieTextSize);
@@ -445,7 +445,7 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                                     // the threshold the label shows more than 100 while the chart
                                     // is capped full. A threshold of 0 throws here; the catch
                                     // below handles it, leaving the view partly updated.
-                                    long consumptionPercentage = (tM * 100) / threshold;
+                                    long consumptionPercentage = (mobileTraffic * 100) / threshold;
                                     if (consumptionPercentage <= 100){
                                         pieChart.setData( createChartData(consumptionPercentage, 100-consumptionPercentage) );
                                     } else {
@@ -466,9 +466,9 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
                                 prefs.edit().putLong("bundleTrMob", trafficMob).apply();
                                 prefs.edit().putLong("bundleTh", threshold).apply();
 
-                            } catch (Exception e1) {
-                                Logger.debug("updateView exception1: %s", e1.getMessage());
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                Logger.debug("updateView exception1: %s", e.getMessage());
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -484,22 +484,22 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
      * Metodo che costruisce la rappresentazione grafica del traffico dati mobile dell'utenza in formato Torta.
      *
      * @param percentage percentuale di dati consumati
-     * @param dimension percentuale restante
+     * @param remainingPercentage percentuale restante
      * @return un riferimento alla rappresentazione grafica del traffico dati mobile in formato Torta
      */
-    private ArrayList<ChartLabel> createChartData(float percentage, float dimension){
+    private ArrayList<ChartLabel> createChartData(float percentage, float remainingPercentage){
 
         ArrayList<ChartLabel> chartData = new ArrayList<>();
 
-        ChartLabel cl1 = new ChartLabel();
-        cl1.setColor(Color.parseColor("#F8CA36"));
-        cl1.setSize(percentage);
-        chartData.add(cl1);
+        ChartLabel usedSlice = new ChartLabel();
+        usedSlice.setColor(Color.parseColor("#F8CA36"));
+        usedSlice.setSize(percentage);
+        chartData.add(usedSlice);
 
-        ChartLabel cl2 = new ChartLabel();
-        cl2.setColor(Color.parseColor("#F0F0F0"));
-        cl2.setSize(dimension);
-        chartData.add(cl2);
+        ChartLabel remainingSlice = new ChartLabel();
+        remainingSlice.setColor(Color.parseColor("#F0F0F0"));
+        remainingSlice.setSize(remainingPercentage);
+        chartData.add(remainingSlice);
 
         return chartData;
     }
@@ -516,9 +516,9 @@ public class BundleFragment extends Fragment implements LoaderManager.LoaderCall
 
 
         @Override
-        public void onChange(boolean uselessBoolean) {
+        public void onChange(boolean selfChange) {
             Logger.debug("TrafficObserver fired!");
-            super.onChange(uselessBoolean);
+            super.onChange(selfChange);
 
             // getActivity() can be null once the fragment is detached; the restart is skipped then.
             if(getActivity() != null){
