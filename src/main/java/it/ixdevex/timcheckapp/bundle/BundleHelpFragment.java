@@ -56,8 +56,8 @@ public class BundleHelpFragment extends Fragment {
 
         // The layout text is cast to String, so it must be plain text; styled text would make the
         // cast fail. Only {0} is bolded, since the second argument is null.
-        Spannable firsTextSpan = buildBoldText( (String) firstText.getText(), getString(R.string.bundle_text1_sub0), null );
-        firstText.setText(firsTextSpan, TextView.BufferType.SPANNABLE);
+        Spannable firstTextSpan = buildBoldText( (String) firstText.getText(), getString(R.string.bundle_text1_sub0), null );
+        firstText.setText(firstTextSpan, TextView.BufferType.SPANNABLE);
 
 
 
@@ -114,39 +114,39 @@ public class BundleHelpFragment extends Fragment {
         // Precondition: arg1 is non-null and the text contains {0}, because the span uses arg1's
         // length and the found index. Example: "Usa {0} ora" with "TIM" becomes "Usa TIM ora",
         // with bold on 4..7.
-        int i1 = 0, i2=0;
+        int index1 = 0, index2=0;
         Spannable boldSpannable;
 
-        String yourNewString = text;
+        String filledText = text;
 
-        int i1start = 0;
-        int i2start = 0;
+        int start1 = 0;
+        int start2 = 0;
 
 
         if(arg1 != null){
             // Controllo sub 1
-            i1 = yourNewString.indexOf("{0}");
-            if(i1 >= 0) {
-                yourNewString = yourNewString.replace("{0}", arg1);
+            index1 = filledText.indexOf("{0}");
+            if(index1 >= 0) {
+                filledText = filledText.replace("{0}", arg1);
             }
-            i1start = i1;
+            start1 = index1;
         }
 
         if(arg2 != null){
             // Controllo sub 2
-            i2 = yourNewString.indexOf("{1}");
-            if(i2 >= 0) {
-                yourNewString = yourNewString.replace("{1}", arg2);
+            index2 = filledText.indexOf("{1}");
+            if(index2 >= 0) {
+                filledText = filledText.replace("{1}", arg2);
             }
-            i2start = i2;
+            start2 = index2;
         }
 
         //costruisco spannable
-        boldSpannable = new SpannableString(yourNewString);
-        boldSpannable.setSpan(new StyleSpan(Typeface.BOLD), i1start, (arg1.length()+i1start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        boldSpannable = new SpannableString(filledText);
+        boldSpannable.setSpan(new StyleSpan(Typeface.BOLD), start1, (arg1.length()+start1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if(arg2 != null){
-            boldSpannable.setSpan(new StyleSpan(Typeface.BOLD), i2start, (arg2.length()+i2start), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            boldSpannable.setSpan(new StyleSpan(Typeface.BOLD), start2, (arg2.length()+start2), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
