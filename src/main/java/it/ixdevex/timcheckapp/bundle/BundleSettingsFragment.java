@@ -275,28 +275,28 @@ public class BundleSettingsFragment extends Fragment {
      * Inverse of thresholdForIndex for the listed values, unlimited included; anything else falls
      * back to 6.
      */
-    private int indexForThreshold(long th){
+    private int indexForThreshold(long threshold){
         int index=6;
 
-        if(th==1024*100)//100MB
+        if(threshold==1024*100)//100MB
             index=0;
-        else if(th==1024*250)//250MB
+        else if(threshold==1024*250)//250MB
             index=1;
-        else if(th==1024*500)//500MB
+        else if(threshold==1024*500)//500MB
             index=2;
-        else if(th==1024*1024)//1GB
+        else if(threshold==1024*1024)//1GB
             index=3;
-        else if(th==1024*1024*2)//2GB
+        else if(threshold==1024*1024*2)//2GB
             index=4;
-        else if(th==1024*1024*3)//3GB
+        else if(threshold==1024*1024*3)//3GB
             index=5;
-        else if(th==1024*1024*4)//4GB
+        else if(threshold==1024*1024*4)//4GB
             index=6;
-        else if(th==1024*1024*5)//5GB
+        else if(threshold==1024*1024*5)//5GB
             index=7;
-        else if(th==1024*1024*10)//10GB
+        else if(threshold==1024*1024*10)//10GB
             index=8;
-        else if(th==Long.MAX_VALUE)//unlim
+        else if(threshold==Long.MAX_VALUE)//unlim
             index=9;
 
         return index;
