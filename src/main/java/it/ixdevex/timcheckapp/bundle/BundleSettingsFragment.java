@@ -121,8 +121,7 @@ public class BundleSettingsFragment extends Fragment {
             e.printStackTrace();
             date = c.getTime();
         }
-        long maxDate = date.getTime();
-        datePicker.setMaxDate(maxDate);
+        datePicker.setMaxDate(date.getTime());
 
         // Only a null stored date reaches this branch; the picker then opens on the current day.
         if(selectedDate==null){//primo avvio
