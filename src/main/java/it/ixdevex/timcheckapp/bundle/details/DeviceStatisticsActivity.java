@@ -326,16 +326,16 @@ public class DeviceStatisticsActivity extends AppCompatActivity
         int day, month, year;
         // Day, month and year go into the first three slots, the order the Julian converter is
         // given here; the other slots stay zero.
-        int[] buf = { 0, 0, 0, 0, 0, 0, 0 };
-        String[] array = date.split(":");
-        year = Integer.parseInt(array[0]);
-        month = Integer.parseInt(array[1]);
-        day = Integer.parseInt(array[2]);
-        buf[0] = day;
-        buf[1] = month;
-        buf[2] = year;
+        int[] dateParts = { 0, 0, 0, 0, 0, 0, 0 };
+        String[] dateSplit = date.split(":");
+        year = Integer.parseInt(dateSplit[0]);
+        month = Integer.parseInt(dateSplit[1]);
+        day = Integer.parseInt(dateSplit[2]);
+        dateParts[0] = day;
+        dateParts[1] = month;
+        dateParts[2] = year;
 
-        double julianDay = JulianDateConverter.toJulianDay(buf);
+        double julianDay = JulianDateConverter.toJulianDay(dateParts);
 
         if (period == 0)
             julianDay = julianDay + 1 - 1;// +1(giorno successivo)
