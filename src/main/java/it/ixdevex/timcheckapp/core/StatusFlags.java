@@ -1,36 +1,36 @@
 package it.ixdevex.timcheckapp.core;
 
 /**
- * Network state as di/StorageModule last read it: first = connected, second = on mobile data,
- * third = on Wi-Fi. Both getters also require the connection.
+ * Network state as di/StorageModule last read it: connected, on mobile data, on Wi-Fi. Both
+ * getters also require the connection.
  */
 public class StatusFlags {
 
-    private boolean flagFirst;
-    private boolean flagSecond;
-    private boolean flagThird;
+    private boolean connected;
+    private boolean mobile;
+    private boolean wifi;
 
-    public boolean getFlagFirst() {
-        return flagFirst;
+    public boolean isConnected() {
+        return connected;
     }
 
-    public void setFlagFirst(boolean flagFirst) {
-        this.flagFirst = flagFirst;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
-    public void setFlagSecond(boolean flagSecond) {
-        this.flagSecond = flagSecond;
+    public void setMobile(boolean mobile) {
+        this.mobile = mobile;
     }
 
-    public void setFlagThird(boolean flagThird) {
-        this.flagThird = flagThird;
+    public void setWifi(boolean wifi) {
+        this.wifi = wifi;
     }
 
     public boolean isMobileConnected() {
-        return flagFirst && flagSecond;
+        return connected && mobile;
     }
 
     public boolean isWifiConnected() {
-        return flagFirst && flagThird;
+        return connected && wifi;
     }
 }

@@ -29,26 +29,26 @@ public final class StorageModule {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // The object is kept; the network type flags are cleared and set again below.
         if(statusFlags == null) statusFlags = new StatusFlags();
-        statusFlags.setFlagSecond(false);
-        statusFlags.setFlagThird(false);
+        statusFlags.setMobile(false);
+        statusFlags.setWifi(false);
         if(activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-            statusFlags.setFlagFirst(true);
+            statusFlags.setConnected(true);
         }
         else {
-            statusFlags.setFlagFirst(false);
+            statusFlags.setConnected(false);
         }
-        // Mobile and Wi-Fi set second and third oppositely; when disconnected or on another
+        // Mobile and Wi-Fi set the two type flags oppositely; when disconnected or on another
         // network type both stay false.
         if(activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE
-                && statusFlags.getFlagFirst()) {
-            statusFlags.setFlagSecond(true);
-            statusFlags.setFlagThird(false);
+                && statusFlags.isConnected()) {
+            statusFlags.setMobile(true);
+            statusFlags.setWifi(false);
 
         }
         if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI
-                && statusFlags.getFlagFirst()) {
-            statusFlags.setFlagSecond(false);
-            statusFlags.setFlagThird(true);
+                && statusFlags.isConnected()) {
+            statusFlags.setMobile(false);
+            statusFlags.setWifi(true);
         }
 
         return statusFlags;
