@@ -106,7 +106,7 @@ public final class AppComponentBuilder implements AppComponent {
 
     private Provider<BriteDatabase> briteDatabaseProvider;
 
-    private Provider<Gson> okHttpClientProvider;
+    private Provider<Gson> gsonProvider;
 
     private Provider<WhiteListService> whiteListServiceProvider;
 
@@ -241,11 +241,11 @@ public final class AppComponentBuilder implements AppComponent {
     
         this.powerConnectionReceiverInjector = PowerConnectionReceiverMembersInjector.create(preferencesProvider);
     
-        // The HTTP client provider must exist before the white-list service provider that takes
+        // The Gson provider must exist before the white-list service provider that takes
         // it.
-        this.okHttpClientProvider = DoubleCheck.provider(StorageModuleProvideOkHttpClientFactory.create(builder.storageModule));
+        this.gsonProvider = DoubleCheck.provider(StorageModuleProvideGsonFactory.create(builder.storageModule));
     
-        this.whiteListServiceProvider = DoubleCheck.provider(SensorModuleProvideWhiteListServiceFactory.create(builder.sensorModule, okHttpClientProvider));
+        this.whiteListServiceProvider = DoubleCheck.provider(SensorModuleProvideWhiteListServiceFactory.create(builder.sensorModule, gsonProvider));
     
         this.downloadServiceInjector = DownloadServiceMembersInjector.create(preferencesProvider, contextProvider, whiteListServiceProvider);
     

@@ -9,15 +9,15 @@ import it.ixdevex.timcheckapp.network.WhiteListService;
 public class SensorModule {
 
     /**
-     * Builds the WhiteListService interface from the given HTTP client.
+     * Builds the WhiteListService interface with the given Gson for the JSON body.
      */
-    WhiteListService provideWhiteListService(Gson okHttpClient) {
+    WhiteListService provideWhiteListService(Gson gson) {
 
         OkHttpClient client = new OkHttpClient();
 
         Retrofit restAdapter = new Retrofit.Builder()
                     .baseUrl(System.getProperty("timcheckapp.whitelist.url", "http://api.example"))
-                    .addConverterFactory(GsonConverterFactory.create(okHttpClient))
+                    .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(client)
                     .build();
 

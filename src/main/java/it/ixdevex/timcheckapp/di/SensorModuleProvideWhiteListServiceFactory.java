@@ -7,18 +7,18 @@ import dagger.internal.Factory;
 import com.google.gson.Gson;
 
 /**
- * Builds a WhiteListService from the HTTP client provider on each call.
+ * Builds a WhiteListService from the Gson provider on each call.
  */
 public final class SensorModuleProvideWhiteListServiceFactory implements Factory<WhiteListService> {
     private final SensorModule module;
 
-    private final Provider<Gson> okHttpClientProvider;
+    private final Provider<Gson> gsonProvider;
 
-    public SensorModuleProvideWhiteListServiceFactory(SensorModule module, Provider<Gson> okHttpClientProvider) {  
+    public SensorModuleProvideWhiteListServiceFactory(SensorModule module, Provider<Gson> gsonProvider) {  
         assert module != null;
         this.module = module;
-        assert okHttpClientProvider != null;
-        this.okHttpClientProvider = okHttpClientProvider;
+        assert gsonProvider != null;
+        this.gsonProvider = gsonProvider;
     }
 
     @Override
@@ -27,15 +27,15 @@ public final class SensorModuleProvideWhiteListServiceFactory implements Factory
     }
 
     /**
-     * The client is read from its provider at call time and the result goes through a check
+     * The Gson is read from its provider at call time and the result goes through a check
      * labelled non-null.
      */
     public WhiteListService provideWhiteListService() {  
         return Preconditions.checkNotNull(
-            module.provideWhiteListService(okHttpClientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+            module.provideWhiteListService(gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static Factory<WhiteListService> create(SensorModule module, Provider<Gson> okHttpClientProvider) {  
-        return new SensorModuleProvideWhiteListServiceFactory(module, okHttpClientProvider);
+    public static Factory<WhiteListService> create(SensorModule module, Provider<Gson> gsonProvider) {  
+        return new SensorModuleProvideWhiteListServiceFactory(module, gsonProvider);
     }
 }

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import it.ixdevex.timcheckapp.core.StatusFlags;
 
 /**
- * Supplies the HTTP client and one shared StatusFlags object.
+ * Supplies the Gson instance and one shared StatusFlags object.
  */
 public final class StorageModule {
 
@@ -18,7 +18,7 @@ public final class StorageModule {
      */
     private StatusFlags statusFlags;
 
-    Gson provideOkHttpClient() {
+    Gson provideGson() {
         return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     }
 
