@@ -87,7 +87,7 @@ import it.ixdevex.timcheckapp.trafficmonitor.AppTrafficDataMembersInjector;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficDataCache;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficDataCacheMembersInjector;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficMonitor;
-import it.ixdevex.timcheckapp.trafficmonitor.TrafficMonitorModule;
+import it.ixdevex.timcheckapp.trafficmonitor.TrafficMonitorMembersInjector;
 import it.ixdevex.timcheckapp.widget.UpdateWidgetService;
 import it.ixdevex.timcheckapp.widget.UpdateWidgetServiceMembersInjector;
 
@@ -276,7 +276,7 @@ public final class AppComponentBuilder implements AppComponent {
     
         // This injector for TrafficMonitor takes only the preferences provider, not the traffic
         // monitor provider.
-        this.trafficMonitorInjector = TrafficMonitorModule.create(preferencesProvider);
+        this.trafficMonitorInjector = TrafficMonitorMembersInjector.create(preferencesProvider);
     
         // Also left unwrapped; each request goes to StorageModule.provideStatusFlags, which
         // refreshes the flags from the current network.

@@ -8,16 +8,16 @@ import javax.inject.Provider;
 /**
  * Member injector for TrafficMonitor.
  */
-public final class TrafficMonitorModule implements MembersInjector<TrafficMonitor> {
+public final class TrafficMonitorMembersInjector implements MembersInjector<TrafficMonitor> {
   private final Provider<SharedPreferences> prefsProvider;
 
-  public TrafficMonitorModule(Provider<SharedPreferences> prefsProvider) {
+  public TrafficMonitorMembersInjector(Provider<SharedPreferences> prefsProvider) {
     assert prefsProvider != null;
     this.prefsProvider = prefsProvider;
   }
 
   public static MembersInjector<TrafficMonitor> create(Provider<SharedPreferences> prefsProvider) {
-    return new TrafficMonitorModule(prefsProvider);
+    return new TrafficMonitorMembersInjector(prefsProvider);
   }
 
   @Override public void injectMembers(TrafficMonitor instance) {
