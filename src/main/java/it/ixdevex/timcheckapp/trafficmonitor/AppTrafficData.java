@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class AppTrafficData {
 
   TrafficMonitor snapshotter;
-  javax.inject.Provider<StatusFlags> settings;
+  javax.inject.Provider<StatusFlags> statusFlagsProvider;
 
   private long sent=0;
   private long received=0;
@@ -40,13 +40,13 @@ public class AppTrafficData {
    */
   public AppTrafficData(Context ctx){
 
-    // Injection must come first: settings and snapshotter are null until it runs.
+    // Injection must come first: statusFlagsProvider and snapshotter are null until it runs.
     TimCheckApp.getComponent().inject(this);
 
     // Mobile is checked before Wi-Fi, so type 0 wins if both report connected.
-    if (settings.get().isMobileConnected()) {
+    if (statusFlagsProvider.get().isMobileConnected()) {
         setNetworkType(0);
-    } else if (settings.get().isWifiConnected()) {
+    } else if (statusFlagsProvider.get().isWifiConnected()) {
         setNetworkType(1);
     } else {
         setNetworkType(-1);
@@ -85,9 +85,9 @@ public class AppTrafficData {
 
     TimCheckApp.getComponent().inject(this);
 
-      if (settings.get().isMobileConnected()) {
+      if (statusFlagsProvider.get().isMobileConnected()) {
           setNetworkType(0);
-      } else if (settings.get().isWifiConnected()) {
+      } else if (statusFlagsProvider.get().isWifiConnected()) {
           setNetworkType(1);
       } else {
           setNetworkType(-1);
@@ -146,9 +146,9 @@ public class AppTrafficData {
     setNetworkType(networkType);
 
     if (networkType < 0) {
-        if (settings.get().isMobileConnected()) {
+        if (statusFlagsProvider.get().isMobileConnected()) {
             setNetworkType(0);
-        } else if (settings.get().isWifiConnected()) {
+        } else if (statusFlagsProvider.get().isWifiConnected()) {
             setNetworkType(1);
         }
     }

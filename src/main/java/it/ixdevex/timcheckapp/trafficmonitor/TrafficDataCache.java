@@ -35,7 +35,7 @@ public class TrafficDataCache {
 
     public TrafficDataCache(Context mContext, boolean iniLast) {
 
-        // Injection runs before loading because insertDailySnapshot needs repositoryProvider.
+        // Injection runs before loading because insertDailySnapshot needs statusFlagsProvider.
         TimCheckApp.getComponent().inject(this);
 
         // iniLast starts over with zeroed rows; otherwise the cache is restored from the saved
@@ -53,7 +53,7 @@ public class TrafficDataCache {
         fetchAllFromLast(context);
     }
 
-    javax.inject.Provider<StatusFlags> repositoryProvider;
+    javax.inject.Provider<StatusFlags> statusFlagsProvider;
 
 
 
@@ -232,7 +232,7 @@ public class TrafficDataCache {
 
         // Mobile takes precedence over wifi; with neither connected nothing is written and -2 is
         // returned.
-        int networkType = repositoryProvider.get().isMobileConnected() ? 0 : repositoryProvider.get().isWifiConnected() ? 1 : -2;
+        int networkType = statusFlagsProvider.get().isMobileConnected() ? 0 : statusFlagsProvider.get().isWifiConnected() ? 1 : -2;
 
         if (networkType == -2) {
             return -2;

@@ -6,18 +6,18 @@ import javax.inject.Provider;
 import it.ixdevex.timcheckapp.core.StatusFlags;
 
 /**
- * Member injector that sets repositoryProvider on a TrafficDataCache.
+ * Member injector that sets statusFlagsProvider on a TrafficDataCache.
  */
 public final class TrafficDataCacheMembersInjector implements MembersInjector<TrafficDataCache> {
-    private final Provider<StatusFlags> repositoryProvider;
+    private final Provider<StatusFlags> statusFlagsProvider;
 
-    public TrafficDataCacheMembersInjector(Provider<StatusFlags> repositoryProvider) {
-        assert repositoryProvider != null;
-        this.repositoryProvider = repositoryProvider;
+    public TrafficDataCacheMembersInjector(Provider<StatusFlags> statusFlagsProvider) {
+        assert statusFlagsProvider != null;
+        this.statusFlagsProvider = statusFlagsProvider;
     }
 
-    public static MembersInjector<TrafficDataCache> create(Provider<StatusFlags> repositoryProvider) {
-        return new TrafficDataCacheMembersInjector(repositoryProvider);
+    public static MembersInjector<TrafficDataCache> create(Provider<StatusFlags> statusFlagsProvider) {
+        return new TrafficDataCacheMembersInjector(statusFlagsProvider);
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class TrafficDataCacheMembersInjector implements MembersInjector<Tr
             throw new NullPointerException("Cannot inject members into a null reference");
         }
 
-        instance.repositoryProvider = repositoryProvider;
+        instance.statusFlagsProvider = statusFlagsProvider;
     }
 }
