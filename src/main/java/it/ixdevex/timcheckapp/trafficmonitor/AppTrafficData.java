@@ -33,7 +33,7 @@ public class AppTrafficData {
    * Static, so all instances share it. Every per-UID constructor overwrites it; the device-wide
    * constructor never reads it.
    */
-  private static boolean fallbackMode=true;
+  private static boolean useTrafficStats=true;
 
   /**
    * Device-wide totals from TrafficStats, kept under package "device", UID 0 and a null label.
@@ -95,12 +95,12 @@ public class AppTrafficData {
 
     // The preference is re-read on every construction, so a change applies from the next sample
     // on.
-    fallbackMode=(!snapshotter.isFallbackEnabled());   //enable fallback if isFallbackEnabled returns false
+    useTrafficStats=(!snapshotter.isFallbackEnabled());   //use TrafficStats unless the fallback is enabled
 
     long tempRec=0;
     long tempSent=0;
 
-    if (fallbackMode) {
+    if (useTrafficStats) {
        tempRec = TrafficStats.getUidRxBytes(uid) >> 10;
        tempSent = TrafficStats.getUidTxBytes(uid) >> 10;
     } else {
