@@ -231,51 +231,51 @@ public class AppTrafficData {
         // Returns the raw byte count from this UID's tcp_snd file. A missing or unreadable file
         // leaves "0". The first line is parsed as a decimal long, so non-numeric content throws
         // NumberFormatException to the caller.
-        String statr = "0";
+        String countText = "0";
         BufferedReader bufferedreader = null;
-        String[] listuid;
-        listuid=new File("/proc/uid_stat/").list();
+        String[] uidEntries;
+        uidEntries=new File("/proc/uid_stat/").list();
 
         // A UID absent from a readable listing gives 0 without opening any file. A null listing
         // falls through to the read, which then yields 0.
-        if ( listuid!=null && !Arrays.asList(listuid).contains(String.valueOf(uid)) ){
+        if ( uidEntries!=null && !Arrays.asList(uidEntries).contains(String.valueOf(uid)) ){
 
-            return (long) 0;
+            return 0L;
 
         } else {
 
-          File fileUID;
-          fileUID = new File("/proc/uid_stat/" + String.valueOf(uid));
+          File uidDir;
+          uidDir = new File("/proc/uid_stat/" + String.valueOf(uid));
 
-          String s1 = "tcp_snd";
+          String fileName = "tcp_snd";
 
-          File file2;
-          file2 = new File(fileUID, s1);
+          File statFile;
+          statFile = new File(uidDir, fileName);
 
         try {
-            bufferedreader = new BufferedReader(new FileReader(file2));
-            String s3 = bufferedreader.readLine();
-            if (s3 != null) {
-                statr = s3;
+            bufferedreader = new BufferedReader(new FileReader(statFile));
+            String line = bufferedreader.readLine();
+            if (line != null) {
+                countText = line;
             }
         } catch (IOException exception) {
           if (bufferedreader != null) {
             try {
               bufferedreader.close();
-            } catch (IOException exception2) {
-                exception2.printStackTrace();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
             }
           }
         } finally{
             if (bufferedreader != null) {
                 try {
                   bufferedreader.close();
-                } catch (IOException exception3) {
-                  exception3.printStackTrace();
+                } catch (IOException closeException) {
+                  closeException.printStackTrace();
                 }
             }
         }
-        return Long.valueOf(statr).longValue();
+        return Long.valueOf(countText).longValue();
     }
 
     }
@@ -284,51 +284,51 @@ public class AppTrafficData {
     private Long readTcpReceived(int uid){
 
       // Same contract as readTcpSent, but reads tcp_rcv.
-      String statr = "0";
+      String countText = "0";
       BufferedReader bufferedreader = null;
-      String[] listuid;
-      listuid=new File("/proc/uid_stat/").list();
+      String[] uidEntries;
+      uidEntries=new File("/proc/uid_stat/").list();
 
-      if ( listuid!=null && !Arrays.asList(listuid).contains(String.valueOf(uid)) ){
+      if ( uidEntries!=null && !Arrays.asList(uidEntries).contains(String.valueOf(uid)) ){
 
-          return (long) 0;
+          return 0L;
 
       } else {
 
-        File fileUID;
-        fileUID = new File("/proc/uid_stat/" + String.valueOf(uid));
+        File uidDir;
+        uidDir = new File("/proc/uid_stat/" + String.valueOf(uid));
 
 
-          String s1 = "tcp_rcv";
+          String fileName = "tcp_rcv";
 
-          File file2;
-          file2 = new File(fileUID, s1);
+          File statFile;
+          statFile = new File(uidDir, fileName);
 
         try {
-            bufferedreader = new BufferedReader(new FileReader(file2));
-            String s3 = bufferedreader.readLine();
-            if (s3 != null) {
-                statr = s3;
+            bufferedreader = new BufferedReader(new FileReader(statFile));
+            String line = bufferedreader.readLine();
+            if (line != null) {
+                countText = line;
             }
         } catch (IOException exception) {
           if (bufferedreader != null) {
             try {
               bufferedreader.close();
-            } catch (IOException exception2) {
-                exception2.printStackTrace();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
             }
           }
         } finally{
             if (bufferedreader != null) {
                 try {
                 bufferedreader.close();
-                } catch (IOException exception3) {
-                exception3.printStackTrace();
+                } catch (IOException closeException) {
+                closeException.printStackTrace();
                 }
             }
         }
 
-        return Long.valueOf(statr).longValue();
+        return Long.valueOf(countText).longValue();
     }
 
     }
