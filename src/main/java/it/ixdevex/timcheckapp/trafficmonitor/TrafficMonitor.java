@@ -27,7 +27,7 @@ public class TrafficMonitor {
     /**
      * Static, so every instance shares these, and each takeSnapshot replaces them.
      */
-    static TrafficMonitor2 monitor = null;
+    static TrafficSnapshot snapshot = null;
     static TrafficDataCache lastSnapshot = null;
 
     /**
@@ -74,16 +74,16 @@ public class TrafficMonitor {
 
         }
 
-        monitor = new TrafficMonitor2(context);
+        snapshot = new TrafficSnapshot(context);
 
 
-        if (lastSnapshot!=null && monitor!=null && monitor.isReady()) {
+        if (lastSnapshot!=null && snapshot!=null && snapshot.isReady()) {
 
-          HashSet<Integer> storedKeys = new HashSet<Integer>( monitor.getUidRecords().keySet() );
+          HashSet<Integer> storedKeys = new HashSet<Integer>( snapshot.getUidRecords().keySet() );
           // Must be set before the day-table updates, which use it as the target day.
           day = lastSnapshot.getCurrentDay();
 
-          AppTrafficData currentRecord = monitor.getDeviceRecord();
+          AppTrafficData currentRecord = snapshot.getDeviceRecord();
 
           AppTrafficData previousDeviceData = null;
           if (lastSnapshot!=null) previousDeviceData = lastSnapshot.getDeviceTraffic();
@@ -96,7 +96,7 @@ public class TrafficMonitor {
 
           for (Integer key : storedKeys) {
 
-            currentRecord = monitor.getUidRecords().get(key);
+            currentRecord = snapshot.getUidRecords().get(key);
 
             AppTrafficData previousData = null;
             if (lastSnapshot!=null) previousData = lastSnapshot.getAppTraffic().get(key);
@@ -115,7 +115,7 @@ public class TrafficMonitor {
 
         // The day table must be updated before LAST is cleared, because the deltas above are
         // measured against LAST's old rows.
-        if ( monitor!=null && monitor.isReady() ) {
+        if ( snapshot!=null && snapshot.isReady() ) {
 
             if (lastSnapshot != null) {
                 Uri uri = TrafficProviderNew.lastUri;
@@ -157,7 +157,7 @@ public class TrafficMonitor {
       String today = TrafficDay.getToday();
 
       // Insert traffic Device(0) in database
-      AppTrafficData devRecord = monitor.getDeviceRecord();
+      AppTrafficData devRecord = snapshot.getDeviceRecord();
       String packName = devRecord.getPackageName();
       int uid = devRecord.getUid();
       long sent = devRecord.getSent();
@@ -197,12 +197,12 @@ public class TrafficMonitor {
 
 
       // Insert traffic for each Uid(x) in database
-      HashSet<Integer> storedKeys = new HashSet<Integer>( monitor.getUidRecords().keySet() );
+      HashSet<Integer> storedKeys = new HashSet<Integer>( snapshot.getUidRecords().keySet() );
       boolean traffOkTrovato = false;
 
       for (Integer key : storedKeys) {
 
-           AppTrafficData appRecord = monitor.getUidRecords().get(key);
+           AppTrafficData appRecord = snapshot.getUidRecords().get(key);
 
           packName = appRecord.getPackageName();
           String descr = appRecord.getLabel();

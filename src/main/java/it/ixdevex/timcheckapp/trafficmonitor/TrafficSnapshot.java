@@ -13,9 +13,9 @@ import java.util.HashMap;
  * Builds one device-wide sample and one sample per matched UID. isReady() becomes true only when
  * the device sample exists and at least one UID sample was made.
  */
-public class TrafficMonitor2 {
+public class TrafficSnapshot {
 
-  private final static String TAG = TrafficMonitor2.class.getSimpleName();
+  private final static String TAG = TrafficSnapshot.class.getSimpleName();
 
   private AppTrafficData deviceRecord=null;
   private HashMap<Integer, AppTrafficData> uidRecords=new HashMap<Integer, AppTrafficData>();
@@ -40,7 +40,7 @@ public class TrafficMonitor2 {
 
   private String ownPackage;
 
-  public TrafficMonitor2(Context c){
+  public TrafficSnapshot(Context c){
     ownPackage=c.getPackageName();
     log.timber.Logger.debug("bundleId=%s", ownPackage);
     populate(c);
