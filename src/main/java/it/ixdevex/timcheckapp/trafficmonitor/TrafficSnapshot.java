@@ -53,20 +53,20 @@ public class TrafficSnapshot {
     setDeviceRecord(new AppTrafficData(c));
 
     HashMap<Integer, AppEntry> apps = new HashMap<Integer,AppEntry>();
-    String[] listuid;
-    listuid=new File("/proc/uid_stat/").list();
+    String[] uidEntries;
+    uidEntries=new File("/proc/uid_stat/").list();
     ArrayList<Integer> uids=new ArrayList<Integer>();
 
-    if (listuid != null){
-       for (i = 0; i < listuid.length; i++) {
+    if (uidEntries != null){
+       for (i = 0; i < uidEntries.length; i++) {
 
            // Every entry name must be numeric; otherwise NumberFormatException escapes the
            // constructor.
-           int number = Integer.parseInt(listuid[i]);
+           int uid = Integer.parseInt(uidEntries[i]);
 
            //keep system UIDs (below 2000) and application UIDs (from 10000)
-           if ((number >= 0 && number < 2000) || (number >= 10000)) {
-               uids.add(number);
+           if ((uid >= 0 && uid < 2000) || (uid >= 10000)) {
+               uids.add(uid);
        }  }
     }
 
@@ -81,8 +81,8 @@ public class TrafficSnapshot {
       for (ApplicationInfo info : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
           if (info.uid == uids.get(i)) {
             String description = info.loadLabel(pm).toString();
-            AppEntry tempInfo = new AppEntry(info.packageName, description);
-            apps.put(info.uid, tempInfo);
+            AppEntry entry = new AppEntry(info.packageName, description);
+            apps.put(info.uid, entry);
             found = true;
           }  }
       // UIDs that match neither an installed application nor SystemUidNames are dropped. System
@@ -91,8 +91,8 @@ public class TrafficSnapshot {
         HashMap<Integer, String> systemUids = SystemUidNames.getUidNames();
         if ( systemUids.containsKey(uids.get(i)) ){
           String description = systemUids.get(uids.get(i));
-          AppEntry tempInfo = new AppEntry(description, description);
-          apps.put(uids.get(i), tempInfo);
+          AppEntry entry = new AppEntry(description, description);
+          apps.put(uids.get(i), entry);
     }  }  }
 
     log.timber.Logger.debug("UIDS trovati da /uid_stat e PM=%d", apps.size());
@@ -111,8 +111,8 @@ public class TrafficSnapshot {
               // loop above.
               if (permission.equals("android.permission.INTERNET") && !apps.containsKey(info.uid)) {
               String description = info.loadLabel(pm).toString();
-              AppEntry tempInfo = new AppEntry(info.packageName, description);
-              apps.put(info.uid, tempInfo);
+              AppEntry entry = new AppEntry(info.packageName, description);
+              apps.put(info.uid, entry);
             }          }
           } catch (PackageManager.NameNotFoundException e) {
           }
