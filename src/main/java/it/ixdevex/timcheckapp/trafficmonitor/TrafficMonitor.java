@@ -221,16 +221,16 @@ public class TrafficMonitor {
             log.timber.Logger.debug("TROVATO APP > 0!!!!!!");
           }
 
-          ContentValues contentValues1 = new ContentValues(7);
-          contentValues1.put("day", today);
-          contentValues1.put("packName", packName);
-          contentValues1.put("name", descr);
-          contentValues1.put("uid", key.intValue());
-          contentValues1.put("traffTx", sent);
-          contentValues1.put("traffRx", rec);
-          contentValues1.put("networkType", networkType);
+          ContentValues appValues = new ContentValues(7);
+          appValues.put("day", today);
+          appValues.put("packName", packName);
+          appValues.put("name", descr);
+          appValues.put("uid", key.intValue());
+          appValues.put("traffTx", sent);
+          appValues.put("traffRx", rec);
+          appValues.put("networkType", networkType);
 
-          Uri resultApp = cr.insert(uri, contentValues1);
+          Uri resultApp = cr.insert(uri, appValues);
           if (resultApp != null)
             actualInsertionsCount++;
 
@@ -303,7 +303,7 @@ public class TrafficMonitor {
                   // traffic is filed under the previous snapshot's network type.
                   typeNet = fromLast.getNetworkType();
 
-                  int uidAdd = fromMonitor.getUid();;
+                  int uidAdd = fromMonitor.getUid();
                   //searching if there is already a record in the day table
                   String dayToSearch=day;
                   log.timber.Logger.debug("REFERRING DAY=" + dayToSearch);
@@ -382,35 +382,35 @@ public class TrafficMonitor {
 
                       uri = TrafficProviderNew.dayUri;
 
-                      ContentValues values2 = new ContentValues(8);
-                      values2.put("day", day);
-                      values2.put("packName", packageName);
+                      ContentValues newValues = new ContentValues(8);
+                      newValues.put("day", day);
+                      newValues.put("packName", packageName);
                       // New rows take the sample's label as name and its current UID.
-                      String str = fromMonitor.getLabel();
-                      values2.put("name", str);
-                      values2.put("uid", uidAdd);
+                      String label = fromMonitor.getLabel();
+                      newValues.put("name", label);
+                      newValues.put("uid", uidAdd);
 
                       if (typeNet == 0) {
-                        values2.put("mobileRx", dRx);
-                        values2.put("mobileTx", dTx);
-                        values2.put("wifiRx",  0);
-                        values2.put("wifiTx", 0);
+                        newValues.put("mobileRx", dRx);
+                        newValues.put("mobileTx", dTx);
+                        newValues.put("wifiRx",  0);
+                        newValues.put("wifiTx", 0);
                       } else if (typeNet == 1) {
-                        values2.put("mobileRx", 0);
-                        values2.put("mobileTx", 0);
-                        values2.put("wifiRx",  dRx);
-                        values2.put("wifiTx",  dTx);
+                        newValues.put("mobileRx", 0);
+                        newValues.put("mobileTx", 0);
+                        newValues.put("wifiRx",  dRx);
+                        newValues.put("wifiTx",  dTx);
                       }
 
-                      Uri sqlResult = cr.insert(uri, values2);
+                      Uri sqlResult = cr.insert(uri, newValues);
                       if (sqlResult != null) {
 
                         log.timber.Logger.debug("##updateDayTable New record INSERTED successfully");
                         result = true;
                         if (typeNet == 0) {
-                          log.timber.Logger.debug( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, str, uidAdd, dRx, dTx, 0, 0 ) );
+                          log.timber.Logger.debug( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, label, uidAdd, dRx, dTx, 0, 0 ) );
                         } else {
-                          log.timber.Logger.debug( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, str, uidAdd, 0, 0, dRx, dTx ) );
+                          log.timber.Logger.debug( String.format( "%s %s %s, %s %s %s %s %s", day, packageName, label, uidAdd, 0, 0, dRx, dTx ) );
                         }
 
                         } else {
