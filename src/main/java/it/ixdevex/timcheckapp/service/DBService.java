@@ -51,7 +51,7 @@ public class DBService extends IntentService {
     private static final String TAG = DBService.class.getSimpleName();
 
     @Inject BriteDatabase database;
-    @Inject StringHolder appStatusHelper;
+    @Inject StringHolder appIdentity;
     @Inject SharedPreferences preferences;
 
     /**
@@ -167,7 +167,7 @@ public class DBService extends IntentService {
                     ContentValues values = insertAppToDb(packageName, notifId);
                     if (values != null) {
                         // show notification
-                        NotificationHelper.showScoreNotification(getApplicationContext(), appStatusHelper.getText(), values, notifId);
+                        NotificationHelper.showScoreNotification(getApplicationContext(), appIdentity.getText(), values, notifId);
                         // refresh widget
                         updateAllWidgets();
                         // refresh metric analytics
@@ -806,7 +806,7 @@ public class DBService extends IntentService {
 
             ApplicationInfo appInfo = app.activityInfo.applicationInfo;
 
-            FlagHolder holder = AppScoreCalculator.calculate(getApplicationContext(), packageInfo, appStatusHelper.getText());
+            FlagHolder holder = AppScoreCalculator.calculate(getApplicationContext(), packageInfo, appIdentity.getText());
 
             val = new ApplicationValues.Builder()
                     .setPackageName(packageInfo.packageName)

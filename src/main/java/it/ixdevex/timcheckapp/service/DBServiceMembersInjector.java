@@ -10,25 +10,25 @@ import it.ixdevex.timcheckapp.bean.StringHolder;
  * Fills DBService's injected fields from the given providers.
  */
 public final class DBServiceMembersInjector implements MembersInjector<DBService> {
-  private final Provider<com.squareup.sqlbrite.BriteDatabase> dbHelperProvider;
+  private final Provider<com.squareup.sqlbrite.BriteDatabase> databaseProvider;
   private final Provider<SharedPreferences> prefsProvider;
-  private final Provider<StringHolder> settingsProvider;
+  private final Provider<StringHolder> appIdentityProvider;
 
-  public DBServiceMembersInjector(Provider<com.squareup.sqlbrite.BriteDatabase> dbHelperProvider, 
-      Provider<SharedPreferences> prefsProvider, Provider<StringHolder> settingsProvider) {  
+  public DBServiceMembersInjector(Provider<com.squareup.sqlbrite.BriteDatabase> databaseProvider, 
+      Provider<SharedPreferences> prefsProvider, Provider<StringHolder> appIdentityProvider) {  
     // These asserts only run with assertions enabled; otherwise a null provider fails later in
     // injectMembers.
-    assert dbHelperProvider != null;
-    this.dbHelperProvider = dbHelperProvider;  
+    assert databaseProvider != null;
+    this.databaseProvider = databaseProvider;  
     assert prefsProvider != null;
     this.prefsProvider = prefsProvider;  
-    assert settingsProvider != null;
-    this.settingsProvider = settingsProvider;  
+    assert appIdentityProvider != null;
+    this.appIdentityProvider = appIdentityProvider;  
   }
 
-  public static MembersInjector<DBService> create(Provider<com.squareup.sqlbrite.BriteDatabase> dbHelperProvider, 
-      Provider<SharedPreferences> prefsProvider, Provider<StringHolder> settingsProvider) {  
-    return new DBServiceMembersInjector(dbHelperProvider, prefsProvider, settingsProvider);
+  public static MembersInjector<DBService> create(Provider<com.squareup.sqlbrite.BriteDatabase> databaseProvider, 
+      Provider<SharedPreferences> prefsProvider, Provider<StringHolder> appIdentityProvider) {  
+    return new DBServiceMembersInjector(databaseProvider, prefsProvider, appIdentityProvider);
   }
 
   @Override
@@ -38,8 +38,8 @@ public final class DBServiceMembersInjector implements MembersInjector<DBService
     }
     // Each call takes a fresh get() from every provider, so the providers' scope decides whether
     // instances are shared.
-    instance.database = dbHelperProvider.get();
+    instance.database = databaseProvider.get();
     instance.preferences = prefsProvider.get();
-    instance.appStatusHelper = settingsProvider.get();
+    instance.appIdentity = appIdentityProvider.get();
   }
 }
