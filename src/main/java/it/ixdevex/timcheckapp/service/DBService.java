@@ -269,7 +269,7 @@ public class DBService extends IntentService {
         BriteDatabase.Transaction transaction = database.newTransaction();
         // Tracks packages already stored in this pass, so duplicate launcher entries from the scan
         // become a single row.
-        HashSet<String> hashSet = new HashSet<>();
+        HashSet<String> insertedPackages = new HashSet<>();
         try {
             database.delete("applications", null);
             for (int i = 0; i < startSize; i++) {
@@ -277,10 +277,10 @@ public class DBService extends IntentService {
                 String packageName = values.getAsString("packageName");
                 // Unboxing throws if either key is missing; the catch then rolls back the whole
                 // replace and returns false.
-                boolean isSignedABTester = values.getAsBoolean("signatureLevel");
+                boolean signatureLevel = values.getAsBoolean("signatureLevel");
                 int score = values.getAsInteger("score");
-                if (!hashSet.contains(packageName)) {
-                    if (isSignedABTester) {
+                if (!insertedPackages.contains(packageName)) {
+                    if (signatureLevel) {
                         // Signed apps get a score of at least 61; for example 40 becomes 61 and 75
                         // stays 75.
                         int newScore = score <= 60 ? 61 : score;
@@ -298,7 +298,7 @@ public class DBService extends IntentService {
                         total++;
                         // Only successful inserts are recorded, so a later duplicate of a failed
                         // package is still tried.
-                        hashSet.add(packageName);
+                        insertedPackages.add(packageName);
                     }
                 } else {
                     Logger.debug("PACKAGE %s already inserted", packageName);
@@ -714,9 +714,9 @@ public class DBService extends IntentService {
                 title = pos + " " + getString(R.string.notif_sum_title_update_multi);
             }
 
-            String packageName = holder.getBuffer().toString();
+            String titles = holder.getBuffer().toString();
             NotificationHelper.showAlertNotification(getApplicationContext(),
-                    title, message, packageName, 102);
+                    title, message, titles, 102);
         } else {
             NotificationHelper.cancelNotification(getApplicationContext(), 102);
         }
@@ -737,9 +737,9 @@ public class DBService extends IntentService {
                 title = length + " " + getString(R.string.notif_sum_title_update_multi);
             }
 
-            String packageName = holder.getLabel().toString();
+            String titles = holder.getLabel().toString();
             NotificationHelper.showAlertNotification(getApplicationContext(),
-                    title, message, packageName, 101);
+                    title, message, titles, 101);
         } else {
             NotificationHelper.cancelNotification(getApplicationContext(), 101);
         }
