@@ -816,7 +816,7 @@ public class DBService extends IntentService {
 
                     .setDescription(appInfo.loadDescription(getPackageManager()) != null ? appInfo.loadDescription(getPackageManager()).toString() : "")
                     // system app flag
-                    .setEmbedded((appInfo.flags & 1) == 1)
+                    .setEmbedded((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
 
                     .setScore(holder.getCount()).setPrevScore(-10)
 
