@@ -14,7 +14,7 @@ import it.ixdevex.timcheckapp.core.WhitelistContainer;
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
-    WhitelistContainer whitelistProvider;
+    WhitelistContainer whitelistContainer;
 
 
     public DatabaseHelper(Context context) {
@@ -32,11 +32,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(createWhitelistQuery);
 
         // Insert whitelist entry
-        int size = whitelistProvider.getEntries().size();
+        int size = whitelistContainer.getEntries().size();
         // Each entry is cast to ContentValues, so every entry must be one; a failed insert returns
         // -1 and is not checked, so it is skipped silently.
         for (int i=0;i<size;i++) {
-            db.insert("whitelist", null,(ContentValues) whitelistProvider.getEntries().get(i));
+            db.insert("whitelist", null,(ContentValues) whitelistContainer.getEntries().get(i));
         }
 
         // Create applications table

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import it.ixdevex.timcheckapp.core.WhitelistContainer;
 
 /**
- * Sets DatabaseHelper.whitelistProvider from a Provider, fetching a new instance from it on each
+ * Sets DatabaseHelper.whitelistContainer from a Provider, fetching a new instance from it on each
  * injection.
  */
 public final class DatabaseHelperMembersInjector implements MembersInjector<DatabaseHelper> {
@@ -24,7 +24,7 @@ public final class DatabaseHelperMembersInjector implements MembersInjector<Data
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Resolved at injection time, so a scoped provider decides whether instances are shared.
-    instance.whitelistProvider = whitelistProvider.get();
+    instance.whitelistContainer = whitelistProvider.get();
   }
 
   public static MembersInjector<DatabaseHelper> create(Provider<WhitelistContainer> whitelistProvider) {
