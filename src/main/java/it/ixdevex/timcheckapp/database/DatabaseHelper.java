@@ -1,6 +1,5 @@
 package it.ixdevex.timcheckapp.database;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -33,10 +32,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         // Insert whitelist entry
         int size = whitelistContainer.getEntries().size();
-        // Each entry is cast to ContentValues, so every entry must be one; a failed insert returns
-        // -1 and is not checked, so it is skipped silently.
+        // A failed insert returns -1 and is not checked, so it is skipped silently.
         for (int i=0;i<size;i++) {
-            db.insert("whitelist", null,(ContentValues) whitelistContainer.getEntries().get(i));
+            db.insert("whitelist", null, whitelistContainer.getEntries().get(i));
         }
 
         // Create applications table
