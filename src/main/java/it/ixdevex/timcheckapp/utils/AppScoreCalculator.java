@@ -101,10 +101,10 @@ public class AppScoreCalculator {
 
       case CHECK_INFO_LEAKAGE:
         Logger.debug("CHECK_INFO_LEAKAGE");
-        float x = checkInfoLeakage();
+        float leakageWeight = checkInfoLeakage();
         // Only weight 2 (internet with a sensitive permission) reaches 1.5; weight 1.5 from
         // bluetooth is also at least 1.5, so both skip the spoofing and config checks.
-        if (x >= 1.5f) {
+        if (leakageWeight >= 1.5f) {
           mCurrentState = ScoreState.CALCULATE_FORMULA_CONSIDERING_PROTECTION_LEVEL;
         } else {
           mCurrentState = ScoreState.CHECK_SPOOFING_FISHING;
@@ -115,10 +115,10 @@ public class AppScoreCalculator {
 
       case CHECK_SPOOFING_FISHING:
         Logger.debug("CHECK_SPOOFING_FISHING");
-        float y = checkSpoofingFishing();
+        float spoofingWeight = checkSpoofingFishing();
         // Weight here is either the 1.0 left by checkInfoLeakage or 1.5 from write permissions, so
         // any spoofing hit jumps straight to the formula.
-        if (y >= 1.2f) {
+        if (spoofingWeight >= 1.2f) {
           mCurrentState = ScoreState.CALCULATE_FORMULA_CONSIDERING_PROTECTION_LEVEL;
         } else {
           mCurrentState = ScoreState.CHECK_CONFIG_STATUS_CHANGES;
