@@ -113,9 +113,9 @@ public class AppUtils {
           int min = dataRes.getInt(0, -1);
           int max = dataRes.getInt(1, -1);
           if (min <= score && max >= score) {
-            String image8 = dataRes.getString(2);
-            Logger.debug("image %s", image8);
-            idRes = mResources.getIdentifier(image8, "drawable", packageName);
+            String imageName = dataRes.getString(2);
+            Logger.debug("image %s", imageName);
+            idRes = mResources.getIdentifier(imageName, "drawable", packageName);
             dataRes.recycle();
             return idRes;
           } else {
@@ -146,12 +146,12 @@ public class AppUtils {
           int min = dataRes.getInt(0, -1);
           int max = dataRes.getInt(1, -1);
           if (min <= score && max >= score) {
-            String image8 = dataRes.getString(4);
-            Logger.debug("Color %s", image8);
+            String colorHex = dataRes.getString(4);
+            Logger.debug("Color %s", colorHex);
             dataRes.recycle();
             // Index 4 holds a hex color string; "FF0000" parses to 16711680. A parse failure is
             // caught and yields 0.
-            return Long.parseLong(image8, 16);
+            return Long.parseLong(colorHex, 16);
           } else {
             dataRes.recycle();
           }
@@ -184,8 +184,8 @@ public class AppUtils {
           int min = dataRes.getInt(0, -1);
           int max = dataRes.getInt(1, -1);
           if (min <= score && max >= score) {
-            String image8 = dataRes.getString(2);
-            idRes = mResources.getIdentifier(image8, "drawable", packageName);
+            String imageName = dataRes.getString(2);
+            idRes = mResources.getIdentifier(imageName, "drawable", packageName);
             dataRes.recycle();
             if (idRes != 0) {
               result = idRes;
