@@ -32,11 +32,11 @@ public class MidnightTrafficJob extends Job {
         // Drops the library's own rescheduled job, so that only the midnight request below stays.
         JobManager.instance().cancel(newJobId);
 
-        long temp = FormatUtils.getMillisUntilTomorrow();
-        log.timber.Logger.debug("NEXT MIDNIGHT: %d", temp);
+        long millisUntilMidnight = FormatUtils.getMillisUntilTomorrow();
+        log.timber.Logger.debug("NEXT MIDNIGHT: %d", millisUntilMidnight);
 
        new JobRequest.Builder("midnight_job_traffic_tag")
-                .setExact(temp + 1000L)
+                .setExact(millisUntilMidnight + 1000L)
                 .setPersisted(true)
                 .build()
                 .schedule();
