@@ -174,7 +174,7 @@ public final class AppComponentBuilder implements AppComponent {
 
     private MembersInjector<AppStatisticsActivity> appStatisticsActivityInjector;
 
-    private MembersInjector<it.ixdevex.timcheckapp.statistics.ResetDialogFragment> resetDialogFragmentInjector;
+    private MembersInjector<ResetDialogFragment> resetDialogFragmentInjector;
 
     private MembersInjector<UpdateWidgetService> updateWidgetServiceInjector;
 
