@@ -65,16 +65,15 @@ public class TrackingState {
     }
 
     /**
-     * Traffic tracking is reported on only while AppContext is enabled, so the setter alone cannot
-     * turn it on.
+     * Traffic tracking is reported on only while AppContext was started in debug, so the setter
+     * alone cannot turn it on.
      */
     public static boolean isTrafficTracking() {
-        return AppContext.isEnabled() && trafficTracking;
+        return AppContext.isDebug() && trafficTracking;
     }
 
     /**
-     * Stores the request even while AppContext is disabled; it takes effect once AppContext
-     * becomes enabled.
+     * Stores the request even after a release start; it takes effect only after a debug start.
      */
     public static void setTrafficTracking(boolean enabled) {
 

@@ -18,7 +18,7 @@ import it.ixdevex.tracking.TrackingState;
 
 public class AppContext {
     private static Application application = null;
-    private static boolean enabled = true;
+    private static boolean debug = true;
 
     public static Application getApplication() {
         return application;
@@ -28,26 +28,26 @@ public class AppContext {
         return application;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isDebug() {
+        return debug;
     }
 
-    public static void start(Application application, boolean enabled, TTracerFeature... logFeatures) throws ReportException {
-        start(application, enabled, null, logFeatures);
+    public static void start(Application application, boolean debug, TTracerFeature... logFeatures) throws ReportException {
+        start(application, debug, null, logFeatures);
     }
 
-    public static void start(Application application, boolean enabled, CrashListener crashListener, TTracerFeature... logFeatures) throws ReportException {
+    public static void start(Application application, boolean debug, CrashListener crashListener, TTracerFeature... logFeatures) throws ReportException {
 
         // Init application
         AppContext.application = application;
         // Both are stored before any check. They stay set even when TTracer is disabled or a check
-        // fails. The enabled flag also picks the debug or release server path in
+        // fails. The debug flag also picks the debug or release server path in
         // AppDetails.getServerUrl.
-        AppContext.enabled = enabled;
+        AppContext.debug = debug;
 
         // Check to enable or disable TTracer
         if (AppDetails.isEnabled()) {
-            Log.i(AppConfig.TAG, (enabled ? "Degub" : "Release") + " application.");
+            Log.i(AppConfig.TAG, (debug ? "Degub" : "Release") + " application.");
 
             // Check all features and permissions
             boolean featureCheck = AppDetails.checkLogFeatures(logFeatures);

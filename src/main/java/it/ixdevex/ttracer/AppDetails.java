@@ -73,7 +73,7 @@ public class AppDetails {
         String locationUrl = getServerAddress();
         // A stored address is used unless useDefault is set or the address is null or empty.
         if (useDefault || TextUtils.isEmpty(locationUrl)) {
-            boolean isInDebug = AppContext.isEnabled();
+            boolean isInDebug = AppContext.isDebug();
             String path = isInDebug ? "/mscoll/mspub/put" : "/msprod/mspub/put";
             // A JVM setting (tests, stand-in) may point the default host elsewhere; a device keeps it.
             String host = System.getProperty("ttracer.collector.host", "collector.example");
