@@ -168,9 +168,9 @@ public enum TracerTrigger {
         // continua se proceed è true
         if (doProceed) {
 
-            // The consent prompt is only needed when network tracking is on. Without it, the queue
+            // The consent prompt is only needed when implicit logging is on. Without it, the queue
             // is processed right away.
-            if (TrackingState.isNetworkTracking()) {
+            if (TrackingState.isImplicitLog()) {
 
                 boolean hasChoice = UserConsent.hasAnalyticsChoice();
                 if (hasChoice)
@@ -342,7 +342,7 @@ public enum TracerTrigger {
 
         NetworkStatus ns = NetworkStatus.INSTANCE;
         // With the Wi-Fi-only setting, a mobile connection counts as unavailable.
-        boolean result = TrackingState.isConsentGiven() ? ns.isWifiConnected() : ns.isConnected();
+        boolean result = TrackingState.isWifiOnly() ? ns.isWifiConnected() : ns.isConnected();
 
         return result;
     }

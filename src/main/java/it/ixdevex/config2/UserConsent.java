@@ -31,8 +31,8 @@ public class UserConsent {
      * Returns true when basic analytics data may be gathered.
      */
     public static boolean isAnalyticsEnabled() {
-        // Network tracking must be on before the stored consent is even read.
-        if (!TrackingState.isNetworkTracking()) return false;
+        // Implicit logging must be on before the stored consent is even read.
+        if (!TrackingState.isImplicitLog()) return false;
         return isAnalyticsAllowed();
     }
 
@@ -40,9 +40,9 @@ public class UserConsent {
      * Returns true when crash-report data may be gathered.
      */
     public static boolean isCrashReportEnabled() {
-        // An active session is required. After that, the same analytics consent as
+        // User logging must be on. After that, the same analytics consent as
         // isAnalyticsEnabled decides.
-        if (!TrackingState.isSessionActive()) return false;
+        if (!TrackingState.isUserLog()) return false;
         return isAnalyticsAllowed();
     }
 
@@ -54,20 +54,20 @@ public class UserConsent {
         // The forced flag short-circuits, so the stored preference is only read when nothing
         // forces the choice. Only 0 counts as consent; -1 (unanswered) and 1 (denied) both return
         // false.
-        return TrackingState.isCrashReportingEnabled() ||
+        return TrackingState.isSilentLog() ||
                 readAnalyticsPreference() == 0;
     }
 
     /**
-     * @return true when uploads are enabled and either the tracking state
+     * @return true when crash logging is on and either the tracking state
      *         forces crash reporting, or the user has granted it or has not
      *         answered yet.
      */
     private static boolean isCrashReportOptInOrUnset() {
-        // Uploads disabled wins over every other setting, including the forced flag.
-        if (!TrackingState.isUploadEnabled()) return false;
+        // Crash logging off wins over every other setting, including the forced flag.
+        if (!TrackingState.isCrashLog()) return false;
 
-        if (TrackingState.isCrashReportingEnabled()) return true;
+        if (TrackingState.isSilentLog()) return true;
 
         final int preference = readCrashReportPreference();
         // Unlike the analytics check, "not answered yet" (-1) counts here as allowed. Only an
@@ -159,7 +159,7 @@ public class UserConsent {
     public static boolean hasAnalyticsChoice() {
         // True when the preference holds either 0 or 1. Only the -1 default means the prompt is
         // still pending.
-        return TrackingState.isCrashReportingEnabled() ||
+        return TrackingState.isSilentLog() ||
                 readAnalyticsPreference() != -1;
     }
 
@@ -174,7 +174,7 @@ public class UserConsent {
 
         // Analytics consent implies crash-report consent, so the crash preference is not read in
         // that case.
-        if (TrackingState.isCrashReportingEnabled() ||
+        if (TrackingState.isSilentLog() ||
                 readAnalyticsPreference() == 0) {
             crashPref = 0;
         } else {
@@ -191,7 +191,7 @@ public class UserConsent {
      */
     public static boolean isCrashReportingAllowed() {
         // All three conditions must hold: nothing is forced, and neither stored preference is 0.
-        return !TrackingState.isCrashReportingEnabled() &&
+        return !TrackingState.isSilentLog() &&
                 readAnalyticsPreference() != 0 &&
                 readCrashReportPreference() != 0;
     }

@@ -37,7 +37,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         }
 
         try {
-            CrashListener crashListener = TrackingState.getSettings();
+            CrashListener crashListener = TrackingState.getCrashListener();
             if (crashListener != null) {
                 crashListener.onCrash(thread, ex);
             }

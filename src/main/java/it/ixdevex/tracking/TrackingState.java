@@ -9,93 +9,93 @@ import it.ixdevex.crash.CrashListener;
  */
 public class TrackingState {
 
-    private static boolean uploadEnabled = false;
-    private static boolean sessionActive = false;
-    private static boolean networkTracking = false;
-    private static boolean crashReportingEnabled = false;
-    private static boolean consentGiven = false;
-    private static boolean trafficTracking = false;
+    private static boolean crashLog = false;
+    private static boolean userLog = false;
+    private static boolean implicitLog = false;
+    private static boolean silentLog = false;
+    private static boolean wifiOnly = false;
+    private static boolean debugMode = false;
 
-    private static String sessionId = null;
-    private static CrashListener settings = null;
+    private static String ignoredActivity = null;
+    private static CrashListener crashListener = null;
 
-    public static boolean isUploadEnabled() {
-        return uploadEnabled;
+    public static boolean isCrashLog() {
+        return crashLog;
     }
 
-    public static void setUploadEnabled(boolean enabled) {
+    public static void setCrashLog(boolean enabled) {
 
-        uploadEnabled = enabled;
+        crashLog = enabled;
     }
 
-    public static boolean isNetworkTracking() {
-        return networkTracking;
+    public static boolean isImplicitLog() {
+        return implicitLog;
     }
 
-    public static boolean isSessionActive() {
-        return sessionActive;
+    public static boolean isUserLog() {
+        return userLog;
     }
 
-    public static void setNetworkTracking(boolean enabled) {
+    public static void setImplicitLog(boolean enabled) {
 
-        networkTracking = enabled;
+        implicitLog = enabled;
     }
 
-    public static void setSessionActive(boolean active) {
+    public static void setUserLog(boolean enabled) {
 
-        sessionActive = active;
+        userLog = enabled;
     }
 
-    public static boolean isCrashReportingEnabled() {
-        return crashReportingEnabled;
+    public static boolean isSilentLog() {
+        return silentLog;
     }
 
-    public static void setCrashReportingEnabled(boolean enabled) {
+    public static void setSilentLog(boolean enabled) {
 
-        crashReportingEnabled = enabled;
+        silentLog = enabled;
     }
 
-    public static boolean isConsentGiven() {
-        return consentGiven;
+    public static boolean isWifiOnly() {
+        return wifiOnly;
     }
 
-    public static void setConsentGiven(boolean given) {
+    public static void setWifiOnly(boolean enabled) {
 
-        consentGiven = given;
+        wifiOnly = enabled;
     }
 
     /**
-     * Traffic tracking is reported on only while AppContext was started in debug, so the setter
+     * Debug mode is reported on only while AppContext was started in debug, so the setter
      * alone cannot turn it on.
      */
-    public static boolean isTrafficTracking() {
-        return AppContext.isDebug() && trafficTracking;
+    public static boolean isDebugMode() {
+        return AppContext.isDebug() && debugMode;
     }
 
     /**
      * Stores the request even after a release start; it takes effect only after a debug start.
      */
-    public static void setTrafficTracking(boolean enabled) {
+    public static void setDebugMode(boolean enabled) {
 
 
-        trafficTracking = enabled;
+        debugMode = enabled;
     }
 
-    public static void setSessionId(String id) {
+    public static void setIgnoredActivity(String className) {
 
-        sessionId = id;
+        ignoredActivity = className;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getIgnoredActivity() {
+        return ignoredActivity;
     }
 
-    public static CrashListener getSettings() {
-        return settings;
+    public static CrashListener getCrashListener() {
+        return crashListener;
     }
 
-    public static void setSettings(CrashListener config) {
+    public static void setCrashListener(CrashListener listener) {
 
-        settings = config;
+        crashListener = listener;
     }
 }

@@ -55,8 +55,8 @@ public class ActivityLifecycleTracker implements LifecycleListener {
      * exact class is skipped.
      */
     private boolean isOtherActivity(Activity activity) {
-        String sessionId = TrackingState.getSessionId();
-        return TextUtils.isEmpty(sessionId) || !sessionId.equals(activity.getClass().getName());
+        String ignoredActivity = TrackingState.getIgnoredActivity();
+        return TextUtils.isEmpty(ignoredActivity) || !ignoredActivity.equals(activity.getClass().getName());
 
     }
 }

@@ -84,27 +84,27 @@ public class AppContext {
      */
     private static void configureFeatures(TTracerFeature[] logFeatures, CrashListener crashListener) {
         // A repeated feature just sets the same flag again. IMPLICIT_LOG and USER_LOG both set the
-        // session-active flag.
+        // user-log flag.
         for (TTracerFeature feature : logFeatures) {
             switch (feature) {
                 case CRASH_LOG:
-                    TrackingState.setUploadEnabled(true);
+                    TrackingState.setCrashLog(true);
                     break;
                 case IMPLICIT_LOG:
-                    TrackingState.setNetworkTracking(true);
-                    TrackingState.setSessionActive(true);
+                    TrackingState.setImplicitLog(true);
+                    TrackingState.setUserLog(true);
                     break;
                 case USER_LOG:
-                    TrackingState.setSessionActive(true);
+                    TrackingState.setUserLog(true);
                     break;
                 case SILENT_LOG:
-                    TrackingState.setCrashReportingEnabled(true);
+                    TrackingState.setSilentLog(true);
                     break;
                 case WIFI_ONLY:
-                    TrackingState.setConsentGiven(true);
+                    TrackingState.setWifiOnly(true);
                     break;
                 case DEBUG_MODE:
-                    TrackingState.setTrafficTracking(true);
+                    TrackingState.setDebugMode(true);
                     break;
                 default:
                     break;
@@ -112,7 +112,7 @@ public class AppContext {
         }
 
         // Stored even when null, as happens through the shorter start overload.
-        TrackingState.setSettings(crashListener);
+        TrackingState.setCrashListener(crashListener);
     }
 
     private static void registerConnectivityReceiver() {
@@ -141,6 +141,6 @@ public class AppContext {
     public static void trackActivity(Class<? extends Activity> activity) {
         // Matched against each activity's getClass().getName(), so passing a superclass does not
         // cover its subclasses.
-        TrackingState.setSessionId(activity.getName());
+        TrackingState.setIgnoredActivity(activity.getName());
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import it.ixdevex.tracking.TrackingState;
 
 /**
- * Logs only while traffic tracking is enabled, and silently ignores null messages or exceptions.
+ * Logs only in debug mode, and silently ignores null messages or exceptions.
  */
 public class Logger {
     private static int maxChunkSize=4000;
@@ -24,40 +24,40 @@ public class Logger {
     }
 
     public static void debug(String tag, String msg) {
-        if(TrackingState.isTrafficTracking() && msg!=null) printChunked(Log.DEBUG, tag, msg);
+        if(TrackingState.isDebugMode() && msg!=null) printChunked(Log.DEBUG, tag, msg);
     }
 
     public static void error(String tag, String msg) {
-        if(TrackingState.isTrafficTracking() && msg!=null) printChunked(Log.ERROR, tag, msg);
+        if(TrackingState.isDebugMode() && msg!=null) printChunked(Log.ERROR, tag, msg);
     }
 
     public static void errorException(String tag, Exception e) {
-        if(TrackingState.isTrafficTracking() && e!=null) {
+        if(TrackingState.isDebugMode() && e!=null) {
             String errorMsg=Log.getStackTraceString(e);
             printChunked(Log.ERROR, tag, errorMsg);
         }
     }
 
     public static void info(String tag, String msg) {
-        if(TrackingState.isTrafficTracking() && msg!=null) printChunked(Log.INFO, tag, msg);
+        if(TrackingState.isDebugMode() && msg!=null) printChunked(Log.INFO, tag, msg);
     }
 
     public static void verbose(String tag, String msg) {
-        if(TrackingState.isTrafficTracking() && msg!=null) printChunked(Log.VERBOSE, tag, msg);
+        if(TrackingState.isDebugMode() && msg!=null) printChunked(Log.VERBOSE, tag, msg);
     }
 
     public static void warn(String tag, String msg) {
-        if(TrackingState.isTrafficTracking() && msg!=null) printChunked(Log.WARN, tag, msg);
+        if(TrackingState.isDebugMode() && msg!=null) printChunked(Log.WARN, tag, msg);
     }
 
     public static void warnException(String tag, Exception e) {
-        if(TrackingState.isTrafficTracking() && e!=null) {
+        if(TrackingState.isDebugMode() && e!=null) {
             String errorMsg=Log.getStackTraceString(e);
             printChunked(Log.WARN, tag, errorMsg);
         }
     }
 
     public static void wtf(String tag, String msg) {
-        if(TrackingState.isTrafficTracking() && msg!=null) printChunked(Log.ASSERT, tag, msg);
+        if(TrackingState.isDebugMode() && msg!=null) printChunked(Log.ASSERT, tag, msg);
     }
 }

@@ -31,7 +31,7 @@ public class EventReporterTest {
     public void recordsNeedConsentAndTheVerbosityLevel() throws Exception {
         TracerTests.start();
         // Consent not forced: the user's answer decides.
-        TrackingState.setCrashReportingEnabled(false);
+        TrackingState.setSilentLog(false);
         UserConsent.setAnalyticsPreference(false);
         EventReporter.putPageView("denied");
         UserConsent.setAnalyticsPreference(true);
@@ -39,7 +39,7 @@ public class EventReporterTest {
         EventReporter.putPageView("too verbose");
         AppDetails.setVerbosityLevel(3);
         EventReporter.putPageView("kept");
-        TrackingState.setCrashReportingEnabled(true);
+        TrackingState.setSilentLog(true);
         assertEquals(Arrays.asList(Arrays.asList("kept")), TracerTests.rows("SELECT value FROM log"));
     }
 }
