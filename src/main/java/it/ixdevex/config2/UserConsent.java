@@ -37,9 +37,9 @@ public class UserConsent {
     }
 
     /**
-     * Returns true when crash-report data may be gathered.
+     * Returns true when the app's own records (user log) may be gathered.
      */
-    public static boolean isCrashReportEnabled() {
+    public static boolean isUserLogEnabled() {
         // User logging must be on. After that, the same analytics consent as
         // isAnalyticsEnabled decides.
         if (!TrackingState.isUserLog()) return false;
@@ -89,12 +89,12 @@ public class UserConsent {
     }
 
     /**
-     * Returns true when crash-report operations are allowed at the given log level.
+     * Returns true when user-log records are allowed at the given log level.
      *
      * @param level log verbosity (DEBUG, INFO, ...)
      */
-    public static boolean isCrashReportEnabledAtLevel(int level) {
-        if (!isCrashReportEnabled()) return false;
+    public static boolean isUserLogEnabledAtLevel(int level) {
+        if (!isUserLogEnabled()) return false;
         return hasVerbosityAtLeast(level);
     }
 
@@ -189,7 +189,7 @@ public class UserConsent {
      * Returns true when no override applies and neither the analytics nor
      * the crash-report preference is granted.
      */
-    public static boolean isCrashReportingAllowed() {
+    public static boolean isNothingGranted() {
         // All three conditions must hold: nothing is forced, and neither stored preference is 0.
         return !TrackingState.isSilentLog() &&
                 readAnalyticsPreference() != 0 &&

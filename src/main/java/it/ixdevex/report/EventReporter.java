@@ -21,7 +21,7 @@ public class EventReporter {
     private static void put(String key, String value, String method) {
         // Callers may run before or without a successful start; nothing is recorded then.
         if (AppContext.getApplication() == null
-                || !UserConsent.isCrashReportEnabledAtLevel(TtracerReporter.LEVEL_EVENT)) return;
+                || !UserConsent.isUserLogEnabledAtLevel(TtracerReporter.LEVEL_EVENT)) return;
         TtracerReporter.enqueue(TtracerReporter.entry(AppDetails.getReleaseId(), key, value,
                 TtracerReporter.LEVEL_EVENT, EventReporter.class.getSimpleName(), method));
     }

@@ -107,7 +107,7 @@ public class AppDetails {
      * still granted or forced.
      */
     public static void onCrashReportDenied() {
-        if (UserConsent.isCrashReportingAllowed()) {
+        if (UserConsent.isNothingGranted()) {
             disable();
         }
     }
