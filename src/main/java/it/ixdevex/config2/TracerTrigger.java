@@ -67,7 +67,7 @@ public enum TracerTrigger {
      * @see #running
      */
     @SuppressLint("NewApi")
-    public synchronized boolean trigger(final boolean isConfigOrKeepalive) {
+    public synchronized boolean trigger(final boolean explicit) {
 
         boolean result = true;
         Logger.info(TAG, "Trigger> START");
@@ -94,7 +94,7 @@ public enum TracerTrigger {
                 @Override
                 protected Void doInBackground(Void... params) {
                     try {
-                        evaluateAndSend(isConfigOrKeepalive);
+                        evaluateAndSend(explicit);
                     } catch (Exception e) {
                         // Every exception is caught here, so onPostExecute always runs and clears
                         // running.
@@ -146,7 +146,7 @@ public enum TracerTrigger {
         }
     }
 
-    private static void evaluateAndSend(boolean isConfigOrKeepalive) {
+    private static void evaluateAndSend(boolean explicit) {
 
         boolean doProceed;
 
@@ -175,14 +175,14 @@ public enum TracerTrigger {
                 boolean hasChoice = UserConsent.hasAnalyticsChoice();
                 if (hasChoice)
                     // inviare se consentito
-                    sendOrDefer(isConfigOrKeepalive);
+                    sendOrDefer(explicit);
                 else
                     // altrimenti chiedere all'utente di dare un parere
                     PermissionDialogActivity.launch(PermissionDialogActivity.DialogType.ANALYTICS);
 
             } else
 
-                sendOrDefer(isConfigOrKeepalive);
+                sendOrDefer(explicit);
 
         } else
             discardLogs();
@@ -191,17 +191,17 @@ public enum TracerTrigger {
 
     private static boolean checkRemoteConfig(){
 
-        boolean remConf = false;
+        boolean configured = false;
         NetworkStatus status = NetworkStatus.INSTANCE;
 
         // se siamo connessi
         if (status.isConnected()) {
             // effettuare una chiamata/risposta di configurazione remota
-            remConf = RemoteConfigFetcher.fetchRemoteConfig(true);
+            configured = RemoteConfigFetcher.fetchRemoteConfig(true);
         }
-        Logger.debug(TAG, "RemoteConfiguration> "+remConf);
+        Logger.debug(TAG, "RemoteConfiguration> "+configured);
 
-        return remConf;
+        return configured;
     }
 
     private static void sendKeepAliveIfDue() {
@@ -210,9 +210,9 @@ public enum TracerTrigger {
 
         // se connessi
         if (status.isConnected()) {
-            SharedPreferences ps = PreferenceStore.getPreferences();
+            SharedPreferences prefs = PreferenceStore.getPreferences();
             // ultimo invio del keep alive
-            long lastAt = ps.getLong("keepalive_last_sent", 0);
+            long lastAt = prefs.getLong("keepalive_last_sent", 0);
             // se è scaduta una settimana
             if (Clock.isExpired(lastAt, 7 * 24 * 60 * 60 * 1000)) {
                 // inviare keep alive "vuoto"
@@ -232,8 +232,8 @@ public enum TracerTrigger {
         long time = Clock.currentTimeMillis();
 
         // aprire un editor
-        SharedPreferences ps = PreferenceStore.getPreferences();
-        SharedPreferences.Editor edit = ps.edit();
+        SharedPreferences prefs = PreferenceStore.getPreferences();
+        SharedPreferences.Editor edit = prefs.edit();
 
         // scrivere i cambiamenti
         edit.putLong("keepalive_last_sent", time);
@@ -241,16 +241,16 @@ public enum TracerTrigger {
 
     }
 
-    private static void sendOrDefer(boolean isConfigOrKeepalive) {
+    private static void sendOrDefer(boolean explicit) {
         // Controlla le connessioni del dispositivo
-        boolean shouldConnect = canSendLogs(isConfigOrKeepalive);
-        Logger.debug(TAG, "Process> CanSend: "+shouldConnect);
+        boolean canSend = canSendLogs(explicit);
+        Logger.debug(TAG, "Process> CanSend: "+canSend);
 
-        if (shouldConnect){
+        if (canSend){
             // segnare un nuovo tick per l'ultima data di invio
             markLogSent();
             // eseguire log rolling
-            trimLogRows();
+            rollLogs();
             // elaborare la coda di invio
             SendQueueFlusher.flushQueue();
         } else
@@ -261,13 +261,13 @@ public enum TracerTrigger {
      * Se non è possibile inviare (vedi {@linkplain #canSendLogs(boolean)}), rimuove 
      * dalla coda di invio gli eventi più vecchi di 45 giorni.
      * Oltre a ciò, il registro viene "limitato" con il metodo 
-     * {@linkplain #trimLogIfOverLimit()}.
+     * {@linkplain #rollLogsIfOverLimit()}.
      */
     private static void removeOldEvents() {
         // Rimuove gli eventi nella coda di invio con più di 45 giorni.
         SendQueueFlusher.removeEventsOlderThan(45 * 24 * 60 * 60 * 1000L);
         // Rimuove le vecchie righe del log se interviene la politica
-        trimLogIfOverLimit();
+        rollLogsIfOverLimit();
     }
 
     /**
@@ -283,25 +283,25 @@ public enum TracerTrigger {
      * Esegue la funzione log rolling quando la tabella di registro supera
      * le 100000 righe.
      */
-    private static void trimLogIfOverLimit() {
+    private static void rollLogsIfOverLimit() {
         // recupera il conteggio attuale delle righe di log
-        LogCountQuery qlc = new LogCountQuery();
-        DatabaseQueue.INSTANCE.enqueueRead(qlc);
-        qlc.acquire();
+        LogCountQuery countQuery = new LogCountQuery();
+        DatabaseQueue.INSTANCE.enqueueRead(countQuery);
+        countQuery.acquire();
 
-        long rows = qlc.getRowCount();
+        long rows = countQuery.getRowCount();
         Logger.debug(TAG, "CountLogRows> "+rows+"/100000");
 
         // Strictly more than 100000 rows. A table of exactly 100000 rows is left alone.
         if (rows > 100000L)
-            trimLogRows();
+            rollLogs();
 
     }
 
     /**
      * Esegue il task di esportazione delle righe di log.
      */
-    private static void trimLogRows() {
+    private static void rollLogs() {
 
         LogExporter task = new LogExporter();
         DatabaseQueue.INSTANCE.enqueueWrite(task);
@@ -316,33 +316,33 @@ public enum TracerTrigger {
      * @return true se un nuovo tentativo è consentito, false se deve attendere
      * ancora.
      */
-    private static boolean canSendLogs(boolean isConfigOrKeepalive) {
+    private static boolean canSendLogs(boolean explicit) {
 
-        boolean elapsedTime;
+        boolean intervalElapsed;
         // Explicit triggers skip the interval, but they still need network availability.
-        if (isConfigOrKeepalive)
-            elapsedTime = true;
+        if (explicit)
+            intervalElapsed = true;
         else {
             // controlliamo l'ultimo tempo di esecuzione
-            SharedPreferences ps = PreferenceStore.getPreferences();
+            SharedPreferences prefs = PreferenceStore.getPreferences();
             // leggere il timestamp
-            long lastSent = ps.getLong("log_last_sent", 0);
+            long lastSent = prefs.getLong("log_last_sent", 0);
             // valutare se è abbastanza vecchio
-            elapsedTime = Clock.isExpired(lastSent, 10*60*1000);
+            intervalElapsed = Clock.isExpired(lastSent, 10*60*1000);
         }
-        Logger.debug(TAG, "IsElapsed> " + elapsedTime);
+        Logger.debug(TAG, "IsElapsed> " + intervalElapsed);
 
-        boolean conAvail = isNetworkAvailable();
-        Logger.debug(TAG, "IsNetworkAvailable> "+conAvail);
+        boolean networkAvailable = isNetworkAvailable();
+        Logger.debug(TAG, "IsNetworkAvailable> "+networkAvailable);
 
-        return elapsedTime && conAvail;
+        return intervalElapsed && networkAvailable;
     }
 
     private static boolean isNetworkAvailable() {
 
-        NetworkStatus ns = NetworkStatus.INSTANCE;
+        NetworkStatus status = NetworkStatus.INSTANCE;
         // With the Wi-Fi-only setting, a mobile connection counts as unavailable.
-        boolean result = TrackingState.isWifiOnly() ? ns.isWifiConnected() : ns.isConnected();
+        boolean result = TrackingState.isWifiOnly() ? status.isWifiConnected() : status.isConnected();
 
         return result;
     }
@@ -356,8 +356,8 @@ public enum TracerTrigger {
         long time = Clock.currentTimeMillis();
 
         // apriamo un editor
-        SharedPreferences ps = PreferenceStore.getPreferences();
-        SharedPreferences.Editor edit = ps.edit();
+        SharedPreferences prefs = PreferenceStore.getPreferences();
+        SharedPreferences.Editor edit = prefs.edit();
 
         // scrivere i cambiamenti
         edit.putLong("log_last_sent", time);
@@ -370,8 +370,8 @@ public enum TracerTrigger {
         Logger.info(TAG, "ResetLogLastSent>");
 
         // apriamo un editor
-        SharedPreferences ps = PreferenceStore.getPreferences();
-        SharedPreferences.Editor edit = ps.edit();
+        SharedPreferences prefs = PreferenceStore.getPreferences();
+        SharedPreferences.Editor edit = prefs.edit();
 
         // Removing the key makes the next canSendLogs read 0, so the 10-minute wait is skipped
         // once.
