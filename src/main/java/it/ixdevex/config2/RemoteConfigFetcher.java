@@ -23,14 +23,14 @@ public class RemoteConfigFetcher {
      * The argument picks the request: true announces a new UDID, false sends a keep-alive. Both go
      * through the same response handling.
      */
-    public static boolean fetchRemoteConfig(boolean isConfigOrKeepalive) {
+    public static boolean fetchRemoteConfig(boolean newUdid) {
 
         boolean retVal = true;
 
-        Logger.info(TAG, "RemoteConfiguration> IsConfigOrKeepalive="+isConfigOrKeepalive);
+        Logger.info(TAG, "RemoteConfiguration> IsConfigOrKeepalive="+newUdid);
 
         // Creazione di una voce speciale di registro (newUDID o keepAlive)
-        LogEntry newEntry = createRequest(isConfigOrKeepalive);
+        LogEntry newEntry = createRequest(newUdid);
 
         Logger.debug(TAG, "TTLog> " + newEntry.toString());
         // Invia la voce al server
@@ -64,24 +64,24 @@ public class RemoteConfigFetcher {
     private static LogEntry createRequest(boolean newUDID) {
 
         // Preparare l'ambiente
-        String uuid = AppInfo.getUdid();
-        long timeId = Clock.currentTimeMillis();
-        String event, action;
+        String udid = AppInfo.getUdid();
+        long timestamp = Clock.currentTimeMillis();
+        String key, value;
 
         if (newUDID){
-            event = "ttracer.newUDID";
-            action = "In TTracer We Trust!";
+            key = "ttracer.newUDID";
+            value = "In TTracer We Trust!";
         } else {
-            event = "ttracer.keepAlive";
-            action = "Ping!";
+            key = "ttracer.keepAlive";
+            value = "Ping!";
         }
 
-        String tag = "unknown";
-        String lvl = "unknown";
+        String className = "unknown";
+        String methodName = "unknown";
 
-        // Only the event and action strings depend on the flag. The udid, time, tag, level and the
+        // Only the key and value strings depend on the flag. The udid, time, class, method and the
         // constant 5 are the same for both.
-        LogEntry entry = new LogEntry(uuid, timeId, event, action, tag, lvl, 5);
+        LogEntry entry = new LogEntry(udid, timestamp, key, value, className, methodName, 5);
         return entry;
 
     }
