@@ -36,19 +36,19 @@ public class SendQueueFlusher {
      */
     public static void flushQueue(){
         // Recupera tutte le voci della coda di invio
-        SendQueueLoader qrs = new SendQueueLoader();
+        SendQueueLoader loader = new SendQueueLoader();
         // The read runs on the database queue, and acquire() blocks until the entries are loaded.
         // It must not be called on the UI thread.
-        DatabaseQueue.INSTANCE.enqueueRead(qrs);
+        DatabaseQueue.INSTANCE.enqueueRead(loader);
         // Attende il completamento della query
-        qrs.acquire();
+        loader.acquire();
 
-        ArrayList<SendQueueEntry> queue = qrs.getEntries();
+        ArrayList<SendQueueEntry> queue = loader.getEntries();
 
         // Elaborare la coda a discrezione del consenso dell'utente
         Logger.debug(TAG, "DbSendQueue\\Scan\\Size> " + queue.size());
         // Read once per flush, so every entry in this pass sees the same decision.
-        final int cpref = UserConsent.getEffectiveCrashReportPreference();
+        final int crashPreference = UserConsent.getEffectiveCrashReportPreference();
         // Only the entries due in this pass are split and sent.
         ArrayList<SendQueueEntry> due = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class SendQueueFlusher {
                 if (Clock.isExpired(e.getLastElab(), timeout)) {
                     due.add(e);
                     if (!e.isAuthorized()) {
-                        switch (cpref) {
+                        switch (crashPreference) {
                             // With no answer, the entry stays unauthorized and ends up in the
                             // dialog list below.
                             case -1:
@@ -93,7 +93,7 @@ public class SendQueueFlusher {
         ArrayList<SendQueueEntry> nonAuthorized = SendQueueEntry.filterUnsent(due);
         // The split relies on the flags set in the loop above. The entries marked for deletion go
         // to sendEvents, which deletes them.
-        ArrayList<SendQueueEntry> filtered = SendQueueEntry.filterSent(due);
+        ArrayList<SendQueueEntry> toSend = SendQueueEntry.filterSent(due);
 
         if (nonAuthorized.size() > 0) {
             // The dialog runs in parallel with the send below, and it receives only the entries
@@ -102,7 +102,7 @@ public class SendQueueFlusher {
         }
 
         // Contatto con il server
-        sendEvents(filtered);
+        sendEvents(toSend);
     }
 
     /**
@@ -176,9 +176,9 @@ public class SendQueueFlusher {
         // Worked numbers: retry 9 gives 512,000 ms, below the 600,000 ms floor; retry 10 gives
         // 1,024,000 ms. So the 10-minute floor applies up to 9 attempts, and doubling takes over
         // from there.
-        long offs = (long) (Math.pow(2, retryAttempt) * 1000);
+        long backoff = (long) (Math.pow(2, retryAttempt) * 1000);
 
-        return Math.max(base, offs);
+        return Math.max(base, backoff);
     }
 
     /**
@@ -245,19 +245,19 @@ public class SendQueueFlusher {
      * Scorre tutte le voci della coda di invio e cancella quelle che sono più vecchie 
      * dell'intervallo specificato.
      */
-    public static void removeEventsOlderThan(long time){
+    public static void removeEventsOlderThan(long maxAge){
         // Recupera tutte le voci della coda di invio; se un evento supera
         // l'intervallo consentito, viene cancellato.
-        SendQueueLoader main = new SendQueueLoader();
-        DatabaseQueue.INSTANCE.enqueueRead(main);
+        SendQueueLoader loader = new SendQueueLoader();
+        DatabaseQueue.INSTANCE.enqueueRead(loader);
         // Attende il completamento della query
-        main.acquire();
+        loader.acquire();
 
-        ArrayList<SendQueueEntry> mainEvents = main.getEntries();
+        ArrayList<SendQueueEntry> entries = loader.getEntries();
 
-        for (SendQueueEntry e : mainEvents){
+        for (SendQueueEntry e : entries){
             // The argument is an age in milliseconds, measured from when the entry was created.
-            if (Clock.isExpired(e.getCreatedTime(), time))
+            if (Clock.isExpired(e.getCreatedTime(), maxAge))
                 deleteEventFile(e);
         }
     }
