@@ -90,10 +90,10 @@ public class SendQueueFlusher {
         }
 
         // Separa le voci da autorizzare da quelle da inviare
-        ArrayList<SendQueueEntry> nonAuthorized = SendQueueEntry.filterUnsent(due);
+        ArrayList<SendQueueEntry> nonAuthorized = SendQueueEntry.filterUnauthorized(due);
         // The split relies on the flags set in the loop above. The entries marked for deletion go
         // to sendEvents, which deletes them.
-        ArrayList<SendQueueEntry> toSend = SendQueueEntry.filterSent(due);
+        ArrayList<SendQueueEntry> toSend = SendQueueEntry.filterToSend(due);
 
         if (nonAuthorized.size() > 0) {
             // The dialog runs in parallel with the send below, and it receives only the entries

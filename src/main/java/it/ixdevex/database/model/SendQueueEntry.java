@@ -77,10 +77,10 @@ public class SendQueueEntry implements Parcelable {
 
 
     /**
-     * Returns entries neither authorized nor marked for deletion; filterSent returns exactly the
+     * Returns entries neither authorized nor marked for deletion; filterToSend returns exactly the
      * rest, so the two partition the list.
      */
-    public static ArrayList<SendQueueEntry> filterUnsent(List<SendQueueEntry> queue) {
+    public static ArrayList<SendQueueEntry> filterUnauthorized(List<SendQueueEntry> queue) {
 
         ArrayList<SendQueueEntry> entries = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class SendQueueEntry implements Parcelable {
         return entries;
     }
 
-    public static ArrayList<SendQueueEntry> filterSent(List<SendQueueEntry> queue) {
+    public static ArrayList<SendQueueEntry> filterToSend(List<SendQueueEntry> queue) {
 
         ArrayList<SendQueueEntry> entries = new ArrayList<>();
 
