@@ -64,8 +64,8 @@ class LifecycleCallbacksAdapter implements Application.ActivityLifecycleCallback
             if (!(o instanceof LifecycleCallbacksAdapter)) {
                 result = false;
             } else {
-                LifecycleCallbacksAdapter contrary = (LifecycleCallbacksAdapter) o;
-                if (contrary.listener != listener) {
+                LifecycleCallbacksAdapter other = (LifecycleCallbacksAdapter) o;
+                if (other.listener != listener) {
                     result = false;
                 }
             }

@@ -68,7 +68,7 @@ public class AppContext {
             // Start TTracer
             configureFeatures(logFeatures, crashListener);
             registerConnectivityReceiver();
-            startSession();
+            installCrashHandler();
             registerLifecycleCallbacks();
 
             SystemInfoTracker.trackStart();
@@ -122,7 +122,7 @@ public class AppContext {
         application.registerReceiver(connectivityReceiver, filter);
     }
 
-    private static void startSession() {
+    private static void installCrashHandler() {
         // Start the new Crash handler
         new CrashHandler();
     }

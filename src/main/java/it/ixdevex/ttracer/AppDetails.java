@@ -216,14 +216,14 @@ public class AppDetails {
         try {
             boolean result = true;
             // Requesting SILENT_LOG removes the need for the dialog activity in the manifest.
-            boolean hasSilenFeature = false;
+            boolean hasSilentFeature = false;
             for (TTracerFeature logFeature : logFeatures) {
                 if (logFeature == TTracerFeature.SILENT_LOG) {
-                    hasSilenFeature = true;
+                    hasSilentFeature = true;
                     break;
                 }
             }
-            if (!hasSilenFeature) {
+            if (!hasSilentFeature) {
                 Boolean hasDialogActivity = hasActivity(application, PermissionDialogActivity.class.getName());
                 // null means the lookup itself failed; that is treated as the activity being
                 // missing.
