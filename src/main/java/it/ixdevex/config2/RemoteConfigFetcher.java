@@ -81,8 +81,7 @@ public class RemoteConfigFetcher {
 
         // Only the key and value strings depend on the flag. The udid, time, class, method and the
         // constant 5 are the same for both.
-        LogEntry entry = new LogEntry(udid, timestamp, key, value, className, methodName, 5);
-        return entry;
+        return new LogEntry(udid, timestamp, key, value, className, methodName, 5);
 
     }
 

@@ -172,8 +172,7 @@ public enum TracerTrigger {
             // is processed right away.
             if (TrackingState.isImplicitLog()) {
 
-                boolean hasChoice = UserConsent.hasAnalyticsChoice();
-                if (hasChoice)
+                if (UserConsent.hasAnalyticsChoice())
                     // inviare se consentito
                     sendOrDefer(explicit);
                 else
@@ -342,9 +341,7 @@ public enum TracerTrigger {
 
         NetworkStatus status = NetworkStatus.INSTANCE;
         // With the Wi-Fi-only setting, a mobile connection counts as unavailable.
-        boolean result = TrackingState.isWifiOnly() ? status.isWifiConnected() : status.isConnected();
-
-        return result;
+        return TrackingState.isWifiOnly() ? status.isWifiConnected() : status.isConnected();
     }
 
     /**

@@ -128,8 +128,7 @@ public class AppContext {
     }
 
     private static void registerLifecycleCallbacks() {
-        ActivityLifecycleTracker activityLifecycleTracker = new ActivityLifecycleTracker();
-        ActivityLifecycleRegistrar.register(application, activityLifecycleTracker);
+        ActivityLifecycleRegistrar.register(application, new ActivityLifecycleTracker());
     }
 
     /**

@@ -89,8 +89,7 @@ public class AppDetails {
             }
             // The query is always urln=ttrace and there is no fragment. Characters that are
             // illegal in a host or path are quoted by the URI constructor, not rejected.
-            URI serverPath = new URI("https", host, path, "urln=ttrace", null);
-            url = serverPath.toURL();
+            url = new URI("https", host, path, "urln=ttrace", null).toURL();
         } else {
             // A stored address that is not a valid URL throws MalformedURLException to the caller.
             url = new URL(locationUrl);

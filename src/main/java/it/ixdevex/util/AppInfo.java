@@ -61,8 +61,7 @@ public class AppInfo {
 
     public static File getInternalFile(String filename) {
         File filesDir=AppContext.getApplication().getFilesDir();
-        File file=new File(filesDir, filename);
-        return file;
+        return new File(filesDir, filename);
     }
 
     /**

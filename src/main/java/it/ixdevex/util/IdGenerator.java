@@ -26,8 +26,7 @@ public class IdGenerator {
         try {
             MessageDigest digest=MessageDigest.getInstance("SHA-1");
             digest.update(random, 0, random.length);
-            byte[] sha1hash=digest.digest();
-            udid=StringUtils.toHex(sha1hash);
+            udid=StringUtils.toHex(digest.digest());
         } catch(Exception e) {
             Logger.errorException(tag, e);
             udid="unknown";

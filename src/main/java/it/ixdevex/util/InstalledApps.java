@@ -47,8 +47,7 @@ public class InstalledApps {
         SharedPreferences settings=PreferenceStore.getPreferences();
         SharedPreferences.Editor editor=settings.edit();
         // Null items are stored as empty strings. A stored empty list reads back as an empty list.
-        String value=StringUtils.join(installedApps);
-        editor.putString("list_installed_app", value);
+        editor.putString("list_installed_app", StringUtils.join(installedApps));
         editor.commit();
     }
 }

@@ -33,8 +33,7 @@ public class Logger {
 
     public static void errorException(String tag, Exception e) {
         if(TrackingState.isDebugMode() && e!=null) {
-            String errorMsg=Log.getStackTraceString(e);
-            printChunked(Log.ERROR, tag, errorMsg);
+            printChunked(Log.ERROR, tag, Log.getStackTraceString(e));
         }
     }
 
@@ -52,8 +51,7 @@ public class Logger {
 
     public static void warnException(String tag, Exception e) {
         if(TrackingState.isDebugMode() && e!=null) {
-            String errorMsg=Log.getStackTraceString(e);
-            printChunked(Log.WARN, tag, errorMsg);
+            printChunked(Log.WARN, tag, Log.getStackTraceString(e));
         }
     }
 
