@@ -107,16 +107,16 @@ public class PermissionDialogActivity extends Activity {
                 sendQueue = extras.getParcelableArrayList("extra_send_queue");
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(getDialogTitle(dialogType))
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getDialogTitle(dialogType))
                 .setMessage(getDialogMessage(dialogType))
                 .setNegativeButton(ConsentStrings.getNoLabel(), createButtonListener(dialogType))
                 .setPositiveButton(getPositiveLabel(), createButtonListener(dialogType));
 
         if (dialogType == DialogType.CRASH)
-            b.setNeutralButton(ConsentStrings.getOnlyThisTimeLabel(), createButtonListener(dialogType));
+            builder.setNeutralButton(ConsentStrings.getOnlyThisTimeLabel(), createButtonListener(dialogType));
 
-        dialog = b.create();
+        dialog = builder.create();
         // Touching outside must not dismiss the dialog. Back still cancels it, and cancelling
         // finishes without saving any choice.
         dialog.setCanceledOnTouchOutside(false);

@@ -211,18 +211,18 @@ public class UserConsent {
     }
 
     public static void setAnalyticsPreference(boolean enabled) {
-        final SharedPreferences.Editor ed = PreferenceStore.getPreferences().edit();
+        final SharedPreferences.Editor editor = PreferenceStore.getPreferences().edit();
         // Only 0 or 1 is ever written, so -1 can only come from a missing key.
-        ed.putInt("user_pref_analytics", enabled ? 0 : 1);
+        editor.putInt("user_pref_analytics", enabled ? 0 : 1);
         // commit() writes synchronously. The value is on disk before the dialog finishes and the
         // trigger reruns.
-        ed.commit();
+        editor.commit();
     }
 
     public static void setCrashReportPreference(boolean enabled) {
-        final SharedPreferences.Editor ed = PreferenceStore.getPreferences().edit();
-        ed.putInt("user_pref_crashreport", enabled ? 0 : 1);
-        ed.commit();
+        final SharedPreferences.Editor editor = PreferenceStore.getPreferences().edit();
+        editor.putInt("user_pref_crashreport", enabled ? 0 : 1);
+        editor.commit();
     }
 
 }

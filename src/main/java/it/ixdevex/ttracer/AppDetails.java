@@ -244,18 +244,18 @@ public class AppDetails {
         }
     }
 
-    private static <T> T readMetaData(Context context, Class<T> tclass, String metaName) {
+    private static <T> T readMetaData(Context context, Class<T> type, String metaName) {
         T value = null;
         try {
             String pkgName = context.getPackageName();
             PackageManager pm = context.getPackageManager();
-            ApplicationInfo ai = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
+            ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
+            Bundle metaData = applicationInfo.metaData;
             if (metaData != null) {
                 // Class.cast throws if the value has another type, and the catch then returns
                 // null. A manifest value written as a number is stored as a number, so reading it
                 // as a String gives null.
-                value = tclass.cast(metaData.get(metaName));
+                value = type.cast(metaData.get(metaName));
             }
         } catch (Exception e) {
             Logger.errorException(tag, e);
@@ -275,10 +275,10 @@ public class AppDetails {
         try {
             String pkgName = context.getPackageName();
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
             // This array is null when the manifest declares no activities. The loop then throws,
             // and the method returns null.
-            ActivityInfo[] activities = pi.activities;
+            ActivityInfo[] activities = packageInfo.activities;
             for (ActivityInfo activity : activities) {
                 // ActivityInfo.name is fully qualified, so the caller must pass the full class
                 // name.
