@@ -122,7 +122,7 @@ public enum TracerTrigger {
             };
             // THREAD_POOL_EXECUTOR keeps this task off the shared serial executor, which could
             // otherwise hold it behind other AsyncTasks. From API 11.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
             else task.execute((Void) null);
         } else {

@@ -10,7 +10,7 @@ public class ActivityLifecycleRegistrar {
      * Build.VERSION.SDK is a string, so it is parsed once at class load; the platform callbacks
      * need API 14.
      */
-    public static final boolean SDK_BELOW_14 = (Integer.valueOf(Build.VERSION.SDK) < 14);
+    public static final boolean SDK_BELOW_14 = (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 
     /**
      * Below API 14 the listener only receives events that something passes to the shared
