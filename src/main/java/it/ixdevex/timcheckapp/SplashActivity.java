@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Launcher entry: opens HomeActivity and closes itself. The tracing library skips its start and
- * stop tracking for this activity (AppContext.trackActivity in TimCheckApp).
+ * stop tracking for this activity (AppContext.ignoreActivity in TimCheckApp).
  */
 public class SplashActivity extends AppCompatActivity {
 

@@ -51,7 +51,7 @@ public class ActivityLifecycleTracker implements LifecycleListener {
 
     /**
      * True when no name is stored or the stored name differs. The stored value comes from
-     * AppContext.trackActivity and is compared with the fully qualified class name, so only that
+     * AppContext.ignoreActivity and is compared with the fully qualified class name, so only that
      * exact class is skipped.
      */
     private boolean isOtherActivity(Activity activity) {

@@ -137,7 +137,7 @@ public class AppContext {
      *
      * @param activity the activity class to store
      */
-    public static void trackActivity(Class<? extends Activity> activity) {
+    public static void ignoreActivity(Class<? extends Activity> activity) {
         // Matched against each activity's getClass().getName(), so passing a superclass does not
         // cover its subclasses.
         TrackingState.setIgnoredActivity(activity.getName());

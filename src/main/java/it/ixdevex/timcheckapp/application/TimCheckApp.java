@@ -64,7 +64,7 @@ public class TimCheckApp extends Application {
                             TTracerFeature.WIFI_ONLY,
                             TTracerFeature.DEBUG_MODE);
 
-            AppContext.trackActivity(SplashActivity.class);
+            AppContext.ignoreActivity(SplashActivity.class);
         } catch (ReportException e) {
             Logger.error(e, " - Look at the details of the logcat");
         }
