@@ -14,6 +14,7 @@ import android.widget.TextView;
 import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.core.FormatUtils;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
+import it.ixdevex.timcheckapp.utils.AppUtils;
 
 import java.text.DecimalFormat;
 
@@ -123,13 +124,7 @@ public class TrendFragment extends Fragment
 
         // The loader closes the previous cursor as soon as this returns, so the thread still
         // reading it must end first.
-        if (readThread != null) {
-            try {
-                readThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        AppUtils.awaitThread(readThread);
         //Reading the cursor off the UI thread
         readThread = new Thread(new Runnable() {
             @Override

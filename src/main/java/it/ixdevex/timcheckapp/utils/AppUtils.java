@@ -448,4 +448,17 @@ public class AppUtils {
            && ((pInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_SIGNATURE);
   }
 
+  /**
+   * Waits for the given thread, if any, to end; a loader callback calls it so that the thread still
+   * reading the previous cursor is done before that cursor is closed.
+   */
+  public static void awaitThread(Thread thread) {
+    if (thread == null) return;
+    try {
+      thread.join();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    }
+  }
+
 }

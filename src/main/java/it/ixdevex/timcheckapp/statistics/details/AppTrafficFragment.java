@@ -16,6 +16,7 @@ import android.widget.TextView;
 import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.core.FormatUtils;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
+import it.ixdevex.timcheckapp.utils.AppUtils;
 
 import java.text.DecimalFormat;
 
@@ -134,13 +135,7 @@ public class AppTrafficFragment extends Fragment implements LoaderManager.Loader
 
         // The loader closes the previous cursor as soon as this returns, so the thread still
         // reading it must end first.
-        if (readThread != null) {
-            try {
-                readThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        AppUtils.awaitThread(readThread);
         // The cursor is read off the main thread; every view change goes back through
         // runOnUiThread in showTrafficSplit.
         readThread = new Thread(new Runnable() {

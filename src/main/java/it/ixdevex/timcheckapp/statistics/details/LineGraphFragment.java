@@ -20,6 +20,7 @@ import it.ixdevex.timcheckapp.R;
 import it.ixdevex.timcheckapp.statistics.BaseGraphFragment;
 import it.ixdevex.timcheckapp.trafficmonitor.TrafficProviderNew;
 import it.ixdevex.timcheckapp.core.FormatUtils;
+import it.ixdevex.timcheckapp.utils.AppUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -251,13 +252,7 @@ public class LineGraphFragment extends BaseGraphFragment implements LoaderManage
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         // The loader closes the previous cursor as soon as this returns, so the thread still
         // reading it must end first.
-        if (readThread != null) {
-            try {
-                readThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        AppUtils.awaitThread(readThread);
         // process the data in a separate thread; the chart is updated on the UI thread
         readThread = new Thread(new Runnable() {
             public void run() {
