@@ -275,25 +275,10 @@ public class DBService extends IntentService {
             for (int i = 0; i < startSize; i++) {
                 ContentValues values = contentValues.get(i);
                 String packageName = values.getAsString("packageName");
-                // Unboxing throws if either key is missing; the catch then rolls back the whole
-                // replace and returns false.
-                boolean signatureLevel = values.getAsBoolean("signatureLevel");
-                int score = values.getAsInteger("score");
                 if (!insertedPackages.contains(packageName)) {
-                    if (signatureLevel) {
-                        // Signed apps get a score of at least 61; for example 40 becomes 61 and 75
-                        // stays 75.
-                        int newScore = score <= 60 ? 61 : score;
-                        Logger.debug("-->App %s from score %d goes to %d", packageName, score, newScore);
-                        values.put("score", newScore);
-                    }
-                    // The whitelist check runs after the signature bump and overrides it:
-                    // whitelisted apps always store score -1.
-                    if (isInWhitelist(packageName)) {
-                        Logger.debug("APP %s is in Whitelist", packageName);
-                        values.put("whitelist", 1);
-                        values.put("score", -1);
-                    }
+                    // Unboxing throws if either key is missing; the catch then rolls back the
+                    // whole replace and returns false.
+                    applyListScore(packageName, values);
                     if (database.insert("applications", values) > 0) {
                         total++;
                         // Only successful inserts are recorded, so a later duplicate of a failed
@@ -661,12 +646,21 @@ public class DBService extends IntentService {
     }
 
     /**
-     * Gives a single app the scores of the full scan: at least 61 when signed, -1 when whitelisted.
+     * Applies the list rules to an app's values before they are stored, in the full scan and for
+     * a single app alike.
      */
     private void applyListScore(String packageName, ContentValues values) {
-        if (values.getAsBoolean("signatureLevel") && values.getAsInteger("score") <= 60)
-            values.put("score", 61);
+        int score = values.getAsInteger("score");
+        if (values.getAsBoolean("signatureLevel")) {
+            // Signed apps get a score of at least 61; for example 40 becomes 61 and 75 stays 75.
+            int newScore = score <= 60 ? 61 : score;
+            Logger.debug("-->App %s from score %d goes to %d", packageName, score, newScore);
+            values.put("score", newScore);
+        }
+        // The whitelist check runs after the signature bump and overrides it: whitelisted apps
+        // always store score -1.
         if (isInWhitelist(packageName)) {
+            Logger.debug("APP %s is in Whitelist", packageName);
             values.put("whitelist", 1);
             values.put("score", -1);
         }
